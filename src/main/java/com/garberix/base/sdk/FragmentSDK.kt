@@ -1,0 +1,144 @@
+package com.garberix.base.sdk
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import com.google.gson.e
+import com.garberix.base.api.getSize
+import com.garberix.base.common.BaseFragment
+import java.lang.reflect.Type
+
+/**
+ * <pre>
+ * desc: 跳转数据
+ * </pre>
+ */
+
+/**
+ * 传递数据
+ *
+ * @param json
+ */
+fun passJson(fragment: Fragment, json: String?) {
+    val bundle = Bundle()
+    bundle.putString("pass_json", json)
+    // Each pass* helper replaces the fragment's arguments with a new Bundle, so only the most
+    // recent call's value survives.
+    fragment.arguments = bundle
+}
+
+/**
+ * 传递数据 自定义key值
+ *
+ * @param content
+ * @param key
+ */
+fun passStringData(fragment: Fragment, content: String?, key: String?) {
+    val bundle = Bundle()
+    bundle.putString(key, content)
+    fragment.arguments = bundle
+}
+
+/**
+ * 传递数据
+ *
+ * @param page
+ */
+fun passPage(fragment: Fragment, page: Int) {
+    val bundle = Bundle()
+    bundle.putInt("pass_page", page)
+    fragment.arguments = bundle
+}
+
+/**
+ * 传递数据
+ *
+ * @param bool
+ */
+fun passBoolean(fragment: Fragment, bool: Boolean) {
+    val bundle = Bundle()
+    bundle.putBoolean("pass_boolean", bool)
+    fragment.arguments = bundle
+}
+
+/**
+ * 获取字符串数据
+ *
+ * @param key
+ * @return
+ */
+fun BaseFragment.getStringData(key: String): String? {
+    return if (arguments == null) {
+        null
+    } else arguments!!.getString(key, defaultString)
+}
+
+/**
+ * 获取传递数据
+ *
+ * @return
+ */
+fun BaseFragment.getPassJson(): String? {
+    return if (arguments == null) {
+        null
+    } else arguments!!.getString("pass_json")
+}
+
+/**
+ * 获取传递数据
+ *
+ * @return
+ */
+fun BaseFragment.getPassJson(key: String): String? {
+    return if (arguments == null) {
+        null
+    } else arguments!!.getString(key)
+}
+
+/**
+ *
+ * 获取页数
+ *
+ * @return
+ */
+fun BaseFragment.getPage(): Int {
+    return if (arguments == null) {
+        0
+    } else arguments!!.getInt("pass_page", 0)
+}
+
+/**
+ * 获取boolean值
+ *
+ * @return
+ */
+fun BaseFragment.getBoolean(): Boolean {
+    return if (arguments == null) {
+        false
+    } else arguments!!.getBoolean("pass_boolean", getFalse())
+}
+
+/**
+ * 获取对象数据
+ *
+ * @param key
+ * @param cls
+ * @return
+ */
+fun <T> BaseFragment.getData(key: String, cls: Type): T {
+    // If the key holds nothing, pass_json is null and the Gson parse receives null.
+    val pass_json = getPassJson(key)
+    return e().fromJson<T>(pass_json, cls)
+}
+
+fun <T> getList(array: Array<T>?): List<T>? {
+    // Both a null and an empty array give null instead of an empty list, so callers cannot tell
+    // the two cases apart.
+    if (getSize(array) == 0) {
+        return null
+    }
+    val list = ArrayList<T>()
+    for (t: T in array!!) {
+        list.add(t)
+    }
+    return list
+}

@@ -1,0 +1,128 @@
+package com.garberix.base.sdk
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.text.TextUtils
+import com.garberix.base.aidl.OnNextListener
+import com.garberix.base.aidl.OnSelectPhotoBackListener
+import com.garberix.base.api.isNoneNull
+import com.garberix.base.common.BaseActivity
+import com.garberix.base.manager.callAlbum
+import com.garberix.base.manager.callCamera
+import com.garberix.base.manager.getFilePath
+import com.garberix.base.manager.getPhotoFile
+import com.garberix.base.manager.getPhotoUri
+import com.garberix.base.systembean.PhotoBean
+
+/**
+ * <pre>
+ * desc: 选择图片选择结果
+ * </pre>
+ *
+ */
+/**
+ * 选择图片方式 12289 拍照、12290 相册
+ *
+ * @param activity
+ * @param code
+ */
+fun selectPhotoWay(activity: BaseActivity, code: Int, listener: OnSelectPhotoBackListener?) {
+    // The listener is stored on the activity before the permission request, because the result
+    // arrives later in handlerPhotoResult.
+    activity.setSelectPhotoBackListener(listener)
+    // Only 12289 (camera) and 12290 (album) have an effect; any other code just stores the
+    // listener.
+    when (code) {
+        12289 -> fromCamera(activity) // 拍照
+        12290 -> fromAlbum(activity) // 相册
+    }
+}
+
+fun fromCamera(activity: BaseActivity) =
+        applyCameraPermission(activity, object : OnNextListener {
+            override fun next() {
+                // The request code given here must match the one handlerPhotoResult checks, or the
+                // result is ignored.
+                activity.callCamera(12289)
+            }
+        })
+
+fun fromAlbum(activity: BaseActivity) =
+        applyFilePermission(activity, object : OnNextListener {
+            override fun next() {
+                activity.callAlbum(12290)
+            }
+        })
+
+/**
+ * 对选择图片的结果进行处理
+ *
+ * @param requestCode
+ * @param data
+ */
+fun BaseActivity.handlerPhotoResult(requestCode: Int, data: Intent?, listener: OnSelectPhotoBackListener?) {
+    when (requestCode) {
+        12289, 12290 -> handlerPhoto(this, getUriFromIntent(data), listener)
+    }
+}
+
+/**
+ * 获取Intent中的Uri
+ *
+ * @param intent
+ */
+private fun getUriFromIntent(intent: Intent?): Uri {
+    // A camera capture can return no data Uri, so the shared photoUri is used in its place.
+    return intent?.data ?: photoUri
+}
+
+/**
+ * 处理选择图片的结果
+ *
+ * @param activity
+ * @param uri
+ */
+private fun handlerPhoto(activity: BaseActivity, uri: Uri, listener: OnSelectPhotoBackListener?) {
+    // If photoFile has a path, the result is handled as a camera photo and rotated; otherwise the
+    // file path is looked up from the Uri.
+    val path = photoFile?.absolutePath
+    val photo = getBitmapFormUri(activity.currActivity, uri)
+    if (!TextUtils.isEmpty(path)) {
+        degreePhoto(path, photo, listener)
+    } else {
+        val filePath = getFilePath(uri)
+        resultPhoto(filePath, photo, listener)
+    }
+}
+
+/**
+ * 处理图片
+ *
+ * @param path
+ * @param photo
+ */
+private fun degreePhoto(path: String?, photo: Bitmap?, listener: OnSelectPhotoBackListener?) {
+    // With no bitmap or no path, nothing is rotated and the listener is never called.
+    photo?.let {
+        path?.let {
+            val degree = getBitmapDegree(path)
+            val rotated = rotateBitmapByDegree(photo, degree)
+            resultPhoto(path, rotated, listener)
+        }
+    }
+}
+
+/**
+ * 返回结果
+ *
+ * @param path
+ * @param resize
+ */
+private fun resultPhoto(path: String?, resize: Bitmap?, listener: OnSelectPhotoBackListener?) {
+    val bean = PhotoBean(path, resize)
+    // The listener is skipped both when it is null and when the bean is empty.
+    if (isNoneNull(listener) && !bean.isEmpty()) {
+        listener?.photoBack(bean)
+    }
+}

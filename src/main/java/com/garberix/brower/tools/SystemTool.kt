@@ -1,0 +1,62 @@
+package com.garberix.brower.tools
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import com.garberix.base.api.isEmpty
+import com.garberix.base.sdk.application
+import java.io.File
+
+//获取应用列表
+fun getAppList(): List<PackageInfo> {
+    val manager = application.packageManager
+    val installedPackages = manager.getInstalledPackages(0)
+    for (item in installedPackages) {
+        val ai = item.applicationInfo
+        // The system flag is computed but not used; every installed package is returned.
+        val flag = (ai.flags and ApplicationInfo.FLAG_SYSTEM) != 0
+    }
+    return installedPackages
+}
+
+fun openCLD(packageName: String?, context: Context) {
+    var cldPackageInfo: PackageInfo? = null
+    try {
+        // A missing package leaves cldPackageInfo null, so setPackage(null) is called and the
+        // query is not limited to one package.
+        cldPackageInfo = context.packageManager.getPackageInfo("cld.navi.mainframe", 0)
+    } catch (e: PackageManager.NameNotFoundException) {
+        e.printStackTrace()
+    }
+    val intent = Intent("android.intent.action.MAIN", null)
+    intent.addCategory("android.intent.category.LAUNCHER")
+    intent.setPackage(cldPackageInfo?.packageName)
+    val resolveinfoList = context.packageManager.queryIntentActivities(intent, 0)
+    // next() throws NoSuchElementException when no launcher activity matches; the null check never
+    // sees an empty list.
+    val resolveinfo2 = resolveinfoList.iterator()?.next()
+    if (resolveinfo2 != null) {
+        val packagename = resolveinfo2.activityInfo.name
+        val intent2 = Intent("android.intent.action.MAIN")
+        intent2.addCategory("android.intent.category.LAUNCHER")
+        // The component pairs the packageName argument with the activity class found in the
+        // queried package.
+        val comp = ComponentName(packageName, packagename)
+        intent2.component = comp
+        context.startActivity(intent2)
+    }
+}
+
+fun canScan(file: File?): Boolean {
+    file ?: return false
+    if (!file.exists()) return false
+    if (file.isDirectory && file.canRead()) {
+        // An empty folder counts as not scannable, so callers can iterate listFiles without a null
+        // check.
+        return !file.listFiles().isEmpty()
+    }
+    return false
+}

@@ -1,0 +1,243 @@
+package com.garberix.emu.download
+
+import android.text.TextUtils
+import android.util.Log
+import com.google.gson.internal.LinkedTreeMap
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.core.a.b
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.garberix.base.api.getSize
+import com.garberix.brower.tools.ScanTask
+import com.garberix.emu.cache.getGameCoreMap
+import com.garberix.emu.cache.putGameCoreMap
+import com.garberix.emu.cache.setShowCoreDownloadTip
+import com.garberix.emu.cache.scanGameConfigFile
+import com.garberix.emu.cache.queryCoreList
+import com.garberix.emu.main.handler.handScanCore
+import com.garberix.emu.main.model.event.CoreFileStatusEvent
+import com.garberix.emu.main.model.event.UpdataDownloadCoreEvent
+import com.garberix.emu.tools.getJson
+import java.io.File
+
+class CoreFileDownloadManager : ScanTask.OnScanResultListener{
+    companion object {
+        private var instance: CoreFileDownloadManager? = null
+        private val TAG: String = CoreFileDownloadManager.javaClass.simpleName
+        private val tag: String
+            get() {
+                return TAG
+            }
+
+        private val getInstance: CoreFileDownloadManager?
+            get() {
+                if (instance == null)
+                    instance = CoreFileDownloadManager()
+
+                return instance
+            }
+
+        fun get(): CoreFileDownloadManager {
+            return getInstance!!
+        }
+    }
+    private var downloadStatusMap = HashMap<String, UpdataDownloadCoreEvent>()
+    fun init() {
+        Log.d(tag, "init -> CoreFileDownloadManager.init()")
+        if (getGameCoreMap() != null && getGameCoreMap()!!.isNotEmpty()) {
+            downloadStatusMap = buildEvents(getGameCoreMap()!!)
+        }
+    }
+
+    private fun buildEvents(map: HashMap<String, LinkedTreeMap<String, Any?>>): HashMap<String, UpdataDownloadCoreEvent> {
+        val map1 = HashMap<String, UpdataDownloadCoreEvent>()
+        if (map.isNotEmpty()) {
+            map.keys.forEach {
+                when (it) {
+                    "PSP游戏核心.so" -> {
+                        fillEvent(map1, map, it)
+                    }
+                    "街机游戏核心.so" -> {
+                        fillEvent(map1, map, it)
+                    }
+                    "FC模拟器核心.so" -> {
+                        fillEvent(map1, map, it)
+                    }
+                    "PAUTH.zip" -> {
+                        fillEvent(map1, map, it)
+                    }
+                    "pgm.zip" -> {
+                        fillEvent(map1, map, it)
+                    }
+                    "MD游戏核心.so" -> {
+                        fillEvent(map1, map, it)
+
+                    }
+                    "PPSSPP.zip" -> {
+                        fillEvent(map1, map, it)
+                    }
+                    "GBA模拟核心.so" -> {
+                        fillEvent(map1, map, it)
+                    }
+                    "neogeo.zip" -> {
+                        fillEvent(map1, map, it)
+                    }
+                }
+            }
+        }
+        return map1
+    }
+
+    private fun fillEvent(
+        map: HashMap<String, UpdataDownloadCoreEvent>, map1: HashMap<String, LinkedTreeMap<String, Any?>>,
+        key: String
+    ) {
+        val item = map1[key]
+        if (item != null && item.isNotEmpty()) {
+            val event = UpdataDownloadCoreEvent()
+            item.keys.forEach { key1 ->
+                when (key1) {
+                    "fileName" -> {
+                        event.fileName = item[key1] as String
+                    }
+                    "isDownloaded" -> {
+                        event.isDownloaded = item[key1] as Boolean
+                    }
+                    "progress" -> {
+                        if (item[key1] == null || TextUtils.isEmpty(item[key1].toString())) {
+                            event.progress = -1
+                        } else {
+                            event.progress = (item[key1] as Double).toInt()
+                        }
+                    }
+                    "progressValue" -> {
+                        if (item[key1] == null || TextUtils.isEmpty(item[key1].toString())) {
+                            event.progressValue
+                        } else {
+                            event.progressValue = (item[key1] as Double).toLong()
+                        }
+                    }
+                }
+                map[key] = event
+            }
+        }
+    }
+
+    fun getDownloadStatusMap(): HashMap<String, UpdataDownloadCoreEvent> {
+        return downloadStatusMap
+    }
+
+    fun createDownloadTask(url: String, fileName: String): DownloadTask {
+        return DownloadTask.Builder(url, "/sdcard/Download", fileName).a(300).a(true).b(true).build()
+    }
+
+    fun createDownloadListener(): com.liulishuo.okdownload.a {
+        return object : com.liulishuo.okdownload.a() {
+            override fun a(task: DownloadTask) {
+            }
+
+            override fun a(task: DownloadTask, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
+            }
+
+            override fun a(task: DownloadTask, blockIndex: Int, length: Long) {
+            }
+
+            override fun b(task: DownloadTask, blockIndex: Int, currentOffset: Long) {
+                val event: UpdataDownloadCoreEvent
+                if (downloadStatusMap[task.file!!.name] == null) {
+                    event = UpdataDownloadCoreEvent()
+                    event.isDownloaded = false
+                    event.progress = 0
+                    event.progressValue = currentOffset
+                    event.fileName = task.file!!.name
+                    downloadStatusMap[task.file!!.name] = event
+                } else {
+                    event = downloadStatusMap[task.file!!.name]!!
+                    event.isDownloaded = false
+                    event.progressValue = event.progressValue + currentOffset
+                    event.progress =
+                            if (task.file!!.length() > 0) (event.progressValue.toFloat() / task.file!!.length() * 100).toInt()
+                            else 0
+                }
+                org.greenrobot.eventbus.c.a().d(CoreFileStatusEvent(downloadStatusMap))
+                putGameCoreMap(downloadStatusMap)
+                ((currentOffset.toFloat() / task.file!!.length() * 100).toInt().toString() + "%")
+                Log.d(tag, "CorePaht:fetchProgress() -> file.name:${task.file!!.name}")
+            }
+
+            override fun b(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+            }
+
+            override fun c(task: DownloadTask, blockIndex: Int, length: Long) {
+            }
+
+            override fun a(task: DownloadTask, info: b) {
+            }
+
+            override fun a(task: DownloadTask, cause: EndCause, exception: Exception?) {
+                if (exception != null) {
+                    Log.d(tag, "CorePaht:taskEnd() -> Exception:" + exception.printStackTrace())
+                    val task1 = createDownloadTask(task.url, task.filename!!)
+                    task1.a(createDownloadListener())
+                } else if (cause == EndCause.COMPLETED) {
+                    val event = downloadStatusMap[task.filename!!]
+                    val filePath = File(task.file!!.parent)
+                    if (filePath.exists()) {
+                        event!!.isDownloaded = true
+                        org.greenrobot.eventbus.c.a().d(CoreFileStatusEvent(downloadStatusMap))
+                        putGameCoreMap(downloadStatusMap)
+                        if (task.filename != null) {
+                            checkDownloadsAndScan()
+                        }
+                    } else {
+                        event!!.progress = -1
+                        event.progressValue = 0
+                        val task1 = createDownloadTask(task.url, task.filename!!)
+                        task1.a(createDownloadListener())
+                    }
+                }
+            }
+
+            override fun a(task: DownloadTask, info: b, cause: ResumeFailedCause) {
+            }
+
+            override fun a(task: DownloadTask, blockIndex: Int, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
+            }
+
+            override fun a(task: DownloadTask, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+            }
+
+        }
+    }
+
+    // Scans the installed cores once every tracked file reports downloaded.
+    private fun checkDownloadsAndScan() {
+        var isAllComplete = false
+        for (key in downloadStatusMap.keys) {
+            val event = downloadStatusMap[key]!!
+            if (event.isDownloaded) {
+                isAllComplete = true
+            } else {
+                Log.e(tag,"DownloadStatusMap:${getJson(downloadStatusMap)}")
+
+                return
+            }
+        }
+
+        if (isAllComplete) {
+            scanGameConfigFile()
+            val coreJson = queryCoreList()
+            Log.e(tag,"coreJson:${getJson(coreJson)}")
+            if(getSize(coreJson)<=5){
+                Log.e(tag,"ScanTask:${getJson(coreJson)}")
+                ScanTask.build().createTask(this@CoreFileDownloadManager)
+                setShowCoreDownloadTip(false)
+            }
+        }
+    }
+
+    override fun result(json: String) {
+        Log.e(tag,"result -> coreJson:$json")
+        handScanCore(json)
+    }
+}

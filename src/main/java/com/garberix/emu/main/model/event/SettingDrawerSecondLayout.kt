@@ -1,0 +1,6 @@
+package com.garberix.emu.main.model.event
+
+/**
+ * Field-less marker event, posted only as a signal.
+ */
+class SettingDrawerSecondLayout

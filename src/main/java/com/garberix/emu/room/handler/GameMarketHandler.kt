@@ -1,0 +1,141 @@
+package com.garberix.emu.room.handler
+
+import com.liulishuo.okdownload.DownloadTask
+import com.garberix.emu.cache.deleteCoreAll
+import com.garberix.emu.cache.putGameCoreMap
+import com.garberix.emu.cache.setShowCoreDownloadTip
+import com.garberix.emu.download.CoreFileDownloadManager
+import com.garberix.emu.main.handler.clearCoreCopyFile
+import com.garberix.emu.main.model.event.UpdataDownloadCoreEvent
+import java.io.File
+import java.util.HashMap
+
+fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadCoreEvent>) {
+    setShowCoreDownloadTip(true)
+    clearCoreCopyFile() //清空复制文件记录
+    putGameCoreMap(HashMap()) //清空下载状态记录
+    CoreFileDownloadManager.instance.init()
+    deleteCoreAll()
+    val tasks = arrayOfNulls<DownloadTask>(9)
+    //核心1
+    val projectHead = "https://cdn.example/gameapp/"
+    var core1 = File("/sdcard/Download/街机游戏核心.so")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[0] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"街机游戏核心.so","街机游戏核心.so")
+    var event = UpdataDownloadCoreEvent().apply {
+        fileName = "街机游戏核心.so"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["街机游戏核心.so"] = event
+    //核心2
+    core1 = File("/sdcard/Download/FC模拟器核心.so")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[1] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"FC模拟器核心.so","FC模拟器核心.so")
+    event = UpdataDownloadCoreEvent().apply {
+        fileName = "FC模拟器核心.so"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["FC模拟器核心.so"] = event
+    //核心3
+    core1 = File("/sdcard/Download/GBA模拟核心.so")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[2] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"GBA模拟核心.so","GBA模拟核心.so")
+    event = UpdataDownloadCoreEvent().apply {
+        fileName = "GBA模拟核心.so"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["GBA模拟核心.so"] = event
+    //核心4
+    core1 = File("/sdcard/Download/MD游戏核心.so")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[3] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"MD游戏核心.so","MD游戏核心.so")
+    event = UpdataDownloadCoreEvent().apply {
+        fileName = "MD游戏核心.so"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["MD游戏核心.so"] = event
+    //核心5
+    core1 = File("/sdcard/Download/neogeo.zip")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[4] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"neogeo.zip","neogeo.zip")
+    event = UpdataDownloadCoreEvent().apply {
+        fileName = "neogeo.zip"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["neogeo.zip"] = event
+    //核心6
+    core1 = File("/sdcard/Download/PAUTH.zip")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[5] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"PAUTH.zip","PAUTH.zip")
+    event = UpdataDownloadCoreEvent().apply {
+        fileName = "PAUTH.zip"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["PAUTH.zip"] = event
+    //核心7
+    core1 = File("/sdcard/Download/pgm.zip")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[6] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"pgm.zip","pgm.zip")
+    event = UpdataDownloadCoreEvent().apply {
+        fileName = "pgm.zip"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["pgm.zip"] = event
+    //核心8
+    core1 = File("/sdcard/Download/PPSSPP.zip")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[7] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"PPSSPP.zip","PPSSPP.zip")
+    event = UpdataDownloadCoreEvent().apply {
+        fileName = "PPSSPP.zip"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["PPSSPP.zip"] = event
+    //核心9
+    core1 = File("/sdcard/Download/PSP游戏核心.so")
+    if (core1.exists()) { //存在 删除
+        core1.delete()
+    }
+    tasks[8] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"PSP游戏核心.so","PSP游戏核心.so")
+    event = UpdataDownloadCoreEvent().apply {
+        fileName = "PSP游戏核心.so"
+        progress = -1
+        progressValue = 0L
+        downloaded = false
+    }
+    downloadStatusMap["PSP游戏核心.so"] = event
+    DownloadTask.enqueue(tasks, CoreFileDownloadManager.instance.createDownloadListener())
+    putGameCoreMap(downloadStatusMap) //重置下载状态记录
+    CoreFileDownloadManager.instance.init()
+}

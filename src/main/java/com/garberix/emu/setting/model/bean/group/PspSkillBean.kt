@@ -1,0 +1,56 @@
+package com.garberix.emu.setting.model.bean.group
+
+import com.garberix.base.sdk.getString
+import com.garberix.emu.R
+import com.garberix.emu.setting.model.bean.skill.ABean
+import com.garberix.emu.setting.model.bean.skill.BBean
+import com.garberix.emu.setting.model.bean.skill.XBean
+import com.garberix.emu.setting.model.bean.skill.YBean
+
+class PspSkillBean {
+
+    /**
+     * id 0 here matches the default id of the no-argument constructor.
+     */
+    var id: Int = 0
+    var x: Int = 0
+    var y: Int = 0
+
+    var aBean: ABean? = null
+    var bBean: BBean? = null
+    var xBean: XBean? = null
+    var yBean: YBean? = null
+
+    constructor()
+
+    /**
+     * local needs at least two elements, read as x then y.
+     */
+    constructor(local: IntArray) {
+        this.x = local[0]
+        this.y = local[1]
+    }
+
+    fun setA(local: IntArray) {
+        // Labels come from the button_psp_* strings, not the shared button strings.
+        val buttonName = getString(R.string.button_psp_a)
+        aBean = ABean(buttonName, id, local, x, y);
+    }
+
+    fun setB(local: IntArray) {
+        val buttonName = getString(R.string.button_psp_b)
+        bBean = BBean(buttonName, id, local, x, y);
+
+    }
+
+    fun setX(local: IntArray) {
+        val buttonName = getString(R.string.button_psp_x)
+        xBean = XBean(buttonName, id, local, x, y);
+
+    }
+
+    fun setY(local: IntArray) {
+        val buttonName = getString(R.string.button_psp_y)
+        yBean = YBean(buttonName, id, local, x, y);
+    }
+}

@@ -1,0 +1,80 @@
+package com.garberix.emu.setting.ui.fragment
+
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.garberix.base.common.BaseFragment
+import com.garberix.base.sdk.createView
+import com.garberix.base.sdk.passJson
+import com.garberix.emu.R
+import com.garberix.emu.cache.saveKeyJson
+import com.garberix.emu.game.model.bean.Mapping
+import com.garberix.emu.setting.handler.getMapping
+import com.garberix.emu.setting.model.event.AlphaEvent
+import com.garberix.emu.setting.model.event.SettingEvent
+import com.garberix.emu.setting.model.viewholder.GbaViewHolder
+import com.garberix.emu.tools.getJson
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class KeyGbaFragment2 : BaseFragment() {
+    private var viewHolder: GbaViewHolder? = null
+    private var mapping: Mapping? = null
+
+    override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
+        return inflater.createView(container, R.layout.fragment_key_gba)
+    }
+
+    override fun initView(view: View) {
+        // The isRegistered check means a second initView call on the same instance does not throw
+        // from a duplicate EventBus registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+        viewHolder = GbaViewHolder(view)
+        // Reads back the JSON passed in by newInstance through passJson.
+        mapping = getMapping(this)
+        viewHolder?.init(mapping?.mappingJson)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onResetThread(event: SettingEvent) {
+        // Action 1 resets the layout; any other action saves it with the event's alpha.
+        if (event.action == 1) {
+            viewHolder?.reset()
+        } else {
+            val typeMap = viewHolder?.getBean(event.alpha)
+            val json = typeMap.getJson()
+            Log.e("json", "" + json)
+            // Saved under the "mGBA" emulator name with type "GBA".
+            saveKeyJson(getMapping("mGBA", "GBA", json))
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onAlphaChangeThread(event: AlphaEvent) {
+        // Only changes the on-screen alpha; the value is persisted when a save event is received.
+        viewHolder?.setAlpha(event.value)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    companion object {
+
+        /**
+         * The mapping string goes into the fragment's arguments so it survives recreation.
+         */
+        fun newInstance(mapping: String?): KeyGbaFragment2 {
+            val fragment = KeyGbaFragment2()
+            fragment.passJson(mapping)
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.garberix.emu.widget.drag
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.TranslateAnimation
+import android.widget.FrameLayout
+import com.garberix.base.manager.backButtonHight
+import com.garberix.base.sdk.screenHeight
+import com.garberix.base.sdk.screenWidth
+
+/**
+ * Stores the position as margins so it survives the next layout pass, unlike layout(), which the
+ * parent overrides when it lays out again.
+ */
+fun setButtonLayout(view: View, x: Int, y: Int) {
+    view.clearAnimation()
+    val margin = ViewGroup.MarginLayoutParams(view.layoutParams)
+    margin.setMargins(x, y, x + margin.width, y + margin.height)
+    val params = FrameLayout.LayoutParams(margin)
+    view.layoutParams = params
+}
+
+/**
+ * Uses the screen size plus backButtonHight as the bounds instead of the real parent size.
+ */
+private fun resetLayout(view: View, left: Int, top: Int) {
+
+    view.clearAnimation()
+    val parentHeight = screenHeight
+    val parentWidth = screenWidth + backButtonHight
+
+    // For example, left 100 with view.x 40 gives dx 60, shifting each edge by 60.
+    val dx = (left - view.x).toInt()
+    val dy = (top - view.y).toInt()
+
+    var l = view.left + dx
+    var r = view.right + dx
+    var t = view.top + dy
+    var b = view.bottom + dy
+
+    // keep the view inside the screen bounds
+    if (l < 0) {
+        l = 0
+        r = view.width
+    }
+    if (r > parentWidth) {
+        l = parentWidth - view.width
+        r = parentWidth
+    }
+    if (t < 0) {
+        t = 0
+        b = view.height
+    }
+    if (b > parentHeight) {
+        t = parentHeight - view.height
+        b = parentHeight
+    }
+
+    view.layout(l, t, r, b)
+    // Sets the exact requested position after clamping, so translation can move the view back past
+    // the clamped edges.
+    view.x = left.toFloat()
+    view.y = top.toFloat()
+}
+
+fun initLayout(view: View, x: Int, y: Int) {
+    view.layout(x, y, x + view.measuredWidth, y + view.measuredHeight)
+}
+fun setLayout(isInit: Boolean, view: View, x: Int, y: Int) {
+    if (isInit) {
+        resetLayout(view, x, y)
+    } else {
+        resetLayout(view, x, y)
+    }
+}
+/**
+ * Animates from the recorded position to the end point, then commits it as margins, because a
+ * TranslateAnimation only moves the drawing and not the layout.
+ */
+fun buttonReset(control: DragRelativeLayout, endX: Float, endY: Float) {
+    control.initMoving()
+    if (!control.isMoving) return
+    val xy = control.xy
+    val startX = xy[0]
+    val startY = xy[1]
+
+    val translateAnimation = TranslateAnimation(
+            Animation.ABSOLUTE, 0f,
+            Animation.ABSOLUTE, endX - startX,
+            Animation.ABSOLUTE, 0f,
+            Animation.ABSOLUTE, endY - startY)
+    translateAnimation.duration = 300
+    control.startAnimation(translateAnimation)
+    control.reset()
+    translateAnimation.setAnimationListener(object:Animation.AnimationListener{
+        override fun onAnimationRepeat(animation: Animation?) {}
+
+        override fun onAnimationEnd(animation: Animation?) {
+            setButtonLayout(control, endX.toInt(), endY.toInt())
+        }
+
+        override fun onAnimationStart(animation: Animation?) { }
+    })
+}
