@@ -1,0 +1,42 @@
+#!/usr/bin/env bash
+# Build step run by the pom (generate-sources): unpacks the aars, makes the R classes and the
+# resource table with aapt, and writes the file by which Robolectric finds them.
+set -euo pipefail
+base=$1; target=$2
+fw=/usr/share/android-framework-res/framework-res.apk
+mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+
+unpack() { # $1 aar folder, $2 where classes go
+  for aar in "$1"/*.aar; do
+    [ -f "$aar" ] || continue
+    dir="${aar%.aar}"
+    rm -rf "$dir"; mkdir -p "$dir"
+    unzip -qo "$aar" -d "$dir"
+    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+      if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$2" -x 'META-INF/*'; fi
+    done
+  done
+}
+unpack "$target/aar" "$target/classes"
+unpack "$target/aar-test" "$target/test-classes"
+
+res=() pkgs=com.garberix.emu:com.garberix.base:com.garberix.brower:com.garberix.control
+for dir in "$target"/aar/*/; do
+  if [ -d "$dir/res" ]; then
+    res+=(-S "$dir/res")
+    pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
+  fi
+done
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+  -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res[@]}" "${assets[@]}" -I "$fw" \
+  --extra-packages "$pkgs" -F "$target/resources.ap_"
+
+mkdir -p "$target/classes/com/android/tools"
+{
+  echo "android_resource_apk=$target/resources.ap_"
+  echo "android_merged_manifest=$base/src/main/AndroidManifest.xml"
+  echo "android_merged_assets=$base/src/main/assets"
+} > "$target/classes/com/android/tools/test_config.properties"
