@@ -158,10 +158,10 @@ public class DimenTool {
             String file1440x2560Path = rootPath + "values-1440x2560/dimens.xml";
             String file1440x3120Path = rootPath + "values-1440x3120/dimens.xml";
             writeFile(file240x320Path, strBuilder240x320.toString());
-            writeFile(file320x480Path, strBuilder240x320.toString());
+            writeFile(file320x480Path, strBuilder320x480.toString());
 
             writeFile(file480x800Path, strBuilder480x800.toString());
-            writeFile(file540X960Path, strBuilder240x320.toString());
+            writeFile(file540X960Path, strBuilder540x960.toString());
             writeFile(file600x1024Path, strBuilder600x1024.toString());
 
             writeFile(file720x1280Path, strBuilder720x1280.toString());
@@ -170,7 +170,7 @@ public class DimenTool {
             writeFile(file1080x1920Path, strBuilder1080x1920.toString());
             writeFile(file1080x2160Path, strBuilder1080x2160.toString());
             writeFile(file1080x2340Path, strBuilder1080x2340.toString());
-            writeFile(file1080x2400Path, strBuilder1080x2340.toString());
+            writeFile(file1080x2400Path, strBuilder1080x2400.toString());
 
             writeFile(file1440x2560Path, strBuilder1440x2560.toString());
             writeFile(file1440x3120Path, strBuilder1440x3120.toString());

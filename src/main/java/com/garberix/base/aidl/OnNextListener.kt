@@ -3,7 +3,7 @@ package com.garberix.base.aidl
 /**
  * 下一步
  */
-interface OnNextListener {
+fun interface OnNextListener {
     /**
      * Advances to the next step.
      */

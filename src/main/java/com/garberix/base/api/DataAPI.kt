@@ -33,23 +33,23 @@ fun <K, V> getSize(map: Map<K, V>?): Int = if (isNull(map)) 0 else map!!.size
 /**
  * An out-of-range or negative index gives -1, which cannot be told apart from a stored -1.
  */
-fun getObj(list: IntArray?, index: Int): Int = if (isNegative(index)) -1
-else if (getSize(list) >= index + 1) list!![index] else -1
+fun IntArray?.getObj(index: Int): Int = if (isNegative(index)) -1
+else if (getSize(this) >= index + 1) this!![index] else -1
 
 /**
  * Returns null for a negative index, a null list or an index past the end, instead of throwing.
  */
-fun <T> getObj(list: List<T>?, index: Int): T? = if (isNegative(index)) null
-else if (getSize(list) >= index + 1) list!![index] else null
+fun <T> List<T>?.getObj(index: Int): T? = if (isNegative(index)) null
+else if (getSize(this) >= index + 1) this!![index] else null
 
-fun <T> getObj(list: Array<T>?, index: Int): T? = if (isNegative(index)) null
-else if (getSize(list) >= index + 1) list!![index] else null
+fun <T> Array<T>?.getObj(index: Int): T? = if (isNegative(index)) null
+else if (getSize(this) >= index + 1) this!![index] else null
 
-fun <T> getObj(list: ArrayList<T>?, index: Int): T? = if (isNegative(index)) null
-else if (getSize(list) >= index + 1) list!![index] else null
+fun <T> ArrayList<T>?.getObj(index: Int): T? = if (isNegative(index)) null
+else if (getSize(this) >= index + 1) this!![index] else null
 
-fun getObj(menu: Menu?, index: Int): MenuItem? = if (isNegative(index)) null
-else if (getSize(menu) >= index + 1) menu!!.getItem(index) else null
+fun Menu?.getObj(index: Int): MenuItem? = if (isNegative(index)) null
+else if (getSize(this) >= index + 1) this!!.getItem(index) else null
 
 fun isEqual(obj1: Any?, obj2: Any?): Boolean = obj1 == obj2
 

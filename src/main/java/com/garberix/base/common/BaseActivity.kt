@@ -25,7 +25,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private var mNextListener: OnNextListener? = null
     private var mOrientationListener: OrientationEventListener? = null
 
-    abstract fun getContentView(): View
+    abstract fun getContentView(): View?
 
     /**
      * The saved bundle is kept for getData; beforeCreate runs ahead of super.onCreate so window
@@ -43,8 +43,8 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     open fun beforeCreate(bundle: Bundle?) {
         if (isFullScreen()) {
-            hideBottomFullUI(this)
-            mOrientationListener = initOrientationListener(this)
+            hideBottomFullUI()
+            mOrientationListener = initOrientationListener()
         }
     }
 
@@ -53,7 +53,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * Order matters: the view must be set on the activity before initView, and initData runs last.
      */
     private fun init() {
-        val view = getContentView()
+        val view = getContentView()!!
         setContentView(view)
         initView(view)
         initData()
@@ -82,7 +82,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        handlerPhotoResult(this, requestCode, data, mSelectPhotoBackListener)
+        handlerPhotoResult(requestCode, data, mSelectPhotoBackListener)
     }
 
     fun setSelectPhotoBackListener(onSelectPhotoBackListener: OnSelectPhotoBackListener?) {
@@ -109,9 +109,8 @@ abstract class BaseActivity : AppCompatActivity() {
         mFragmentOnTouchEventListener = null
     }
 
-    fun getCurrActivity(): BaseActivity {
-        return this
-    }
+    val currActivity: BaseActivity
+        get() = this
 
     /**
      * The Handler is bound to the calling thread's looper, so this must be called from a thread

@@ -6,7 +6,7 @@ import android.support.multidex.MultiDexApplication
 /**
  * app is only set in onCreate; getApplication throws until then.
  */
-class BaseApplication : MultiDexApplication() {
+open class BaseApplication : MultiDexApplication() {
 
     companion object {
 

@@ -12,11 +12,11 @@ import com.garberix.base.R
 import com.garberix.base.manager.hideBottomFullUI
 
 /**
- * M is the type that create returns, letting subclasses build themselves for an activity.
+ * create returns the dialog built for an activity; subclasses may narrow its type.
  */
-abstract class BaseDialogFragment<M> : DialogFragment() {
+abstract class BaseDialogFragment : DialogFragment() {
 
-    private var currActivity: AppCompatActivity? = null
+    private var mActivity: AppCompatActivity? = null
     private var manager: FragmentManager? = null
     private var isShowing: Boolean = false
     open fun isWrap(): Boolean = true
@@ -45,7 +45,7 @@ abstract class BaseDialogFragment<M> : DialogFragment() {
         // Not focusable, so the dialog window does not take focus from the activity's full-screen
         // window.
         dialog.window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-        dialog.window.hideBottomFullUI()
+        hideBottomFullUI(dialog.window)
         return getContentView(inflater, container)
 
     }
@@ -53,7 +53,7 @@ abstract class BaseDialogFragment<M> : DialogFragment() {
     /**
      * 獲取 dialog 內容
      */
-    abstract fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View
+    abstract fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View?
 
     /**
      * The view exists by now because onCreateView returned it, so the !! holds.
@@ -83,15 +83,14 @@ abstract class BaseDialogFragment<M> : DialogFragment() {
     /**
      * Throws unless setActivity was called with a BaseActivity.
      */
-    fun getCurrActivity(): BaseActivity {
-        return currActivity!! as BaseActivity
-    }
+    val currActivity: BaseActivity
+        get() = mActivity!! as BaseActivity
 
     /**
      * Must be called before showDialog; the manager stored here is the one used to show.
      */
     fun setActivity(activity: AppCompatActivity) {
-        currActivity = activity
+        mActivity = activity
         manager = activity.supportFragmentManager
     }
 
@@ -117,7 +116,7 @@ abstract class BaseDialogFragment<M> : DialogFragment() {
 
     }
 
-    abstract fun create(activity: AppCompatActivity): M
+    abstract fun create(activity: AppCompatActivity): Any
 
     open fun finish() {
 

@@ -18,7 +18,7 @@ abstract class BaseFragment : Fragment() {
         return getContentView(inflater, container)
     }
 
-    abstract fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View
+    abstract fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View?
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -30,7 +30,7 @@ abstract class BaseFragment : Fragment() {
      * another fragment.
      */
     private fun init() {
-        getCurrActivity().registerFragmentTouchListener(createTouchListener())
+        currActivity.registerFragmentTouchListener(createTouchListener())
         val view = this.view!!
         initView(view)
         initData()
@@ -43,7 +43,6 @@ abstract class BaseFragment : Fragment() {
         return null
     }
 
-    fun getCurrActivity(): BaseActivity {
-        return activity!! as BaseActivity
-    }
+    val currActivity: BaseActivity
+        get() = activity!! as BaseActivity
 }

@@ -19,7 +19,7 @@ open class BasePresenter<A : Activity> {
         activity = ac
     }
 
-    open fun bindView(view: View) {
+    open fun bindView(view: View?) {
         contentView = view
     }
 

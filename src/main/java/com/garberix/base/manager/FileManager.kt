@@ -151,9 +151,10 @@ fun getUriFromFile(act: Activity, file: File?): Uri? {
             Log.e("get uri by file", "file is null")
             return null
         }
-        // A file that does not exist yet is created as a directory, not as a regular file.
+        // A file that does not exist yet is created empty, so the camera can write into it.
         if (!file!!.exists()) {
-            file.mkdirs()
+            file.parentFile?.mkdirs()
+            file.createNewFile()
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //android 7及以上

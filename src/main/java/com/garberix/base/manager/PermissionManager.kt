@@ -68,7 +68,7 @@ fun handlerPermissionsResult(
     // listener.
     when (requestCode) {
         Config.PERMISSION_CODE -> applyResult(
-            grantResults.getSize() == totalCount &&
+            getSize(grantResults) == totalCount &&
                     grantResults.getObj(0) == PackageManager.PERMISSION_GRANTED,
             listener
         )

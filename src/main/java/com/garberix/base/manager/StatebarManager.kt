@@ -49,7 +49,7 @@ fun showBottomUI(window: Window) {
 /**
  * Returns 0 when the device reports no navigation bar or the framework dimension cannot be found.
  */
-fun getBackButtonHight(): Int {
+val backButtonHight: Int get() {
     val result = 0
 
     val app = getApplication()

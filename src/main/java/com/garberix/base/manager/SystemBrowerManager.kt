@@ -21,15 +21,12 @@ import java.io.File
 fun callCamera(act: Activity, requestCode:Int){
     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        // Assigning flags twice keeps only the write grant; the read grant set just before is
-        // overwritten.
-        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-        intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
     }
     // Nothing is started and photoFile is left unchanged when no camera app can handle the intent.
     if (intent.resolveActivity(act.packageManager) != null) {
         photoFile = createPhotoFile()
-        photoURI = act.getUriFromFile(photoFile)
+        photoURI = getUriFromFile(act, photoFile)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
         act.startActivityForResult(intent,requestCode)
     }

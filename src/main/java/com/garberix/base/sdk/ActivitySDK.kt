@@ -41,7 +41,7 @@ fun BaseActivity.initOrientationListener():OrientationEventListener{
  * Accepts null so it can be called from onDestroy even if the listener was never created.
  */
 fun onDestroyOrientationListener(listener : OrientationEventListener?){
-    if (!listener.isNull()) {
+    if (!isNull(listener)) {
         listener?.disable()
     }
 }
@@ -71,16 +71,16 @@ fun showNewFragment(fm: FragmentManager?, fragmentId:Int,  fragment: Fragment) {
     beginTransaction.commit()
 }
 
-fun passJson(intent: Intent, json:String?) {
-    intent.putExtra("pass_json",json)
+fun Intent.passJson(json:String?) {
+    putExtra("pass_json",json)
 }
 
-fun passPage(intent: Intent, page:Int) {
-    intent.putExtra("pass_page",page)
+fun Intent.passPage(page:Int) {
+    putExtra("pass_page",page)
 }
 
-fun passBoolean(intent: Intent, bool:Boolean) {
-    intent.putExtra("pass_boolean",bool)
+fun Intent.passBoolean(bool:Boolean) {
+    putExtra("pass_boolean",bool)
 }
 
 fun BaseActivity.getPage() = intent.getIntExtra("pass_page", 0)

@@ -42,11 +42,11 @@ import java.security.NoSuchAlgorithmException
 //---------------------------------------apis------------------------------------------
 
 
-fun createView(parent: ViewGroup, layout :Int):View = createView(parent.context,layout,parent)
+fun ViewGroup.createView(layout :Int):View = createView(context,layout,this)
 
-fun createView(context: Context, layout :Int, parent: ViewGroup?):View = createView(LayoutInflater.from(context),parent,layout)
+fun createView(context: Context, layout :Int, parent: ViewGroup?):View = LayoutInflater.from(context).createView(parent,layout)
 
-fun createView(inflater: LayoutInflater, parent: ViewGroup?, layout :Int):View = inflater.inflate(layout,parent,getFalse())
+fun LayoutInflater.createView(parent: ViewGroup?, layout :Int):View = inflate(layout,parent,getFalse())
 
 fun createView(context:Context, @LayoutRes layout:Int):View = createView(context,layout,getNull())
 
@@ -93,7 +93,7 @@ fun getScreen(context:Context) = (context.getSystemService(Context.WINDOW_SERVIC
  * @param id
  * @return an instance of the T type
  */
-fun <T : View> getView(view: View, @IdRes id:Int):T = view.findViewById<View>(id) as T
+fun <T : View> View.getView(@IdRes id:Int):T = findViewById<View>(id) as T
 
 
 fun addFragment(fm: FragmentManager?, @IdRes fmId:Int,  fragment: Fragment){
@@ -120,7 +120,7 @@ fun addAnimFragment(fm: FragmentManager?, @IdRes fmId:Int,  fragment: Fragment, 
 
 fun backFragment(fm: FragmentManager?) {
     try{
-        if(fm.isNull()){
+        if(isNull(fm)){
             return
         }
         fm?.popBackStack()
@@ -130,11 +130,11 @@ fun backFragment(fm: FragmentManager?) {
 }
 
 fun applyFilePermission(activity:BaseActivity,listener: OnNextListener) {
-    activity.judgePermission(permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE),listener = listener)
+    judgePermission(activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE), listener)
 }
 
 fun applyCameraPermission(activity:BaseActivity,listener: OnNextListener) {
-    activity.judgePermission(permission = arrayOf(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE),listener = listener)
+    judgePermission(activity, arrayOf(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE), listener)
 }
 
 //--------------------------static methods-------------------------------------------------------------------------------------
@@ -195,7 +195,7 @@ fun getFileMD5(file:File?):String? {
 fun getString(@StringRes strId:Int):String = getResources().getString(strId)
 
 fun switchFragment(fm: FragmentManager?, fmId:Int,  fragment: Fragment?) {
-    if (fm.isNull() || fragment.isNull()) {
+    if (isNull(fm) || isNull(fragment)) {
         return
     }
     val transaction = fm!!.beginTransaction()
@@ -219,14 +219,14 @@ fun getResources() : Resources = getApplication().resources
 
 fun getContentResolver() : ContentResolver = getApplication().contentResolver
 
-fun getApplication() : Application = BaseApplication.build().application
+fun getApplication() : Application = BaseApplication.build().getApplication()
 
 fun getColor(color: Int) = ActivityCompat.getColor(getApplication(), color)
 
-fun md5Decode(content:String):String{
+fun String.md5Decode():String{
     return try {
         val md5 = MessageDigest.getInstance("MD5")
-        md5.update(content.toByteArray(charset("UTF-8")))
+        md5.update(toByteArray(charset("UTF-8")))
         val md5Bytes = md5.digest()
         val sb = StringBuffer()
         for (j in md5Bytes.indices) {
@@ -244,14 +244,14 @@ fun md5Decode(content:String):String{
     } catch (e: NoSuchAlgorithmException) {
         // Both failures return an empty string, which callers cannot tell apart from a successful
         // hash.
-        defaultString
+        getDefaultString()
     } catch (e: UnsupportedEncodingException) {
-        defaultString
+        getDefaultString()
     }
 
 }
 
-val defaultString get() = ""
+fun getDefaultString() = ""
 
 
 fun <T> getNull() : T? = null

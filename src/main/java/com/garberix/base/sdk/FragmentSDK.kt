@@ -2,7 +2,7 @@ package com.garberix.base.sdk
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import com.google.gson.e
+import com.google.gson.Gson
 import com.garberix.base.api.getSize
 import com.garberix.base.common.BaseFragment
 import java.lang.reflect.Type
@@ -18,12 +18,12 @@ import java.lang.reflect.Type
  *
  * @param json
  */
-fun passJson(fragment: Fragment, json: String?) {
+fun Fragment.passJson(json: String?) {
     val bundle = Bundle()
     bundle.putString("pass_json", json)
     // Each pass* helper replaces the fragment's arguments with a new Bundle, so only the most
     // recent call's value survives.
-    fragment.arguments = bundle
+    arguments = bundle
 }
 
 /**
@@ -32,10 +32,10 @@ fun passJson(fragment: Fragment, json: String?) {
  * @param content
  * @param key
  */
-fun passStringData(fragment: Fragment, content: String?, key: String?) {
+fun Fragment.passStringData(content: String?, key: String?) {
     val bundle = Bundle()
     bundle.putString(key, content)
-    fragment.arguments = bundle
+    arguments = bundle
 }
 
 /**
@@ -43,10 +43,10 @@ fun passStringData(fragment: Fragment, content: String?, key: String?) {
  *
  * @param page
  */
-fun passPage(fragment: Fragment, page: Int) {
+fun Fragment.passPage(page: Int) {
     val bundle = Bundle()
     bundle.putInt("pass_page", page)
-    fragment.arguments = bundle
+    arguments = bundle
 }
 
 /**
@@ -54,10 +54,10 @@ fun passPage(fragment: Fragment, page: Int) {
  *
  * @param bool
  */
-fun passBoolean(fragment: Fragment, bool: Boolean) {
+fun Fragment.passBoolean(bool: Boolean) {
     val bundle = Bundle()
     bundle.putBoolean("pass_boolean", bool)
-    fragment.arguments = bundle
+    arguments = bundle
 }
 
 /**
@@ -69,7 +69,7 @@ fun passBoolean(fragment: Fragment, bool: Boolean) {
 fun BaseFragment.getStringData(key: String): String? {
     return if (arguments == null) {
         null
-    } else arguments!!.getString(key, defaultString)
+    } else arguments!!.getString(key, getDefaultString())
 }
 
 /**
@@ -127,7 +127,7 @@ fun BaseFragment.getBoolean(): Boolean {
 fun <T> BaseFragment.getData(key: String, cls: Type): T {
     // If the key holds nothing, pass_json is null and the Gson parse receives null.
     val pass_json = getPassJson(key)
-    return e().fromJson<T>(pass_json, cls)
+    return Gson().fromJson<T>(pass_json, cls)
 }
 
 fun <T> getList(array: Array<T>?): List<T>? {

@@ -1,7 +1,11 @@
 package com.garberix.base.sdk
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.media.ExifInterface
 import android.net.Uri
 import android.text.TextUtils
 import com.garberix.base.aidl.OnNextListener
@@ -11,9 +15,10 @@ import com.garberix.base.common.BaseActivity
 import com.garberix.base.manager.callAlbum
 import com.garberix.base.manager.callCamera
 import com.garberix.base.manager.getFilePath
-import com.garberix.base.manager.getPhotoFile
-import com.garberix.base.manager.getPhotoUri
+import com.garberix.base.manager.photoFile
+import com.garberix.base.manager.photoURI
 import com.garberix.base.systembean.PhotoBean
+import java.io.IOException
 
 /**
  * <pre>
@@ -44,14 +49,14 @@ fun fromCamera(activity: BaseActivity) =
             override fun next() {
                 // The request code given here must match the one handlerPhotoResult checks, or the
                 // result is ignored.
-                activity.callCamera(12289)
+                callCamera(activity, 12289)
             }
         })
 
 fun fromAlbum(activity: BaseActivity) =
         applyFilePermission(activity, object : OnNextListener {
             override fun next() {
-                activity.callAlbum(12290)
+                callAlbum(activity, 12290)
             }
         })
 
@@ -74,7 +79,7 @@ fun BaseActivity.handlerPhotoResult(requestCode: Int, data: Intent?, listener: O
  */
 private fun getUriFromIntent(intent: Intent?): Uri {
     // A camera capture can return no data Uri, so the shared photoUri is used in its place.
-    return intent?.data ?: photoUri
+    return intent?.data ?: photoURI!!
 }
 
 /**
@@ -125,4 +130,42 @@ private fun resultPhoto(path: String?, resize: Bitmap?, listener: OnSelectPhotoB
     if (isNoneNull(listener) && !bean.isEmpty()) {
         listener?.photoBack(bean)
     }
+}
+
+/**
+ * Decodes the picture behind the uri, scaled down by powers of two to at most 1280 px a side.
+ */
+fun getBitmapFormUri(activity: Activity, uri: Uri): Bitmap? {
+    val resolver = activity.contentResolver
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+    var sample = 1
+    while (Math.max(bounds.outWidth, bounds.outHeight) / sample > 1280) {
+        sample *= 2
+    }
+    val options = BitmapFactory.Options().apply { inSampleSize = sample }
+    return resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
+}
+
+/**
+ * The rotation a camera recorded in the picture's EXIF data, in degrees.
+ */
+fun getBitmapDegree(path: String): Int = try {
+    when (ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+        ExifInterface.ORIENTATION_ROTATE_90 -> 90
+        ExifInterface.ORIENTATION_ROTATE_180 -> 180
+        ExifInterface.ORIENTATION_ROTATE_270 -> 270
+        else -> 0
+    }
+} catch (e: IOException) {
+    0
+}
+
+fun rotateBitmapByDegree(bitmap: Bitmap, degree: Int): Bitmap {
+    if (degree == 0) {
+        return bitmap
+    }
+    val matrix = Matrix()
+    matrix.postRotate(degree.toFloat())
+    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
 }

@@ -11,10 +11,10 @@ import android.view.View
  */
 
 //toolbar左侧按钮
-fun setLeftIcon(toolbar: Toolbar, icon: Int, listener: View.OnClickListener?) {
+fun Toolbar.setLeftIcon(icon: Int, listener: View.OnClickListener?) {
     // The icon is set first so the navigation button exists before its click listener is attached.
-    changeIcon(toolbar, icon)
-    toolbar.setNavigationOnClickListener(listener)
+    changeIcon(this, icon)
+    setNavigationOnClickListener(listener)
 }
 
 //更换左边按钮icon
@@ -28,10 +28,10 @@ fun setLogo(toolbar: Toolbar, logoId: Int) {
 }
 
 //更换标题颜色
-fun setTitleColor(toolbar: Toolbar, color: Int) {
+fun Toolbar.setTitleColor(color: Int) {
     // The color argument is run through getColor before use, so callers pass an id rather than a
     // color value.
-    toolbar.setTitleTextColor(getColor(color))
+    setTitleTextColor(getColor(color))
 }
 
 //设置标题

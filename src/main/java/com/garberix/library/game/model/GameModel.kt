@@ -16,9 +16,9 @@ class GameModel {
 
     interface Model : NavigationView.OnNavigationItemSelectedListener {
 
-        val callback: SurfaceHolder.Callback2
+        fun getCallback(): SurfaceHolder.Callback2?
 
-        val gameType: String
+        fun getGameType(): String?
 
         /**
          * 初始化View
@@ -33,7 +33,7 @@ class GameModel {
         /**
          * 核心初始化
          */
-        fun handCoreInit(mappingType: String)
+        fun handCoreInit(mappingType: String?)
 
         /**
          * 跳过预览，立即进入游戏
@@ -64,23 +64,23 @@ class GameModel {
 
     interface Presenter : SurfaceHolder.Callback2 {
 
-        val callback: SurfaceHolder.Callback2
+        fun getCallback(): SurfaceHolder.Callback2
 
-        val gameType: String
+        fun getGameType(): String?
 
-        val selectGameType: String
+        fun getSelectGameType(): String?
 
-        val mapping: Mapping
+        fun getMapping(): Mapping
 
         /**
          * Model 初始化
          */
-        fun init(model: Model)
+        fun init(model: Model?)
 
         /**
          * 又点了back键
          */
-        fun dispatchKeyEvent(event: KeyEvent): Boolean
+        fun dispatchKeyEvent(event: KeyEvent?): Boolean
 
         /**
          * 捕捉键盘攻击，并发给模拟器
@@ -95,16 +95,16 @@ class GameModel {
         /**
          * 初始化按钮
          */
-        fun initKey(keyArray: Array<GameBtnInfo>?, coreInfo: CoreInfo)
+        fun initKey(keyArray: Array<GameBtnInfo?>?, coreInfo: CoreInfo)
 
         /**
          * 显示相应的handle
          */
-        fun showTouchFragment(fragmentType: String)
+        fun showTouchFragment(fragmentType: String?)
 
         fun showCurrTouchFragment()
 
-        fun onGenericMotionEvent(event: MotionEvent): Boolean
+        fun onGenericMotionEvent(event: MotionEvent?): Boolean
         // 跳过
         fun skip(bool: Boolean)
 
