@@ -2,7 +2,7 @@ package com.garberix.remote
 
 import android.text.TextUtils
 import android.util.Log
-import com.garberix.base.api.localIP
+import com.garberix.base.api.getLocalIP
 
 class Device {
 
@@ -31,8 +31,8 @@ class Device {
     }
 
     fun isSelf(): Boolean {
-        Log.e("deviceip", "" + localIP)
-        return deviceIp.equals(localIP, ignoreCase = false)
+        Log.e("deviceip", "" + getLocalIP())
+        return deviceIp.equals(getLocalIP(), ignoreCase = false)
     }
 
     fun toMess(): String {

@@ -8,8 +8,8 @@ import android.text.TextUtils
 import com.google.gson.e as Gson
 import com.garberix.base.api.SpAPI
 import com.garberix.base.manager.createRootFile
-import com.garberix.base.sdk.application
-import com.garberix.base.sdk.resources
+import com.garberix.base.sdk.getApplication
+import com.garberix.base.sdk.getResources
 import com.garberix.base.systembean.FileBean
 import com.garberix.brower.R
 import java.io.File
@@ -30,7 +30,7 @@ fun getMenu(context: Context, menuId: Int): NavigationMenu {
 @SuppressLint("RestrictedApi")
 fun getSettingFileList(): List<FileBean> {
     val list = ArrayList<FileBean>()
-    val menu = getMenu(application, R.menu.scan_game_menu)
+    val menu = getMenu(getApplication(), R.menu.scan_game_menu)
     val visibleItems = menu.visibleItems
     for (item in visibleItems) {
         val fileBean = FileBean()
@@ -129,12 +129,12 @@ private fun createGameFile(file: File, describe: String): FileBean {
 }
 
 private fun addGameToSet(file: File, describe: String, hashSet: HashSet<FileBean>): Set<FileBean> {
-    val bios = resources.getStringArray(R.array.bios_list)
-    val psp = resources.getStringArray(R.array.psp_config_list)
+    val bios = getResources().getStringArray(R.array.bios_list)
+    val psp = getResources().getStringArray(R.array.psp_config_list)
     val biosList = arrayListOf<String>()
     biosList.addAll(bios)
     biosList.addAll(psp)
-    val game = resources.getStringArray(R.array.game_list)
+    val game = getResources().getStringArray(R.array.game_list)
     // A name equal to a bios or PSP config entry, case ignored, is never counted as a game, even
     // if it matches a game pattern.
     val findBios = biosList.find { it.toLowerCase().equals(file.name.toLowerCase()) }

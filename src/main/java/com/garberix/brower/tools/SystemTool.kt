@@ -7,12 +7,12 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import com.garberix.base.api.isEmpty
-import com.garberix.base.sdk.application
+import com.garberix.base.sdk.getApplication
 import java.io.File
 
 //获取应用列表
 fun getAppList(): List<PackageInfo> {
-    val manager = application.packageManager
+    val manager = getApplication().packageManager
     val installedPackages = manager.getInstalledPackages(0)
     for (item in installedPackages) {
         val ai = item.applicationInfo

@@ -70,7 +70,7 @@ class AppListView : RecyclerView {
 
         override fun getItemCount(): Int {
             // getSize handles the null list, so the adapter can exist before any data is set.
-            return list.getSize()
+            return getSize(list)
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {

@@ -28,7 +28,7 @@ import com.garberix.brower.widget.AppListView
 import com.garberix.control.common.LeadView
 import java.io.File
 
-class SelectAppDialog : BaseDialogFragment<SelectAppDialog>() {
+class SelectAppDialog : BaseDialogFragment() {
     /**
      * Default request code, used unless initResultCode is called before the dialog is shown.
      */
@@ -149,7 +149,7 @@ class SelectAppDialog : BaseDialogFragment<SelectAppDialog>() {
         }
 
         fun refreshData(list: List<ResolveInfo>?) {
-            val size: Int = list.getLimit(limit)
+            val size: Int = getLimit(list, limit)
             // An empty or null app list leaves the pager with no pages.
             if (size <= 0) return
             for (index in 0 until size) {
@@ -157,7 +157,7 @@ class SelectAppDialog : BaseDialogFragment<SelectAppDialog>() {
                 // the dialog is attached.
                 val view: AppListView = AppListView(activity!!)
                 view.setOnClickAppItemListener(mListener)
-                view.refreshData(list.getChildList(index, limit))
+                view.refreshData(getChildList(list, index, limit))
                 // Views are appended and never cleared, so calling refreshData a second time adds
                 // duplicate pages.
                 views.add(view)
@@ -170,7 +170,7 @@ class SelectAppDialog : BaseDialogFragment<SelectAppDialog>() {
         }
 
         override fun getCount(): Int {
-            return views.getSize()
+            return getSize(views)
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {

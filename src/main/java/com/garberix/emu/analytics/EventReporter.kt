@@ -1,7 +1,7 @@
 package com.garberix.emu.analytics
 
 import com.talmetec.xanalyticssdk.XEventAgent
-import com.garberix.base.sdk.application
+import com.garberix.base.sdk.getApplication
 import org.json.JSONObject
 
 /**
@@ -29,7 +29,7 @@ class EventReporter private constructor() {
      */
     private fun sendEvent(EventId: Long, EventInfo: String) {
         try {
-            XEventAgent.getInstance(application).onEvent(EventId, EventInfo)
+            XEventAgent.getInstance(getApplication()).onEvent(EventId, EventInfo)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -37,7 +37,7 @@ class EventReporter private constructor() {
 
     private fun sendEventWithValue(EventId: Long, EventInfo: String, value: Long) {
         try {
-            XEventAgent.getInstance(application).onEvent(EventId, EventInfo, value)
+            XEventAgent.getInstance(getApplication()).onEvent(EventId, EventInfo, value)
         } catch (e: Exception) {
             e.printStackTrace()
         }

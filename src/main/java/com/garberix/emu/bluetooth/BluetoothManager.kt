@@ -6,7 +6,7 @@ import android.util.Log
 import android.widget.Toast
 import com.garberix.base.api.getPackageInfo
 import com.garberix.base.api.isSystemApp
-import com.garberix.base.sdk.application
+import com.garberix.base.sdk.getApplication
 import com.garberix.emu.tools.isSelf
 
 /**
@@ -113,7 +113,7 @@ class BluetoothManager {
      * @return true表示是系统应用
      */
     private fun isSystemApp(): Boolean {
-        val p = application.getPackageInfo()
+        val p = getApplication().getPackageInfo()
         return p?.isSystemApp() ?: false
     }
 
@@ -128,7 +128,7 @@ class BluetoothManager {
      */
     fun canSingleHandle(): Boolean {
         return if (hasLeftHandle().not()) {
-            Toast.makeText(application, "未检测到左手柄", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplication(), "未检测到左手柄", Toast.LENGTH_SHORT).show();
             false
         } else {
             true
@@ -139,7 +139,7 @@ class BluetoothManager {
         return if (hasLeftHandle() && hasRightHandler()) {
             true
         } else {
-            Toast.makeText(application, "未检测到左手柄或右手柄", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplication(), "未检测到左手柄或右手柄", Toast.LENGTH_SHORT).show();
             false
         }
     }

@@ -6,7 +6,7 @@ import com.garberix.base.api.getObj
 import com.garberix.base.api.getSize
 import com.garberix.base.api.isNoneNull
 import com.garberix.base.manager.createGivenFile
-import com.garberix.base.sdk.application
+import com.garberix.base.sdk.getApplication
 import com.garberix.base.sdk.getString
 import com.garberix.emu.EmuApplication
 import com.garberix.emu.R
@@ -130,10 +130,9 @@ fun exitsGame(md5Code: String?): Boolean {
 }
 
 fun getGmeByMd5(md5Code: String?): Game? {
-    return getObj(
-        getGameListByMd5Code(
+    return getGameListByMd5Code(
             md5Code
-        ), 0
+        ).getObj(0
     )
 }
 
@@ -183,10 +182,9 @@ fun exitsCore(md5Code: String?): Boolean {
 }
 
 fun getCoreByMd5Code(md5Code: String?): Core? {
-    return getObj(
-        getCoreListByMd5Code(
+    return getCoreListByMd5Code(
             md5Code
-        ), 0
+        ).getObj(0
     )
 }
 
@@ -249,8 +247,7 @@ fun queryHistoryListByGameMd5(gameMd5: String?, limit: Int): List<History> {
 }
 
 fun queryLastHistoryByGameMd5(gameMd5: String?): History? {
-    return getObj(
-        queryHistoryListByGameMd5(gameMd5, 1), 0
+    return queryHistoryListByGameMd5(gameMd5, 1).getObj(0
     )
 }
 
@@ -275,8 +272,7 @@ fun updateHistory(history: History?) {
  * or 1 when none exists. Example: newest reference 3 gives 4.
  */
 fun getIndex(gameId: String?): Int {
-    val mHistory = getObj(
-        queryHistoryListByGameMd5(gameId, 1), 0
+    val mHistory = queryHistoryListByGameMd5(gameId, 1).getObj(0
     )
     return if (isNoneNull(mHistory)) {
         mHistory!!.reference.toInt() + 1
@@ -326,8 +322,7 @@ fun queryKeyJsonListByCoreType(coreType: String?, limit: Int): List<Mapping>? {
  * The argument is matched against CoreType, not a game md5.
  */
 fun queryKeyJsonByCoreType(gameMd5: String?): Mapping? {
-    return getObj(
-        queryKeyJsonListByCoreType(gameMd5, 1), 0
+    return queryKeyJsonListByCoreType(gameMd5, 1).getObj(0
     )
 }
 
@@ -392,7 +387,7 @@ fun getHistoryName(
 fun getCoreFolder(): String {
     // Cores live in app-private storage, unlike games, which are kept in a created
     // /RetroArch/games/ folder.
-    return application.filesDir.absolutePath + "/cores/"
+    return getApplication().filesDir.absolutePath + "/cores/"
 }
 
 
@@ -401,7 +396,7 @@ fun getGameFolder(): File {
 }
 
 fun getGameSkinBeanByFirst():GameSkinData?{
-    return getObj(getGameSkinDataAll(), 0)
+    return getGameSkinDataAll().getObj(0)
 }
 
 fun getGameSkinData(gameType:String): GameSkinData? {

@@ -7,8 +7,8 @@ import com.garberix.base.manager.backButtonHight
 import com.garberix.base.manager.createGivenFile
 import com.garberix.base.sdk.getFalse
 import com.garberix.base.sdk.getTrue
-import com.garberix.base.sdk.screenHeight
-import com.garberix.base.sdk.screenWidth
+import com.garberix.base.sdk.getScreenHeight
+import com.garberix.base.sdk.getScreenWidth
 import com.garberix.brower.tools.MovingTask
 import com.garberix.emu.main.model.event.UpdataDownloadCoreEvent
 import com.garberix.emu.setting.model.bean.FcBean
@@ -181,7 +181,7 @@ fun initKeyCache() {
     initMdKey()
     initNesKey()
     // Stored separately so later reads can use the height this layout was computed against.
-    SpAPI.putInt("screen_height", screenHeight)
+    SpAPI.putInt("screen_height", getScreenHeight())
     if (!SpAPI.getBoolean("is_handle_cache", getFalse())) {
         initSingleHandle()
         initDoubleHandle()
@@ -487,8 +487,8 @@ private fun getY(double: Double): Int {
  * isBig 为 true 时返回较长边加上返回键高度，否则返回较短边
  */
 fun getValue(isBig: Boolean): Int {
-    var width = screenWidth
-    var height = screenHeight
+    var width = getScreenWidth()
+    var height = getScreenHeight()
     if (isBig) {
         if (width > height) {
             width += backButtonHight

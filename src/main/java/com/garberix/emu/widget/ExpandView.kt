@@ -60,7 +60,7 @@ class ExpandView : LinearLayout {
         c.a().a(this)
 
         // size must be set before holder.init(), which sizes the icons from it.
-        size = value.dip2px()
+        size = dip2px(value)
         xValue = size.toFloat()
         val inflate = createView(context, R.layout.view_layout_expand)
         inflate.layoutParams = ViewGroup.LayoutParams(default_, default_)

@@ -27,7 +27,7 @@ fun getIntentData(activity: BaseActivity) = activity.intent.run {
 }
 
 fun getFileList(file: FileBean?): ArrayList<FileBean>? {
-    return if (file.isNull()) {
+    return if (isNull(file)) {
         null
     } else {
         // Null when the bean has no path is passed on, and the path overload then yields an empty
@@ -38,7 +38,7 @@ fun getFileList(file: FileBean?): ArrayList<FileBean>? {
 
 
 fun getArgumentData(data: Bundle?): FileBean {
-    return if (data.isNull())
+    return if (isNull(data))
         // A null Bundle gives an empty bean rather than null, so callers need no null check.
         FileBean()
     else data!!.run {
@@ -48,7 +48,7 @@ fun getArgumentData(data: Bundle?): FileBean {
 
 
 fun getFileList(path: String?) = arrayListOf<FileBean>().also { list ->
-    if (path.isNoneNull()) {
+    if (isNoneNull(path)) {
         // listFiles returns null for a path that is not a readable directory, and forEach on it
         // then throws.
         File(path).listFiles().forEach {
@@ -68,7 +68,7 @@ fun getFileList(path: String?) = arrayListOf<FileBean>().also { list ->
 
 
 fun getParentFileBean(file: FileBean?) = FileBean().apply {
-    if (file.isNoneNull()) {
+    if (isNoneNull(file)) {
         var path = file!!.filePath
         // parent is null at the root, so File(path) would throw there.
         path = File(path).parent

@@ -5,7 +5,7 @@ import android.content.ContentValues
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
-import com.garberix.base.sdk.application
+import com.garberix.base.sdk.getApplication
 
 class ProcessDataManager {
 
@@ -45,7 +45,7 @@ class ProcessDataManager {
      * silently skipped, and every get returns null.
      */
     fun init(): ProcessDataManager {
-        dataResolver = application.contentResolver
+        dataResolver = getApplication().contentResolver
         dataResolver?.registerContentObserver(
             PROCESS_SINGLE_HANDLER_URI,
             true,

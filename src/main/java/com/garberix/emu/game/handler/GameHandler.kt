@@ -47,7 +47,7 @@ fun getIntentGame(intent: Intent?): Game? {
 
 fun getIntentIndex(intent: Intent?): Int {
     // -1 means there is no history index.
-    if (intent.isNull())  return -1
+    if (isNull(intent))  return -1
     return intent!!.getIntExtra("game_history_index", -1)
 }
 fun getDrawableFromAngle(currentActivity: Activity, angle: Float, resourceIcon: Int): Drawable {

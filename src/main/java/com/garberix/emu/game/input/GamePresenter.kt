@@ -146,7 +146,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
                     // still marks loading as failed.
                     0, 1 ->
                         StatusDialog.getInstance()
-                                .withActivity(getActivity())
+                                .withActivity(activity)
                                 .setCallback(object : StatusDialog.Callback() {
                                     override fun onConfirm() {
                                         exitGame()
@@ -236,7 +236,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
         WindowMenu.getInstance().dismiss()
         when (item.itemId) {
             R.id.menuExit -> saveAndExit()
-            R.id.menuHistory -> HistoryActivity.start(getActivity(), game)
+            R.id.menuHistory -> HistoryActivity.start(activity, game)
             R.id.menuMapping -> {
                 model?.showMappingManager()
                 EventReporter.getInstance().reportGamepadEdit()
@@ -317,12 +317,12 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
     override fun saveHistory(pauseType: Int) {
         LoadingDialog
                 .getInstance()
-                .withActivity(getActivity())
+                .withActivity(activity)
                 .setMessage(getString(R.string.loading_add_history))
                 .startTimer(object : LoadingDialog.Callback() {
                     override fun onTimeout() {
                         LoadingDialog.getInstance().closeDialog()
-                        showSnackbar(getActivity(), getString(R.string.tip_time_out), getString(R.string.text_sure),
+                        showSnackbar(activity, getString(R.string.tip_time_out), getString(R.string.text_sure),
                                 object : Snackbar.Callback() {
                                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                                         super.onDismissed(transientBottomBar, event)
@@ -375,7 +375,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
         // The process is killed 800 ms after quit, giving the core time to stop before the
         // activity is finished and the pid is killed.
         Handler().postDelayed({
-            getActivity().finish()
+            activity.finish()
             Process.killProcess(Process.myPid())
             System.runFinalization()
             System.gc()

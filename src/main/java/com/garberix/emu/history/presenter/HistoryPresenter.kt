@@ -33,7 +33,7 @@ class HistoryPresenter(activity: HistoryActivity) : BasePresenter<HistoryActivit
     override fun init(model: HistoryModel.Model?) {
         // The game comes from the launching intent's JSON extra and is held for the screen's
         // lifetime. A null md5Code then feeds the history query.
-        game = getActivity().getIntentGame()
+        game = activity.getIntentGame()
         this.model = model
         this.model?.init(game)
     }
@@ -107,6 +107,6 @@ class HistoryPresenter(activity: HistoryActivity) : BasePresenter<HistoryActivit
     }
 
     override fun startGameByHistory(historyPath: String?, index: Int) {
-        GameActivity.GameLauncher.launchFromHistory(getActivity(), game, historyPath, index)
+        GameActivity.GameLauncher.launchFromHistory(activity, game, historyPath, index)
     }
 }

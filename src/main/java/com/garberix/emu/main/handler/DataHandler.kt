@@ -8,7 +8,7 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuInflater
 import com.garberix.base.api.getPackageName
-import com.garberix.base.sdk.application
+import com.garberix.base.sdk.getApplication
 import com.garberix.base.systembean.FileBean
 import com.garberix.emu.R
 import com.garberix.emu.cache.coreFolder
@@ -80,7 +80,7 @@ private fun getCoreFileSet(fileBean: Array<FileBean>?): Set<Core> {
 }
 
 fun clearCoreCopyFile() {
-    val coreFilePath = "data/data/" + getPackageName(application) + "/files/cores"
+    val coreFilePath = "data/data/" + getPackageName(getApplication()) + "/files/cores"
     val coreFile = File(coreFilePath)
     if (coreFile.exists()) {
         deleteCoreFile(coreFile.path + "/FC模拟器核心.so")

@@ -209,7 +209,7 @@ fun handSdcardRetroArchCore() {
 }
 
 private fun saveCore(index: Int, list: List<Core>) {
-    val item = getObj(list, index) ?: run {
+    val item = list.getObj(index) ?: run {
         LoadingDialog.newInstance().closeDialog()
         return
     }

@@ -111,7 +111,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
         // Any file whose name contains ".so" anywhere is rejected before the loading dialog is
         // shown.
         if(b.name.contains(".so")) return
-        LoadingDialog.getInstance().withActivity(getActivity()).setMessage(getString(R.string.loading_add_game)).showDialog()
+        LoadingDialog.getInstance().withActivity(activity).setMessage(getString(R.string.loading_add_game)).showDialog()
         Md5Task.build().createMd5Code(b, object : Md5Task.OnCreateMd5Listener {
             override fun createMd5(md5Code: String?) {
                 // Single add passes false as the batch flag, so the duplicate check or
@@ -123,7 +123,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
 
     override fun batchSaveGame(list: List<FileBean>?) {
         if(list.isNullOrEmpty()) return
-        LoadingDialog.getInstance().withActivity(getActivity()).setMessage(getString(R.string.loading_add_game)).showDialog()
+        LoadingDialog.getInstance().withActivity(activity).setMessage(getString(R.string.loading_add_game)).showDialog()
         saveGamesFrom(list,0)
     }
 
@@ -146,7 +146,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
                 Handler().postDelayed({
                     // For a list of 3, calls run for indices 0, 1 and 2, and the dialog closes
                     // after index 2 instead of starting another.
-                    if(c + 1 < d.getSize()) {
+                    if(c + 1 < getSize(d)) {
                         saveGamesFrom(d,c+1)
                     }else{
                         if(LoadingDialog.getInstance().isVisible) LoadingDialog.getInstance().closeDialog()
@@ -203,21 +203,21 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
                 SelectAppDialog.build()
                     .setFileType(FileType.FILE_FOR_GAME)
                     .setTargetFile(createRootFile())
-                    .create(getActivity())
+                    .create(activity)
                     .showDialog()
             }
             2 ->{
                 SelectAppDialog.build()
                     .setFileType(FileType.FILE_FOR_GAME)
                     .setTargetFile(createGivenFile(getPath(1)))
-                    .create(getActivity())
+                    .create(activity)
                     .showDialog()
             }
             3 ->{
                 SelectAppDialog.build()
                     .setFileType(FileType.FILE_FOR_GAME)
                     .setTargetFile(createGivenFile(getPath(2)))
-                    .create(getActivity())
+                    .create(activity)
                     .showDialog()
             }
             4 ->{
@@ -237,7 +237,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
     override fun modifyCore(core: Core) {
         // Does nothing until handlerGame has given a game; the new core path is saved and the item
         // refreshed.
-        if(core.isNoneNull() && game != null) {
+        if(isNoneNull(core) && game != null) {
             game?.corePath = core.corePath
             modifyGame(game!!)
         }

@@ -67,7 +67,7 @@ class SortPresenter(activity: GameSortActivity) : BasePresenter<GameSortActivity
 
     override fun modifyCore(core: Core) {
         // Does nothing until handlerGame has given a game.
-        if(core.isNoneNull() && game != null) {
+        if(isNoneNull(core) && game != null) {
             game?.corePath = core.corePath
             modifyGame(game!!)
         }

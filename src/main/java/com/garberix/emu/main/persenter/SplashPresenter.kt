@@ -47,13 +47,13 @@ class SplashPresenter(ac: SplashActivity) : BasePresenter<SplashActivity>(ac), S
      */
     override fun next() {
         if(model?.hasInit() == true) {
-            HomeActivity.start(getActivity())
+            HomeActivity.start(activity)
             finish()
         }
     }
 
     fun jumpToHome(i : Intent) {
-        startActivity(Intent(getActivity(), HomeActivity::class.java))
+        startActivity(Intent(activity, HomeActivity::class.java))
         finish()
     }
 

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus
 fun GameOnlineActivity.registerService() {
     //房间数据清空
     dataClean()
-    startService(Intent(getCurrActivity(), RemoteService::class.java))
+    startService(Intent(currActivity, RemoteService::class.java))
 }
 
 /**
@@ -133,7 +133,7 @@ fun GameHallActivity.clickItemRoom(room: Room?) {
     //发送加入房间命令id
     sendCommand(ip, "join")
 
-    GameRanksActivity.Launcher.start(getCurrActivity(), getTrue(), md5, ip, game, createPlayer(room))
+    GameRanksActivity.Launcher.start(currActivity, getTrue(), md5, ip, game, createPlayer(room))
 
     openRevise()
 
@@ -147,7 +147,7 @@ fun GameHallActivity.clickEvent(v: View?) {
     when (v?.id) {
         R.id.tvRefresh -> resetData()
 
-        R.id.tvScan -> judgePermission(getCurrActivity(), arrayOf(Manifest.permission.CAMERA),
+        R.id.tvScan -> judgePermission(currActivity, arrayOf(Manifest.permission.CAMERA),
             object : OnNextListener {
                 override fun next() {
                     // The view's context is used because the click may be handled only after the
@@ -158,7 +158,7 @@ fun GameHallActivity.clickEvent(v: View?) {
             })
 
         R.id.tvCreate -> {
-            GameSelectActivity.Launcher.start(getCurrActivity())
+            GameSelectActivity.Launcher.start(currActivity)
             finish()
         }
     }

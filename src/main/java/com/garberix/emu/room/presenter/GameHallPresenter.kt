@@ -42,7 +42,7 @@ class GameHallPresenter constructor(activity: GameHallActivity) : BasePresenter<
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
-        getActivity().registerReceiver(wifiReceiver, intentFilter)
+        activity.registerReceiver(wifiReceiver, intentFilter)
     }
 
     /**
@@ -77,6 +77,6 @@ class GameHallPresenter constructor(activity: GameHallActivity) : BasePresenter<
      * Unregisters only the Wi-Fi receiver; the refresh timer is stopped only by cancelRefresh.
      */
     override fun destroy() {
-        getActivity().unregisterReceiver(wifiReceiver)
+        activity.unregisterReceiver(wifiReceiver)
     }
 }

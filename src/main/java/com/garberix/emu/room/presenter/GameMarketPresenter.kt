@@ -425,7 +425,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         val history: History? = queryLastHistoryByGameMd5(db13Game.getMd5Code())
         if (history != null) {
             GameActivity.launchFromHistory(
-                    getActivity(),
+                    activity,
                     db13Game,
                     history.getFile(),
                     history.getReference()
@@ -439,7 +439,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
      * 普通启动
      */
     private fun launchGame(db13Game: Game) {
-        GameActivity.launch(getActivity(), db13Game)
+        GameActivity.launch(activity, db13Game)
     }
 
     /**

@@ -60,8 +60,8 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
 
         this.model?.init()
 
-        inactivityTimer = InactivityTimer(getActivity())
-        beepManager = BeepManager(getActivity())
+        inactivityTimer = InactivityTimer(activity)
+        beepManager = BeepManager(activity)
         beepManager?.playBeep = true
         beepManager?.vibrate = true
 
@@ -79,7 +79,7 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
             it.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
         }
 
-        getActivity().registerReceiver(receiver, filter)
+        activity.registerReceiver(receiver, filter)
     }
 
     private fun initCamera(surfaceHolder: SurfaceHolder?) {
@@ -154,7 +154,7 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
         // A null result comes from a failed album decode and only shows a toast; the camera is not
         // released in that case.
         if (result == null) {
-            Toast.makeText(getActivity(), "未识别", Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, "未识别", Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -173,7 +173,7 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
         cameraManager?.releaseFree()
 
         judgePermission(
-            getActivity(), arrayOf(
+            activity, arrayOf(
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -197,7 +197,7 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
                 cameraManager?.switchFlashLight(scanHandler)
 
             R.id.albumLayout ->
-                callAlbum(getActivity(), 12290)
+                callAlbum(activity, 12290)
         }
     }
 
@@ -220,13 +220,13 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
     }
 
     override fun resultIntent(code: Int, data: Intent) {
-        getActivity().setResult(code, data)
+        activity.setResult(code, data)
     }
 
     override fun resume() {
         // A new CameraManager is built on every resume, and the model is given it so both sides
         // share the same instance.
-        cameraManager = CameraManager(getActivity())
+        cameraManager = CameraManager(activity)
         model?.setCameraManager(cameraManager)
 
         inactivityTimer?.onResume()
@@ -256,7 +256,7 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
 
     override fun destroy() {
         inactivityTimer?.shutdown()
-        getActivity().unregisterReceiver(wifiReceiver)
+        activity.unregisterReceiver(wifiReceiver)
         wifiReceiver = null
     }
 

@@ -31,7 +31,7 @@ class SelectPresenter(activity: GameSelectActivity) : BasePresenter<GameSelectAc
             return
         }
 
-        StatusDialog.getInstance().withActivity(getActivity())
+        StatusDialog.getInstance().withActivity(activity)
             .setLightTheme(true)
             .setTitle("小贴士")
             .setMessage("联机游戏支持FC，MD，街机游戏，且有相关核心")

@@ -6,8 +6,8 @@ import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
 import android.widget.FrameLayout
 import com.garberix.base.manager.backButtonHight
-import com.garberix.base.sdk.screenHeight
-import com.garberix.base.sdk.screenWidth
+import com.garberix.base.sdk.getScreenHeight
+import com.garberix.base.sdk.getScreenWidth
 
 /**
  * Stores the position as margins so it survives the next layout pass, unlike layout(), which the
@@ -27,8 +27,8 @@ fun setButtonLayout(view: View, x: Int, y: Int) {
 private fun resetLayout(view: View, left: Int, top: Int) {
 
     view.clearAnimation()
-    val parentHeight = screenHeight
-    val parentWidth = screenWidth + backButtonHight
+    val parentHeight = getScreenHeight()
+    val parentWidth = getScreenWidth() + backButtonHight
 
     // For example, left 100 with view.x 40 gives dx 60, shifting each edge by 60.
     val dx = (left - view.x).toInt()

@@ -30,13 +30,13 @@ class FileBrowerAdapter(private var fileList: ArrayList<FileBean>?) : RecyclerVi
         return FileItemViewHolder(view)
     }
 
-    override fun getItemCount(): Int = fileList.getSize()
+    override fun getItemCount(): Int = getSize(fileList)
 
     override fun onBindViewHolder(holder: FileItemViewHolder, position: Int) {
         val obj = fileList.getObj(position)
         // Fields are bound only when the item is not null, so a recycled holder keeps its previous
         // text and icon for a missing item.
-        obj.takeIf(Any?::isNoneNull)?.apply {
+        obj.takeIf(::isNoneNull)?.apply {
             holder.ivFile.setImageResource(fileIcon)
             holder.tvName.text = fileName
             holder.tvPath.text = filePath

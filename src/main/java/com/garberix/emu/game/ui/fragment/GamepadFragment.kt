@@ -11,7 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import com.garberix.base.aidl.OnFragmentTouchListener
 import com.garberix.base.common.BaseFragment
-import com.garberix.base.sdk.application
+import com.garberix.base.sdk.getApplication
 import com.garberix.base.sdk.getTrue
 import com.garberix.base.sdk.getView
 import com.garberix.emu.cache.iShock
@@ -157,7 +157,7 @@ abstract class GamepadFragment : BaseFragment(),
     private fun vibrateOnPress() {
         if (iShock()) {
             val vibrator =
-                application.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+                getApplication().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             if (isLinearHapticMotor()) {
                 vibrateClick(vibrator)
             } else {

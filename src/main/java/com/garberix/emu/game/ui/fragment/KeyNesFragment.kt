@@ -65,7 +65,7 @@ class KeyNesFragment : GamepadFragment() {
             })
             directionView.setActionUpCallback(object : DirectionView.ActionUpListener {
                 override fun actionUp() {
-                    directionView.background = getCurrActivity().getDrawable(R.mipmap.md_square_normal)
+                    directionView.background = currActivity.getDrawable(R.mipmap.md_square_normal)
                 }
             })
             directionView.setDerectionKeyCallback(object : DirectionView.DerectionKeyCallbackListener {
@@ -82,7 +82,7 @@ class KeyNesFragment : GamepadFragment() {
                 }
 
                 override fun right() {
-                    directionView.background = getCurrActivity().getDrawable(R.mipmap.md_square_straight_highlight)
+                    directionView.background = currActivity.getDrawable(R.mipmap.md_square_straight_highlight)
                 }
 
                 override fun upperLeft() {
@@ -98,7 +98,7 @@ class KeyNesFragment : GamepadFragment() {
                 }
 
                 override fun upperRight() {
-                    directionView.background = getCurrActivity().getDrawable(R.mipmap.md_square_oblique_highlight)
+                    directionView.background = currActivity.getDrawable(R.mipmap.md_square_oblique_highlight)
                 }
             })
             skipButton.setOnSkipListener(object : DragSkipButton.OnSkipListener {
@@ -215,7 +215,7 @@ class KeyNesFragment : GamepadFragment() {
          */
         private fun createRotatedDrawable(angle: Float, resId: Int): Drawable {
             val matrix = Matrix()
-            val mBitmap = (getCurrActivity().getDrawable(resId) as BitmapDrawable).bitmap
+            val mBitmap = (currActivity.getDrawable(resId) as BitmapDrawable).bitmap
             matrix.setRotate(angle)
             return BitmapDrawable(Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.width, mBitmap.height, matrix, true))
         }

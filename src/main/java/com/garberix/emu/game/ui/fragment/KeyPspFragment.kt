@@ -96,40 +96,40 @@ class KeyPspFragment : GamepadFragment() {
             })
             directionView.setActionUpCallback(object : DirectionView.ActionUpListener {
                 override fun actionUp() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_normal)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_normal)
                 }
             })
             directionView.setDerectionKeyCallback(object : DirectionView.DerectionKeyCallbackListener {
                 override fun upper() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_top_pressed)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_top_pressed)
                 }
 
                 override fun under() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_bottom_pressed)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_bottom_pressed)
                 }
 
                 override fun left() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_left_pressed)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_left_pressed)
                 }
 
                 override fun right() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_right_pressed)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_right_pressed)
                 }
 
                 override fun upperLeft() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_top_left_pressd)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_top_left_pressd)
                 }
 
                 override fun leftLower() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_bottom_left_pressd)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_bottom_left_pressd)
                 }
 
                 override fun lowRight() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_bottom_right_pressd)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_bottom_right_pressd)
                 }
 
                 override fun upperRight() {
-                    directionView.background = getCurrActivity().getDrawable(R.drawable.gba_key_control_direction_top_right_pressd)
+                    directionView.background = currActivity.getDrawable(R.drawable.gba_key_control_direction_top_right_pressd)
                 }
             })
             skipButton.setOnSkipListener(object : DragSkipButton.OnSkipListener {
@@ -144,23 +144,23 @@ class KeyPspFragment : GamepadFragment() {
             // matched exactly, and any value outside the eight listed leaves the current
             // background in place.
             if (angle == -1.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_normal)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_normal)
             } else if (angle == 45.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_bottom_right)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_bottom_right)
             } else if (angle == 90.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_bottom)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_bottom)
             } else if (angle == 135.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_bottom_left)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_bottom_left)
             } else if (angle == 180.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_left)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_left)
             } else if (angle == 225.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_top_left)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_top_left)
             } else if (angle == 270.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_top)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_top)
             } else if (angle == 315.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_top_right)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_top_right)
             } else if (angle == 360.0) {
-                view.background = getCurrActivity().getDrawable(R.drawable.fc_key_control_rocker_right)
+                view.background = currActivity.getDrawable(R.drawable.fc_key_control_rocker_right)
             }
         }
 

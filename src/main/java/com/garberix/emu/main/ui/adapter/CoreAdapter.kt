@@ -27,7 +27,7 @@ class CoreAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         return createItemHolder(parent, viewType)
     }
 
-    override fun getItemCount(): Int = items.getSize()
+    override fun getItemCount(): Int = getSize(items)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindItem(holder as CoreItemViewHolder, position)

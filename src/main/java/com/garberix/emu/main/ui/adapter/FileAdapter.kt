@@ -22,7 +22,7 @@ class FileAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         (holder as ViewHolder).bind(files.getObj(position), position)
     }
 
-    override fun getItemCount(): Int = files.getSize()
+    override fun getItemCount(): Int = getSize(files)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return ViewHolder(parent.createView(R.layout.item_file_layout))

@@ -28,7 +28,7 @@ class FromAdapter(private var menu: Menu?) : RecyclerView.Adapter<RecyclerView.V
         (holder as ViewHolder).bind(menu.getObj(position))
     }
 
-    override fun getItemCount(): Int = menu.getSize()
+    override fun getItemCount(): Int = getSize(menu)
 
     inner class ViewHolder(view: View) : BaseViewHolder(view) {
         private val titleView: TextView = getView(R.id.tvTitle)

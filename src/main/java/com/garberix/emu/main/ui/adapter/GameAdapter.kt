@@ -105,7 +105,7 @@ class GameAdapter : BaseGameAdapter() {
                 notifyItemRemoved(index)
                 // Positions after the removed row shift down by one, so their bindings, which
                 // capture position, are refreshed.
-                notifyItemRangeChanged(index, games.getSize())
+                notifyItemRangeChanged(index, getSize(games))
             } else {
                 noticeItemDataChanged(index)
             }
@@ -149,7 +149,7 @@ class GameAdapter : BaseGameAdapter() {
         }
     }
 
-    override fun getItemCount(): Int = games.getSize() + 1
+    override fun getItemCount(): Int = getSize(games) + 1
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
         if (getItemViewType(position) != TYPE_ADD_GAME_BUTTON) {

@@ -57,7 +57,7 @@ class PlatformAdapter(private val listener: OnPlatformSelectedListener?) : Recyc
     }
 
     override fun getItemCount(): Int {
-        return navigationMenu.getSize()
+        return getSize(navigationMenu)
     }
 
     /**

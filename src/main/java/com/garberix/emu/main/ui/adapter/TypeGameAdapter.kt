@@ -94,7 +94,7 @@ class TypeGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             // Rebinds the shifted rows so their click handlers capture the new positions; with 5
             // games removing index 1 leaves 4 and refreshes from 1.
-            notifyItemRangeChanged(selectedPosition, games.getSize())
+            notifyItemRangeChanged(selectedPosition, getSize(games))
         }
     }
 
@@ -121,7 +121,7 @@ class TypeGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun getItemCount(): Int {
-        return games.getSize()
+        return getSize(games)
     }
 
     /**

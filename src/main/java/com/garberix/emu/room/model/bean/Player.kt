@@ -1,7 +1,7 @@
 package com.garberix.emu.room.model.bean
 
 import com.garberix.base.api.isEqual
-import com.garberix.base.api.localIP
+import com.garberix.base.api.getLocalIP
 
 /**
  * 玩家
@@ -21,7 +21,7 @@ class Player {
      * device itself counts as local.
      */
     fun isLocal(): Boolean {
-        return isEqual(deviceIp, localIP) || isEqual(deviceIp, "127.0.0.1")
+        return isEqual(deviceIp, getLocalIP()) || isEqual(deviceIp, "127.0.0.1")
     }
 
     /**

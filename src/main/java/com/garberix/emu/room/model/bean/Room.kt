@@ -1,6 +1,6 @@
 package com.garberix.emu.room.model.bean
 
-import com.garberix.base.sdk.defaultString
+import com.garberix.base.sdk.getDefaultString
 import com.garberix.emu.tools.getObject
 import com.garberix.remote.Device
 
@@ -32,13 +32,13 @@ class Room() {
      * These initializers run before the secondary constructor body, so the values that body
      * assigns replace defaultString.
      */
-    var gameName: String? = defaultString
+    var gameName: String? = getDefaultString()
 
-    var gameMd5: String? = defaultString
+    var gameMd5: String? = getDefaultString()
 
-    var deviceName: String? = defaultString
+    var deviceName: String? = getDefaultString()
 
-    var deviceIp: String? = defaultString
+    var deviceIp: String? = getDefaultString()
 
     /**
      * Unlike Player, equality uses all four fields, so the same IP advertising a different game is

@@ -41,8 +41,8 @@ class GameHallActivity : BaseActivity(), GameHallModel.Model {
         fun start(activity: Activity) {
             // Without a network connection the hall is never opened; the user only sees a
             // snackbar.
-            if (!activity.isNetWorkAvailable()) {
-                activity.showSnackbar(getString(R.string.tip_none_net))
+            if (!isNetWorkAvailable(activity)) {
+                showSnackbar(activity, getString(R.string.tip_none_net))
                 return
             }
             activity.startActivity(Intent(activity, GameHallActivity::class.java))

@@ -44,18 +44,18 @@ class GameOnlineActivity : BaseActivity(), OnClickBackListener {
         when (v?.id) {
             // On Wi-Fi the room hall is opened directly; otherwise joining goes through QR
             // scanning, which needs the camera permission first.
-            R.id.viewJoin -> if (WifiHotspotHelper.instance.isWifiNetwork(getCurrActivity())) {
-                GameHallActivity.start(getCurrActivity())
+            R.id.viewJoin -> if (WifiHotspotHelper.instance.isWifiNetwork(currActivity)) {
+                GameHallActivity.start(currActivity)
             } else {
                 val permissions = arrayOf(Manifest.permission.CAMERA)
-                getCurrActivity().judgePermission(permissions, object : OnNextListener {
+                judgePermission(currActivity, permissions, object : OnNextListener {
                     override fun next() {
                         // Runs only once judgePermission reports the permission granted.
-                        GameScanActivity.start(getCurrActivity())
+                        GameScanActivity.start(currActivity)
                     }
                 })
             }
-            R.id.viewCreate -> GameSelectActivity.start(getCurrActivity())
+            R.id.viewCreate -> GameSelectActivity.start(currActivity)
         }
     }
 

@@ -62,7 +62,7 @@ class GameMarketListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     }
 
     override fun getItemCount():Int{
-        return beanList.getSize()
+        return getSize(beanList)
     }
 
     fun bindViewHolder(holder: GameMarketListViewHolder,position:Int){

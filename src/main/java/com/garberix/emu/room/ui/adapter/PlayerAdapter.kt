@@ -51,7 +51,7 @@ class PlayerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     }
 
     override fun getItemCount(): Int {
-        return players.getSize()
+        return getSize(players)
     }
 
     fun bindViewHolder(holder: PlayerViewHolder, position:Int) {

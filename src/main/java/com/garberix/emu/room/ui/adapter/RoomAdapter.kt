@@ -48,7 +48,7 @@ class RoomAdapter(private val clickListener: RoomClickListener?): RecyclerView.A
     }
 
     override fun getItemCount(): Int {
-        return rooms.getSize()
+        return getSize(rooms)
     }
 
     fun bindViewHolder(holder: RoomViewHolder,position:Int) {

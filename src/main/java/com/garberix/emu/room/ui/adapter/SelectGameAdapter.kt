@@ -56,7 +56,7 @@ class SelectGameAdapter: BaseGameAdapter() {
     }
 
     override fun getItemCount(): Int {
-        return games.getSize()
+        return getSize(games)
     }
 
     fun bindViewHolder(viewHolder: BaseViewHolder,position:Int) {

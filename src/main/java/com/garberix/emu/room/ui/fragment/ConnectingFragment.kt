@@ -76,7 +76,7 @@ class ConnectingFragment : BaseFragment(), View.OnClickListener {
                     // deviceIp.
                     sendCommand(it.deviceIp, "join")
                     val isFalse = getFalse()
-                    val currActivity = getCurrActivity() as Context
+                    val currActivity = currActivity as Context
                     GameRanksActivity.start(
                             currActivity,
                             isFalse,
@@ -88,7 +88,7 @@ class ConnectingFragment : BaseFragment(), View.OnClickListener {
                     openRevise()
 
                     // The 200 ms delay lets GameRanksActivity start before this activity closes.
-                    getCurrActivity().delayedFinish(200)
+                    currActivity.delayedFinish(200)
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.View
 
 import com.garberix.base.common.BaseViewHolder
-import com.garberix.base.manager.getBackButtonHight
+import com.garberix.base.manager.backButtonHight
 import com.garberix.base.sdk.getScreenHeight
 import com.garberix.base.sdk.getScreenWidth
 import com.garberix.emu.R
@@ -89,7 +89,7 @@ class VirtualKeyViewHolder(view: View) : BaseViewHolder(view) {
         // Width adds the back-button height to the screen width, so the fractions apply to the
         // full landscape width, including the navigation area. On a 1920-wide screen with a 0 nav
         // height, 0.7017 puts A at about x = 1347.
-        val width = (getScreenWidth() + getBackButtonHight()).toFloat()
+        val width = (getScreenWidth() + backButtonHight).toFloat()
         val height = getScreenHeight().toFloat()
 
         // These fractions must match initData, or a reset would move keys away from where they
@@ -126,7 +126,7 @@ class VirtualKeyViewHolder(view: View) : BaseViewHolder(view) {
      * each value is truncated. For example, 1920 × 0.0137 = 26.3 becomes 26.
      */
     private fun initData() {
-        val width = (getScreenWidth() + getBackButtonHight()).toFloat()
+        val width = (getScreenWidth() + backButtonHight).toFloat()
         val height = getScreenHeight().toFloat()
 
         // The screen size is read again on every call, so after a rotation the positions follow

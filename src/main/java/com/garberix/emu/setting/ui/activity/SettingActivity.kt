@@ -45,7 +45,7 @@ class SettingActivity :BaseActivity(),SettingModel.Model{
         // startWithType, false when started by startWithMapping.
         viewHolder?.init(getBoolean(self()),self())
         viewHolder?.setViewAlpha(isSkinLayout)
-        supportFragmentManager.switchFragment(R.id.fragment_content,fragment)
+        switchFragment(supportFragmentManager, R.id.fragment_content,fragment)
     }
     override fun onClick(v: View?) {
         presenter?.handleClick(v)

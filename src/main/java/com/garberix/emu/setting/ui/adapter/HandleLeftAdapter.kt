@@ -57,7 +57,7 @@ class HandleLeftAdapter(private val type:String?, private val menu: Menu, map: H
     }
 
     override fun getItemCount(): Int {
-        return menu.getSize()
+        return getSize(menu)
     }
 
     fun bindHolder(holder: HandleViewHolder, i: Int) {

@@ -49,7 +49,7 @@ class HandleRightAdapter(private val type:String?,private val menu: Menu, map: H
         return HandleViewHolder(view)
     }
     override fun getItemCount(): Int {
-        return menu.getSize()
+        return getSize(menu)
     }
 
     fun bindHolder(holder: HandleViewHolder, position: Int){
