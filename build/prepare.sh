@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by the pom (generate-sources): unpacks the aars, makes the R classes and the
-# resource table with aapt, and writes the file by which Robolectric finds them.
+# resource table with aapt, generates the AIDL interfaces, and writes the file by which Robolectric
+# finds them.
 set -euo pipefail
 base=$1; target=$2
 fw=/usr/share/android-framework-res/framework-res.apk
@@ -33,6 +34,11 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res[@]}" "${assets[@]}" -I "$fw" \
   --extra-packages "$pkgs" -F "$target/resources.ap_"
+
+# The AIDL interfaces (Debian's aidl generates their Java).
+mkdir -p "$target/generated-sources/aidl"
+find "$base/src/main/aidl" -name '*.aidl' -exec \
+  aidl --lang=java -o "$target/generated-sources/aidl" -I "$base/src/main/aidl" {} +
 
 mkdir -p "$target/classes/com/android/tools"
 {
