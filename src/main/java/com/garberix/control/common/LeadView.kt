@@ -86,7 +86,7 @@ class LeadView : LinearLayout {
         view.setImageResource(if (isSelect) selectDraw else defaultDraw)
         // Dot size is 8 scaled units in both directions, so it follows the font scale rather than
         // plain density.
-        val params = LinearLayout.LayoutParams(8f.sp2px(), 8f.sp2px())
+        val params = LinearLayout.LayoutParams(sp2px(8f), sp2px(8f))
         params.setMargins(10, 0, 10, 0)
         view.layoutParams = params
         return view

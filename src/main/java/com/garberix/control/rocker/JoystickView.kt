@@ -135,20 +135,25 @@ class JoystickView @JvmOverloads constructor(
         Log.d(TAG, "controlBackground -> $controlBackground")
         Log.d(TAG, "touchDrawable -> $touchDrawable")
         try {
-            // Both bitmaps are created blank at the drawable's intrinsic size. A non-opaque
-            // drawable gets ARGB_8888 so transparency survives. If a lookup or createBitmap
-            // throws, the bitmaps not yet assigned stay null and their draw steps are skipped.
+            // Both bitmaps are created at the drawable's intrinsic size and the drawable is drawn
+            // into them. A non-opaque drawable gets ARGB_8888 so transparency survives. If a
+            // lookup or createBitmap throws, the bitmaps not yet assigned stay null and their draw
+            // steps are skipped.
             val bgDrawable = context.getDrawable(controlBackground)
             Log.d(TAG, "edgeDrawable -> $bgDrawable")
             bgBmp = Bitmap.createBitmap(bgDrawable!!.intrinsicWidth,
                     bgDrawable.intrinsicHeight,
                     if (bgDrawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
+            bgDrawable.setBounds(0, 0, bgDrawable.intrinsicWidth, bgDrawable.intrinsicHeight)
+            bgDrawable.draw(Canvas(bgBmp!!))
             Log.d(TAG, "bgBmp -> $bgBmp")
             val touchDrawable = context.getDrawable(touchDrawable)
             Log.d(TAG, "touchDrawable -> $touchDrawable")
             touchBmp = Bitmap.createBitmap(touchDrawable!!.intrinsicWidth,
                     touchDrawable.intrinsicHeight,
                     if (touchDrawable.opacity != PixelFormat.OPAQUE) Bitmap.Config.ARGB_8888 else Bitmap.Config.RGB_565)
+            touchDrawable.setBounds(0, 0, touchDrawable.intrinsicWidth, touchDrawable.intrinsicHeight)
+            touchDrawable.draw(Canvas(touchBmp!!))
             Log.d(TAG, "touchBmp -> $touchBmp")
         } catch (e: Exception) {
             e.printStackTrace()

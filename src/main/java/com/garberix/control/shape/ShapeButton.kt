@@ -79,7 +79,7 @@ class ShapeButton : FrameLayout {
     fun init() {
       tvText.text = text
       tvText.setTextColor(textColor)
-      tvText.setTextSize(textSize.px2sp())
+      tvText.setTextSize(px2sp(textSize.toFloat()).toFloat())
       tvText.setBackgroundResource(background)
       shapeLayout.setStrokeColor(frameColor)
     }
