@@ -163,7 +163,7 @@ class KeyFcFragment : GamepadFragment() {
             alpha = fcBean.keyAlpha
             // The rocker is forced into direction-key mode, so touchMove goes to
             // updateDirectionKeys rather than sendRockerAxes.
-            rockerView.setRocker(false)
+            rockerView.isRocker = false
 
             // The non-null assertions throw if the config lacks any group or button, so a partial
             // config fails the whole load.
