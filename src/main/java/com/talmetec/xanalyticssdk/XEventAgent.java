@@ -154,7 +154,7 @@ public class XEventAgent
 		db.beginTransaction();
 
 		String config_version = PrefUtils.getPrefString(
-				PriorityDatabaseManager.context, "config_version", "");
+				PriorityDatabaseManager.appContext, "config_version", "");
 		String res = "";
 		long event_id = values.getAsLong("event_id");
 		LogUtils.debug("AnalyticsSdkDatabaseManager", "CONFIG_VERSION = "
@@ -163,7 +163,7 @@ public class XEventAgent
 				"THREAD = " + Thread.currentThread().getName());
 
 		// With no config version, or for event id 0, events go to priority 10. Otherwise an event
-		// id absent from the config is dropped.
+		// id absent from the config, or marked ignored, is dropped.
 		if (TextUtils.isEmpty(config_version) || event_id == 0) {
 			// 无合法配置文件，检查capacity是否超限
 			mPriorityDatabaseManager.trimByPriority(10, db);
@@ -171,14 +171,14 @@ public class XEventAgent
 		} else {
 			// 有合法配置文件
 			SessionState cacheState = EventConfigDatabaseManager.getInstance(
-					PriorityDatabaseManager.context).getEventConfig(event_id);
-			if (cacheState == null) {
+					PriorityDatabaseManager.appContext).getEventConfig(event_id);
+			if (cacheState == null || cacheState.ignore) {
 				LogUtils.debug("AnalyticsSdkDatabaseManager", "eventId "
-						+ event_id + " not in config, discard.");
+						+ event_id + " not in config or ignored, discard.");
 			} else {
 				// Any priority other than 0, 10, 20 or 30 leaves res empty, so the event is not
 				// stored.
-				switch (cacheState.count) {
+				switch (cacheState.priority) {
 				case 10:
 					// Trimming happens inside the same transaction before the insert, so the
 					// table's capacity is checked before each row is added.
