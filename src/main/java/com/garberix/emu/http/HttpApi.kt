@@ -3,7 +3,7 @@ package com.garberix.emu.http
 import com.garberix.emu.cache.bean.Version
 import com.garberix.emu.room.model.bean.GameCategoryBean
 import com.garberix.emu.room.model.bean.GameInfoBean
-import io.reactivex.q
+import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -16,18 +16,18 @@ interface HttpApi {
      * 获取游戏分类
      */
     @GET("category/list")
-    fun getCategoryList(): q<GameCategoryBean>
+    fun getCategoryList(): Observable<GameCategoryBean>
 
     /**
      * 获取分类游戏列表
      * @param infoMap 参数列表
      */
     @GET("category/apps")
-    fun getCategoryGameInfo(@Body infoMap: Map<String, Any>): q<GameInfoBean>
+    fun getCategoryGameInfo(@Body infoMap: Map<String, Any>): Observable<GameInfoBean>
 
     /**
      * 获取QQ群Key
      */
     @POST("get")
-    fun getQQGroupKey(): q<Version>
+    fun getQQGroupKey(): Observable<Version>
 }

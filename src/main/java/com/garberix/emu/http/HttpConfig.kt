@@ -20,9 +20,10 @@ class HttpConfig {
         val UTF_8: Charset = Charset.forName(UTF8)
 
         /**
-         * 域名
+         * 域名; the system property emu.api points it elsewhere
          */
-        const val BASE_HOST = "http://api.example/"
+        val BASE_HOST: String
+            get() = System.getProperty("emu.api", "http://api.example/")
         /**
          * Json请求体类型
          */

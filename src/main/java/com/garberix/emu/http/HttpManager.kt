@@ -5,16 +5,17 @@ import android.util.Log
 import com.garberix.emu.cache.bean.Version
 import com.garberix.emu.room.model.bean.GameCategoryBean
 import com.garberix.emu.room.model.bean.GameInfoBean
-import io.reactivex.a.b.a
-import io.reactivex.disposables.b
-import io.reactivex.x
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Static entry points that run HttpApi calls on a background scheduler and deliver results to a
- * RequestCallback on the scheduler from a.a().
+ * RequestCallback on the main thread.
  */
 class HttpManager {
     companion object {
@@ -33,7 +34,7 @@ class HttpManager {
          * The subscription is not kept, so the request cannot be cancelled by the caller.
          */
         @SuppressLint("checkResult")
-        fun getQQGroupKey(callBack: RequestCallback<Version>) {
+        fun getQQGroupKey(callBack: RequestCallback) {
             // A new Retrofit is built on every call here, with the same settings as retrofitGame.
             val retrofit = Retrofit.Builder()
                     .baseUrl(HttpConfig.BASE_HOST)
@@ -43,11 +44,11 @@ class HttpManager {
                     .build()
             val api = retrofit.create(HttpApi::class.java)
             api.getQQGroupKey()
-                    .subscribeOn(io.reactivex.f.a.b())
-                    .observeOn(a.a())
-                    .subscribe(object : x<Version> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<Version> {
                         // Only logs; the Disposable d is not stored.
-                        override fun onSubscribe(d: b) {
+                        override fun onSubscribe(d: Disposable) {
                             Log.e("dasda", "开始")
                         }
 
@@ -71,19 +72,19 @@ class HttpManager {
         }
 
         @SuppressLint("checkResult")
-        fun getGameCategory(callBack: RequestCallback<GameCategoryBean>) {
+        fun getGameCategory(callBack: RequestCallback) {
             retrofitGame.create(HttpApi::class.java).getCategoryList()
-                    .subscribeOn(io.reactivex.f.a.b())
-                    .observeOn(a.a())
-                    .subscribe(object : x<GameCategoryBean> {
-                        override fun onSubscribe(d: b) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<GameCategoryBean> {
+                        override fun onSubscribe(d: Disposable) {
                             Log.e("dasda", "开始")
                         }
 
                         // Delivered on the observeOn scheduler, not the io thread.
                         override fun onNext(data: GameCategoryBean) {
                             callBack.callBack(data)
-                            Log.e("dasda", "成功: " + data.message)
+                            Log.e("dasda", "成功: " + data.Message)
                         }
 
                         // Failure is swallowed after logging, and the callback is not told.
@@ -100,18 +101,18 @@ class HttpManager {
          * infoMap is sent through HttpApi.getCategoryGameInfo as the request body.
          */
         @SuppressLint("checkResult")
-        fun getGameInfoList(callBack: RequestCallback<GameInfoBean>, infoMap: Map<String, Any>) {
+        fun getGameInfoList(callBack: RequestCallback, infoMap: Map<String, Any>) {
             retrofitGame.create(HttpApi::class.java).getCategoryGameInfo(infoMap)
-                    .subscribeOn(io.reactivex.f.a.b())
-                    .observeOn(a.a())
-                    .subscribe(object : x<GameInfoBean> {
-                        override fun onSubscribe(d: b) {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : Observer<GameInfoBean> {
+                        override fun onSubscribe(d: Disposable) {
                             Log.e("dasda", "开始")
                         }
 
                         override fun onNext(data: GameInfoBean) {
                             callBack.callBack(data)
-                            Log.e("dasda", "成功: " + data.message)
+                            Log.e("dasda", "成功: " + data.Message)
                         }
 
                         // As above, the callback receives nothing when the request fails.

@@ -3,9 +3,9 @@ package com.garberix.emu.http
 /**
  * 请求回调
  */
-interface RequestCallback<in M> {
+interface RequestCallback {
     /**
      * Called only on success with the parsed response.
      */
-    fun callBack(content: M)
+    fun callBack(content: Any?)
 }
