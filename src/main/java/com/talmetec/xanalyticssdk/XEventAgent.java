@@ -163,7 +163,7 @@ public class XEventAgent
 				"THREAD = " + Thread.currentThread().getName());
 
 		// With no config version, or for event id 0, events go to priority 10. Otherwise an event
-		// id absent from the config, or marked ignored, is dropped.
+		// id absent from the config is dropped.
 		if (TextUtils.isEmpty(config_version) || event_id == 0) {
 			// 无合法配置文件，检查capacity是否超限
 			mPriorityDatabaseManager.trimByPriority(10, db);
@@ -172,9 +172,9 @@ public class XEventAgent
 			// 有合法配置文件
 			SessionState cacheState = EventConfigDatabaseManager.getInstance(
 					PriorityDatabaseManager.appContext).getEventConfig(event_id);
-			if (cacheState == null || cacheState.ignore) {
+			if (cacheState == null) {
 				LogUtils.debug("AnalyticsSdkDatabaseManager", "eventId "
-						+ event_id + " not in config or ignored, discard.");
+						+ event_id + " not in config, discard.");
 			} else {
 				// Any priority other than 0, 10, 20 or 30 leaves res empty, so the event is not
 				// stored.

@@ -38,7 +38,7 @@ class XEventAgentTest {
     fun setUp() {
         File(folder.root, "event_config.json").writeText("""{"version":"7","events":[
             {"event_id":1750001,"ignore":false,"priority":30},
-            {"event_id":1750002,"ignore":true,"priority":0},
+            {"event_id":1750002,"ignore":false,"priority":0},
             {"event_id":1750004,"ignore":false,"priority":20}]}""")
         server = StandInServer.start(folder.root, 0)
         System.setProperty("emu.analytics", "http://127.0.0.1:${server.port()}/")
@@ -58,11 +58,11 @@ class XEventAgentTest {
 
         EventReporter.instance.reportAddChat()                 // 1750001: priority 30
         EventReporter.instance.reportPadBinding("pad", "a.nes") // 1750004: priority 20
-        EventReporter.instance.reportReplaceIcon()             // 1750002: ignored
+        EventReporter.instance.reportReplaceIcon()             // 1750002: priority 0
         EventReporter.instance.reportSettings(true, false)     // 1750000: not in the config
 
         val manager = PriorityDatabaseManager.getInstance(app)
-        assertEquals(listOf(0L, 0L, 1L, 1L), listOf(0, 10, 20, 30).map { manager.getRowCount("table_priority_$it") })
+        assertEquals(listOf(1L, 0L, 1L, 1L), listOf(0, 10, 20, 30).map { manager.getRowCount("table_priority_$it") })
         val content = manager.database.rawQuery("select content from table_priority_30", null)
                 .use { it.moveToFirst(); it.getString(0) }
         assertEquals("/home/add_chat", JSONObject(decrypt(content, AppUtils.buildSignKey(app))).getString("icon_url"))

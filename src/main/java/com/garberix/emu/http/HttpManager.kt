@@ -34,7 +34,7 @@ class HttpManager {
          * The subscription is not kept, so the request cannot be cancelled by the caller.
          */
         @SuppressLint("checkResult")
-        fun getQQGroupKey(callBack: RequestCallback) {
+        fun getQQGroupKey(callBack: RequestCallback<Version>) {
             // A new Retrofit is built on every call here, with the same settings as retrofitGame.
             val retrofit = Retrofit.Builder()
                     .baseUrl(HttpConfig.BASE_HOST)
@@ -72,7 +72,7 @@ class HttpManager {
         }
 
         @SuppressLint("checkResult")
-        fun getGameCategory(callBack: RequestCallback) {
+        fun getGameCategory(callBack: RequestCallback<GameCategoryBean>) {
             retrofitGame.create(HttpApi::class.java).getCategoryList()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -101,7 +101,7 @@ class HttpManager {
          * infoMap is sent through HttpApi.getCategoryGameInfo as the request body.
          */
         @SuppressLint("checkResult")
-        fun getGameInfoList(callBack: RequestCallback, infoMap: Map<String, Any>) {
+        fun getGameInfoList(callBack: RequestCallback<GameInfoBean>, infoMap: Map<String, Any>) {
             retrofitGame.create(HttpApi::class.java).getCategoryGameInfo(infoMap)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

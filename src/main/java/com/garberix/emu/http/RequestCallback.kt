@@ -3,9 +3,9 @@ package com.garberix.emu.http
 /**
  * 请求回调
  */
-interface RequestCallback {
+interface RequestCallback<in M> {
     /**
      * Called only on success with the parsed response.
      */
-    fun callBack(content: Any?)
+    fun callBack(content: M)
 }

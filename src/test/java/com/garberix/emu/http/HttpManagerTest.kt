@@ -41,8 +41,8 @@ class HttpManagerTest {
     fun groupKeyComesFromTheServerOnTheMainThread() {
         val answers = mutableListOf<Any?>()
         val threads = mutableListOf<Thread>()
-        HttpManager.getQQGroupKey(object : RequestCallback {
-            override fun callBack(content: Any?) {
+        HttpManager.getQQGroupKey(object : RequestCallback<Version> {
+            override fun callBack(content: Version) {
                 answers.add(content)
                 threads.add(Thread.currentThread())
             }

@@ -250,7 +250,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
     /**
      * The response is cast to Version, so a result of any other non-null type throws here.
      */
-    class QqGroupKeyCallback : RequestCallback{
+    class QqGroupKeyCallback : RequestCallback<Any?>{
         override fun callBack(result: Any?) {
             saveQqGroupKey(result as Version?)
         }
