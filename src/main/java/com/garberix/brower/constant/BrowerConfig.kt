@@ -55,12 +55,8 @@ class BrowerConfig {
 
         const val PAUTH_PATH = "/sdcard/Download"
 
-        /**
-         * Spelled "Retroarch" while PPSSPP_PATH uses "RetroArch"; on a case-sensitive file system
-         * these are different directories.
-         */
-        const val PAUTH_FILE_PATH = "/sdcard/Retroarch/saves/PAUTH"
-        const val PAUTH_GAME_MARKET_PATH = "/sdcard/Retroarch/games"
+        const val PAUTH_FILE_PATH = "/sdcard/RetroArch/saves/PAUTH"
+        const val PAUTH_GAME_MARKET_PATH = "/sdcard/RetroArch/games"
     }
 
 }

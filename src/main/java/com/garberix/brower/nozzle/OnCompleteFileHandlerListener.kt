@@ -10,5 +10,5 @@ interface OnCompleteFileHandlerListener {
      * @param newPath 路径
      * @param md5Code 文件的Md5
      */
-    fun complete(fileName: String, newPath: String?, md5Code: String)
+    fun complete(fileName: String?, newPath: String?, md5Code: String?)
 }

@@ -22,7 +22,7 @@ class CopyTask : AsyncTask<String?, Int?, String?>() {
      * An AsyncTask runs once, so each copy needs a new instance, e.g. from build().
      */
     public fun startTask(oldFilePath: String?, newFolder: String?, listener: OnCopyCompleteListener?) {
-        Log.e("copy time start", "start time ${System.currentTimeMillis().getLogTime()}")
+        Log.e("copy time start", "start time ${getLogTime(System.currentTimeMillis())}")
         this.listener = listener
         execute(oldFilePath, newFolder)
     }
@@ -55,10 +55,10 @@ class CopyTask : AsyncTask<String?, Int?, String?>() {
     }
 
     override fun onPostExecute(result: String?) {
-        Log.e("copy time end", "end time ${System.currentTimeMillis().getLogTime()}")
+        Log.e("copy time end", "end time ${getLogTime(System.currentTimeMillis())}")
         // The listener is called on the main thread, and only for a non-empty result path.
         if (TextUtils.isEmpty(result) || listener == null) return
-        listener?.copyComplete(fileName, result)
+        listener?.copyComplete(fileName, result!!)
     }
 
     private fun isSame(file: File, newFile: File) = isEquals(getFileMD5(file), getFileMD5(newFile))
@@ -70,6 +70,6 @@ class CopyTask : AsyncTask<String?, Int?, String?>() {
     }
 
     interface OnCopyCompleteListener {
-        fun copyComplete(fileName: String?, newPath: String?)
+        fun copyComplete(fileName: String?, newPath: String)
     }
 }

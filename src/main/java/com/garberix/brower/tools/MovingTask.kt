@@ -8,7 +8,7 @@ import java.io.File
 /**
  * scan_bios : move the scanned bios files to the new folder
  * scan_system : move the PPSSPP file, then hand it to ZipTask for /sdcard/RetroArch/basic/system/PPSSPP
- * scan_saves : move the PAUTH file, then hand it to ZipTask for /sdcard/Retroarch/saves/PAUTH
+ * scan_saves : move the PAUTH file, then hand it to ZipTask for /sdcard/RetroArch/saves/PAUTH
  */
 class MovingTask : AsyncTask<String, Int, String?>() {
     companion object {
@@ -75,7 +75,7 @@ class MovingTask : AsyncTask<String, Int, String?>() {
     }
 
     private fun handlerPAUTH(newPath: String?) {
-        val unzipFile: File = File("/sdcard/Retroarch/saves/PAUTH")
+        val unzipFile: File = File("/sdcard/RetroArch/saves/PAUTH")
         val pauthFile = getPauthFile() ?: return
         if (unzipFile.exists()) {
             if (unzipFile.length() != pauthFile.length()) {
@@ -95,7 +95,7 @@ class MovingTask : AsyncTask<String, Int, String?>() {
      * zip result.
      */
     private fun handlerZipPauth(newPath: String, listener: OnNextListener?) {
-        ZipTask.build().startTask(newPath, "/sdcard/Retroarch/saves/PAUTH", object : ZipTask.OnZipActionCompleteListener {
+        ZipTask.build().startTask(newPath, "/sdcard/RetroArch/saves/PAUTH", object : ZipTask.OnZipActionCompleteListener {
             override fun complete() {
                 listener?.next()
             }

@@ -1,7 +1,7 @@
 package com.garberix.brower.tools
 
 import android.os.AsyncTask
-import com.google.gson.e as Gson
+import com.google.gson.Gson
 import com.garberix.base.api.getObj
 
 class ScanTask : AsyncTask<String, Int, String?>() {

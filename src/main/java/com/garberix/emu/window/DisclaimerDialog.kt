@@ -22,7 +22,9 @@ class DisclaimerDialog : BaseDialogFragment() {
     /**
      * Returns this dialog so the listener can be chained onto the result.
      */
-    override fun create(activity: AppCompatActivity) = let {
+    override fun create(activity: AppCompatActivity) = withActivity(activity)
+
+    fun withActivity(activity: AppCompatActivity) = let {
         setActivity(activity)
         return@let it
     }

@@ -28,7 +28,9 @@ class DownloadInstructionsDialog : BaseDialogFragment() {
     private val logTag = DownloadInstructionsDialog.javaClass.name
     private var listener: OnCompleteListener? = null
 
-    override fun create(activity: AppCompatActivity) = let {
+    override fun create(activity: AppCompatActivity) = withActivity(activity)
+
+    fun withActivity(activity: AppCompatActivity) = let {
         setActivity(activity)
         return@let it
     }
@@ -109,8 +111,8 @@ class DownloadInstructionsDialog : BaseDialogFragment() {
                 cbHint.visibility = View.VISIBLE
                 cbHint.setOnCheckedChangeListener { _, isChecked ->
                     Log.d(logTag, "isChecked:$isChecked")
-                    // Runs on every change, checked or unchecked, and always passes false.
-                    setShowDownloadTip(false)
+                    // Checked means "do not remind again"; unchecking brings the reminder back.
+                    setShowDownloadTip(!isChecked)
                 }
             }
             // swallow clicks on the outside area

@@ -17,7 +17,7 @@ import java.util.TimerTask
 
 /**
  * Loading overlay with a message and an optional timeout. One instance is shared through
- * instance().
+ * getInstance().
  */
 class LoadingDialog: BaseDialogFragment() {
 
@@ -28,7 +28,7 @@ class LoadingDialog: BaseDialogFragment() {
     private var timer: Timer? = null
 
     companion object {
-        fun instance(): LoadingDialog {
+        fun getInstance(): LoadingDialog {
             return Holder.get()
         }
     }
@@ -49,8 +49,8 @@ class LoadingDialog: BaseDialogFragment() {
         return withActivity(activity)
     }
 
-    interface Callback {
-        fun onTimeout()
+    abstract class Callback {
+        abstract fun onTimeout()
     }
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View {

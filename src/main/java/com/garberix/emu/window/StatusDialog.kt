@@ -36,7 +36,7 @@ class StatusDialog: BaseDialogFragment() {
          * Shared single instance: title, message, callback and theme carry over between uses
          * unless they are set again.
          */
-        fun instance(): StatusDialog {
+        fun getInstance(): StatusDialog {
             return Holder.get()
         }
     }

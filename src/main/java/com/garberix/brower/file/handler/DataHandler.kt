@@ -103,7 +103,8 @@ fun BaseActivity.resultBack(file: FileBean) {
 fun getFileTitle(title: String?) = if (title == "0") getFolderName(0) else title
 
 // 去掉文件名的最后一个扩展名，无扩展名时保持原样
-fun getUIFileName(fileName: String?): String? {
+fun String?.getUIFileName(): String? {
+    val fileName = this
     return if (!TextUtils.isEmpty(fileName))
         try {
             // For "a.b.zip" the parts join back as "a.b". A name without a dot makes substring(0,

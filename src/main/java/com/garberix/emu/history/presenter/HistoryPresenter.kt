@@ -90,7 +90,7 @@ class HistoryPresenter(activity: HistoryActivity) : BasePresenter<HistoryActivit
                 // shown when none is selected, and commit then does nothing.
                 val bean = getSelectHistory(histories)
                 val dialogFragment = EditDialog.newInstance(bean?.name)
-                dialogFragment.setOnCallbackListener(object : EditDialog.Callback {
+                dialogFragment.setListener(object : EditDialog.OnEditListener {
                     override fun commit(text: String) {
                         reNameHistory(bean, text)
                         // The dialog is dismissed on both commit and cancel.

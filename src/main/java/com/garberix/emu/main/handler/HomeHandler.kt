@@ -131,7 +131,7 @@ private fun showDownloadInstructions(activity: HomeActivity,
                                      listener: DownloadInstructionsDialog.OnCompleteListener) {
     if (hasShowDownloadTip()) {
         DownloadInstructionsDialog.newInstance(false)
-                .with(activity)
+                .withActivity(activity)
                 .setListener(listener)
                 .showDialog()
         // 调用此接口，打开更新弹窗
@@ -143,7 +143,7 @@ private fun showDisclaimer(activity: HomeActivity,
                            listener: DisclaimerDialog.OnCompleteListener) {
     if (hasShowTip()) {
         DisclaimerDialog.newInstance(false)
-                .with(activity)
+                .withActivity(activity)
                 .setListener(listener)
                 .showDialog()
         // 调用此接口，打开更新弹窗
@@ -161,7 +161,7 @@ fun HomeActivity.initConfig(listener: ScanTask.OnScanResultListener?) {
     val coreJson = queryCoreList()
     Log.e("coreJson", "" + getJson(coreJson))
     if (getSize(coreJson) < 5) {
-        LoadingDialog.newInstance().withActivity(this).setMessage("正在初始化")
+        LoadingDialog.getInstance().withActivity(this).setMessage("正在初始化")
                 .showDialog()
         // 首次安装应用，没有core文件
         ScanTask.build().createTask(listener)
@@ -210,7 +210,7 @@ fun handSdcardRetroArchCore() {
 
 private fun saveCore(index: Int, list: List<Core>) {
     val item = list.getObj(index) ?: run {
-        LoadingDialog.newInstance().closeDialog()
+        LoadingDialog.getInstance().closeDialog()
         return
     }
     saveCore(item, object : OnCompleteFileHandlerListener {

@@ -14,7 +14,7 @@ class HelpPresenter(activity: HelpActivity) : BasePresenter<HelpActivity>(activi
      * The page load is scheduled even when the model is null, but it only takes effect if a model
      * was set.
      */
-    override fun init(model: WebModel.Model?) {
+    override fun init(model: WebModel.Model) {
         this.model = model
         this.model?.init()
         this.loadHtml()

@@ -13,7 +13,7 @@ class ProblemFeedbackPresenter(
 
     private var model : ProblemFeedbackModel.Model? = null
 
-    override fun init(model: ProblemFeedbackModel.Model?) {
+    override fun init(model: ProblemFeedbackModel.Model) {
         this.model = model
         this.model?.init()
         loadHtml()

@@ -177,9 +177,9 @@ class SettingPresenter(
                 // Throws if the model is null, because alpha is read with !!. Skin data is saved
                 // before the event is posted.
                 postSettingEvent(2, model?.alpha!!)
-                LoadingDialog.create()
+                LoadingDialog.getInstance()
                         .withActivity(activity)
-                        .startTimer(object : LoadingDialog.OnTimeoutListener {
+                        .startTimer(object : LoadingDialog.Callback() {
                             // The screen closes only when the loading dialog times out after
                             // finishDelay (2800 ms).
                             override fun onTimeout() {

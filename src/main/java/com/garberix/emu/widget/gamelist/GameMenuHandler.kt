@@ -118,7 +118,7 @@ fun BaseActivity.showEditForName(bool: Boolean, game: Game, listener: OnModifyGa
     val dialog = EditDialog.newInstance(game.getName())
     dialog.setListener(object : EditDialog.OnEditListener {
 
-        override fun commit(text: String?) {
+        override fun commit(text: String) {
             resetRefresh(bool)
             // Empty or null text leaves the name unchanged, but the dialog is still closed.
             if (!TextUtils.isEmpty(text)) {

@@ -25,7 +25,7 @@ class FileBrowerViewHolder(view: View) : BaseViewHolder(view) {
         // The toolbar is styled here, and the listener is attached to the back icon.
         toolbar.setTitleColor(R.color.white)
         toolbar.setLeftIcon(R.mipmap.icon_back, listener)
-        toolbar.setBackgroundColor(R.color.theme_color)
+        setBackgroundColor(toolbar, R.color.theme_color)
     }
 
     /**

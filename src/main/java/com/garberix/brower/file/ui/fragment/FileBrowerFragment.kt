@@ -32,7 +32,7 @@ class FileBrowerFragment : BaseFragment() {
         val fileList = getFileList(getArgumentData(arguments))
         holder.ryList.adapter = FileBrowerAdapter(fileList)
         // The empty label is shown only when the built list is empty, and is otherwise hidden.
-        holder.tvEmpty.visibility = if (fileList.isEmpty()) View.VISIBLE else View.GONE
+        holder.tvEmpty.visibility = if (isEmpty(fileList)) View.VISIBLE else View.GONE
     }
 
     companion object {

@@ -91,7 +91,7 @@ class GameSortActivity : BaseActivity(), SortModel.Model {
     }
 
     override fun onMenuClick(game: Game) {
-        GameMenuDialog.clearCache()
+        GameMenuDialog.instance()
                 .withActivity(this)
                 .setGame(game)
                 .setListener(this)

@@ -88,7 +88,7 @@ class SelectGameAdapter: BaseGameAdapter() {
             }else{
                 coverView.reset()
             }
-            nameView.text = getUIFileName(game!!.name)
+            nameView.text = game!!.name.getUIFileName()
             // Focus and click both report the game to selectListener, so moving focus selects an
             // item just as clicking does.
             itemLayout.setFocusClickListener(object : GameRCLayout.FocusClickListener{

@@ -36,7 +36,7 @@ class ProblemFeedbackViewHolder(view: View) : BaseViewHolder(view) {
     private var activity: ProblemFeedbackActivity? = null
     private val toolbar = getView(R.id.toolbar) as Toolbar
     private val webView = getView(R.id.webView) as WebView
-    private val viewLoading = getView(R.id.viewLoading)
+    private val viewLoading: View = getView(R.id.viewLoading)
     private val loadingView = getView(R.id.loadingView) as LoadingView
     private var listener: ProblemFeedbackModel.Model? = null
 
@@ -44,7 +44,7 @@ class ProblemFeedbackViewHolder(view: View) : BaseViewHolder(view) {
     fun init(title: String?, model: ProblemFeedbackModel.Model?, problemFeedbackactivity: ProblemFeedbackActivity) {
         listener = model
         activity = problemFeedbackactivity
-        toolbar.setToolbarTitle(title)
+        setToolbarTitle(toolbar, title)
         toolbar.setLeftIcon(R.mipmap.icon_back_new, View.OnClickListener { listener?.backFinish() })
         toolbar.setTitleColor(R.color.white)
 
@@ -86,8 +86,9 @@ class ProblemFeedbackViewHolder(view: View) : BaseViewHolder(view) {
         })
 
         webView.setWebChromeClient(object : WebChromeClient() {
-            // These openFileChooser overloads are not overrides; WebView reaches them only on old
-            // platform versions by method name, so their signatures must stay as written.
+            // Old platform versions reach these openFileChooser overloads by method name (the
+            // three-argument one overrides the framework's hidden method), so their signatures
+            // must stay as written.
             fun openFileChooser(uploadMsg: ValueCallback<Uri>?) {
                 uploadMessage = uploadMsg
                 openImageChooserActivity()
@@ -98,7 +99,7 @@ class ProblemFeedbackViewHolder(view: View) : BaseViewHolder(view) {
                 openImageChooserActivity()
             }
 
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
                 uploadMessage = uploadMsg
                 openImageChooserActivity()
             }

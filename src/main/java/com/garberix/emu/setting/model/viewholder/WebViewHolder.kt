@@ -29,7 +29,7 @@ class WebViewHolder(view : View) : BaseViewHolder(view){
     @SuppressLint("SetJavaScriptEnabled")
     fun init(title:String?,model: WebModel.Model?){
         this.listener = model
-        toolbar.setToolbarTitle(title)
+        setToolbarTitle(toolbar, title)
         // The back icon goes through the listener rather than finishing directly, so in-page
         // history is walked first via handlerBack.
         toolbar.setLeftIcon(R.mipmap.icon_back_new,View.OnClickListener { listener?.backFinish() })

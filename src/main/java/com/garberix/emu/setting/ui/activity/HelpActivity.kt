@@ -44,7 +44,7 @@ class HelpActivity :BaseActivity(),WebModel.Model{
         webViewHolder?.handlerBack()
     }
 
-    override fun loadData(url: String?) {
+    override fun loadData(url: String) {
         Log.e("url","$url")
         webViewHolder?.loadData(url)
     }

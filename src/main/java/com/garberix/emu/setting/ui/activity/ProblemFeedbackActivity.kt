@@ -50,7 +50,7 @@ class ProblemFeedbackActivity :BaseActivity(),ProblemFeedbackModel.Model {
         // holder act on results from screens it started.
         viewHolder?.onActivityResult(requestCode, resultCode, data)
     }
-    override fun loadData(url: String?) {
+    override fun loadData(url: String) {
         Log.e("url","$url")
         viewHolder?.loadData(url)
     }
