@@ -14,9 +14,9 @@ import com.garberix.base.sdk.createView
 import com.garberix.base.sdk.dip2px
 import com.garberix.base.sdk.getFalse
 import com.garberix.emu.R
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.c
-import org.greenrobot.eventbus.l
 
 /**
  * A menu of three square icons. The expand icon toggles the delete and rename icons, which slide
@@ -57,7 +57,7 @@ class ExpandView : LinearLayout {
     private fun initLayout() {
         // Paired with the call in onDetachedFromWindow, so the view gets SelectCountEvent only
         // while attached.
-        c.a().a(this)
+        EventBus.getDefault().register(this)
 
         // size must be set before holder.init(), which sizes the icons from it.
         size = dip2px(value)
@@ -107,6 +107,17 @@ class ExpandView : LinearLayout {
         ViewCompat.animate(h.ivDelete).setDuration(200).translationX(xValue * -1).alpha(1f).start()
         ViewCompat.animate(h.ivRename).setDuration(300).translationX(xValue * -2).alpha(1f).start()
         isExpand = true
+    }
+
+    /**
+     * Enables or greys out the rename icon, as a SelectCountEvent does.
+     */
+    fun canRename(isRename: Boolean) {
+        holder?.canRename(isRename)
+    }
+
+    fun canDelete(isDelete: Boolean) {
+        holder?.canDelete(isDelete)
     }
 
     fun shrink() {
@@ -181,7 +192,7 @@ class ExpandView : LinearLayout {
 
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectCountChangeThread(event: SelectCountEvent) {
         // Rename needs exactly one selected item, and delete needs at least one.
         holder?.canRename(event.isOnly())
@@ -214,7 +225,7 @@ class ExpandView : LinearLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        c.a().c(this)
+        EventBus.getDefault().unregister(this)
     }
 
 

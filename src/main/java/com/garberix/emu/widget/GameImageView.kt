@@ -81,7 +81,7 @@ class GameImageView @JvmOverloads constructor(
             // A real cover replaces the placeholder, so the tag overlay is hidden rather than
             // drawn on top.
             ivTag.visibility = View.INVISIBLE
-            ivCover.loadLocalImage(url)
+            loadLocalImage(ivCover, url)
         }
 
         fun setImageResource(resourceId: Int) {
@@ -92,7 +92,7 @@ class GameImageView @JvmOverloads constructor(
             ivTag.visibility = View.INVISIBLE
             // FIT_XY stretches the resource to fill the view, ignoring its aspect ratio.
             ivCover.scaleType = ImageView.ScaleType.FIT_XY
-            ivCover.loadIamge(resourceId)
+            loadIamge(ivCover, resourceId)
         }
     }
 }

@@ -55,7 +55,7 @@ class HistoryListView @JvmOverloads constructor(
     override fun startGame(historyPath: String?, index: Int) {
         // Launching is delegated through an event, so this view needs no reference to whoever
         // starts the game.
-        EventBus.a().d(HistoryEvent(historyPath, index))
+        EventBus.getDefault().post(HistoryEvent(historyPath, index))
     }
 
     /** 更新列表 */
@@ -70,6 +70,6 @@ class HistoryListView @JvmOverloads constructor(
     /** 编辑模式 */
     fun showEdit(isEdit: Boolean) {
         // Toggling this only flips the adapter flag. How the items react is left to the adapter.
-        this.historyAdapter?.editMode = isEdit
+        this.historyAdapter?.setEditMode(isEdit)
     }
 }

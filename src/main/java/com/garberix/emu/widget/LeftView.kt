@@ -102,7 +102,7 @@ class LeftView @JvmOverloads constructor(
         }
 
         fun setIcon(url: String?) {
-            ivIcon.loadLocalImage(url)
+            loadLocalImage(ivIcon, url)
         }
 
         fun setName(name: String?) {

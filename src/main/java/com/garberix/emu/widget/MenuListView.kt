@@ -16,7 +16,7 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.TextView
 import com.garberix.base.api.getObj
-import com.garberix.base.api.size
+import com.garberix.base.api.getSize
 import com.garberix.base.common.BaseViewHolder
 import com.garberix.base.sdk.dip2px
 import com.garberix.emu.R
@@ -126,7 +126,7 @@ class MenuListView : RecyclerView {
             return MenuViewHolder(view)
         }
 
-        override fun getItemCount(): Int = mMenu.size
+        override fun getItemCount(): Int = getSize(mMenu)
 
         override fun onBindViewHolder(holder: MenuViewHolder, position: Int) = holder.init(position)
     }

@@ -29,6 +29,6 @@ class HistoryModel {
         fun showEditTag(bool: Boolean)
         fun backFragment()
         fun backFinish()
-        fun getListener(): ExpandView.OnClickMenuItemListener
+        fun getListener(): ExpandView.OnClickMenuItemListener?
     }
 }

@@ -59,8 +59,8 @@ class HistoryPresenter(activity: HistoryActivity) : BasePresenter<HistoryActivit
             // The database row is removed before the cover and save files are deleted. The list is
             // reloaded once at the end, not per item.
             deleteHistoryById(id)
-            history.cover.deleteFile()
-            history.file.deleteFile()
+            deleteFile(history.cover)
+            deleteFile(history.file)
         }
         getHistoryList()
     }
@@ -78,7 +78,7 @@ class HistoryPresenter(activity: HistoryActivity) : BasePresenter<HistoryActivit
         model?.showEditTag(bool)
     }
 
-    override fun itemMenu(v: View?) {
+    override fun itemMenu(v: View) {
         when (v?.id) {
             R.id.ivDelete -> {
                 // Deletes every entry whose id is in the persisted selection set, which may be

@@ -34,7 +34,7 @@ fun getCoreFileList(json: String?): List<Core> {
 }
 
 //判断retroArch是否存在
-fun getExitCoreRetroArch(): Boolean {
+val exitCoreRetroArch: Boolean get() {
     val downLoadFile = File("/sdcard/Download")
     if (!downLoadFile.exists()) {
         downLoadFile.mkdirs()

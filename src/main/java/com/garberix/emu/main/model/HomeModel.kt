@@ -19,7 +19,7 @@ class HomeModel{
     interface Presenter: OnActionGameListener {
         fun init(model: Model)
         fun refreshGameList()
-        fun saveGame(file: File)
+        fun saveGame(file: File?)
         fun addGameList(list: List<FileBean>)
         fun batchSaveGame(list: List<FileBean>)
         fun getQQGroupKey()

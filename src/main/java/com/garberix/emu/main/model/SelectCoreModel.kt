@@ -7,15 +7,15 @@ import com.garberix.emu.game.model.bean.Core
  */
 class SelectCoreModel{
     interface Presenter{
-        fun init(model: Model, path: String)
+        fun init(model: Model?, path: String?)
         fun getCoreList()
         /**
          * Returns the index in the given list of the core to show as selected.
          */
-        fun getSelectedCore(set: List<Core>, path: String): Int
+        fun getSelectedCore(set: List<Core>?, path: String?): Int
     }
     interface Model{
         fun init()
-        fun noticeCoreList(list: List<Core>, selectedCoreIndex: Int)
+        fun noticeCoreList(list: List<Core>?, selectedCoreIndex: Int)
     }
 }

@@ -15,7 +15,7 @@ class SortModel{
     interface Presenter : OnActionGameListener{
         fun init(model: Model)
         fun getGameListByLetter(letter: String)
-        fun getGameListByType(gameType: String)
+        fun getGameListByType(gameType: String?)
     }
     /**
      * The view side receives letter touches, platform selection and game menu actions directly

@@ -54,7 +54,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
     private var model : HomeModel.Model? = null
     private var game : Game? = null
 
-    override fun init(model: HomeModel.Model?) {
+    override fun init(model: HomeModel.Model) {
         this.model = model
         getQQGroupKey()
         this.model?.init(model)
@@ -67,7 +67,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
             val gameMarketList = getGameMarketList()
             if(!gameMarketList.isNullOrEmpty()){
                 for (bean in gameMarketList) {
-                    File("/sdcard/Retroarch/games/${bean.gameFileName}").also {
+                    File("/sdcard/RetroArch/games/${bean.gameFileName}").also {
                         Log.d(TAG, "checkGameMarketForDamagedFile() -> file.exists()：${it.exists()}")
                         if(it.exists()) {
                             // Only entries whose file is present but whose status differs from 2
@@ -96,7 +96,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
         })
     }
 
-    override fun getFileBean(intent: Intent?): FileBean {
+    override fun getFileBean(intent: Intent): FileBean {
         //通过intent传递的数据拿到文件数据
         val bean = FileBean()
         val fileName = intent?.getStringExtra("file_name")
@@ -121,13 +121,13 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
         })
     }
 
-    override fun batchSaveGame(list: List<FileBean>?) {
+    override fun batchSaveGame(list: List<FileBean>) {
         if(list.isNullOrEmpty()) return
         LoadingDialog.getInstance().withActivity(activity).setMessage(getString(R.string.loading_add_game)).showDialog()
         saveGamesFrom(list,0)
     }
 
-    override fun addGameList(list: List<FileBean>?) {
+    override fun addGameList(list: List<FileBean>) {
         if(list.isNullOrEmpty()) return
         saveGamesFrom(list,0)
     }
@@ -174,7 +174,7 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
         })
     }
 
-    private fun registerGame(z : Boolean ,s : String?,s1 : String?,s2 : String?,integer : Int?){
+    private fun registerGame(z : Boolean ,s : String?,s1 : String,s2 : String?,integer : Int?){
 
         Log.d(TAG, "isBatch->$z" + "name->$s" + "path->$s1" + "md5Code->$s2" + "iconResource->$integer")
         // The record is built from the moved file's name and new path, not from the source path.

@@ -24,7 +24,7 @@ class SortPresenter(activity: GameSortActivity) : BasePresenter<GameSortActivity
     private var gameType : String? = "PSP"
     private var game : Game ?= null
 
-    override fun init(model: SortModel.Model?) {
+    override fun init(model: SortModel.Model) {
         this.model = model
         getGameListByType(gameType)
         this.model?.init()
@@ -41,7 +41,7 @@ class SortPresenter(activity: GameSortActivity) : BasePresenter<GameSortActivity
     /**
      * Filters by letter within the current type, not across every game.
      */
-    override fun getGameListByLetter(letter: String?) {
+    override fun getGameListByLetter(letter: String) {
         model?.noticeGameList(ArrayList(queryGameListByLetter(gameType,letter)))
     }
 

@@ -38,7 +38,7 @@ class SplashPresenter(ac: SplashActivity) : BasePresenter<SplashActivity>(ac), S
     }
 
     override fun startCount() {
-
+        viewHolder?.startCount()
     }
 
     /**
@@ -47,7 +47,7 @@ class SplashPresenter(ac: SplashActivity) : BasePresenter<SplashActivity>(ac), S
      */
     override fun next() {
         if(model?.hasInit() == true) {
-            HomeActivity.start(activity)
+            HomeActivity.launch(activity)
             finish()
         }
     }

@@ -12,7 +12,7 @@ import com.garberix.base.widget.SpacesItemDecoration
 import com.garberix.control.common.RecyclerScrollBar
 import com.garberix.control.scroll.OverScrollDecoratorHelper
 import com.garberix.emu.R
-import com.garberix.emu.tools.getItemAnim
+import com.garberix.emu.tools.itemAnim
 
 class GameListView : RecyclerView {
 
@@ -47,7 +47,7 @@ class GameListView : RecyclerView {
         val space = SpacesItemDecoration(resources.getDimensionPixelSize(R.dimen.dp_10))
 
         manager.orientation = LinearLayoutManager.HORIZONTAL
-        layoutAnimation = getItemAnim()
+        layoutAnimation = itemAnim
         layoutManager = manager
         overScrollMode = RecyclerView.OVER_SCROLL_NEVER
         clipChildren = false
@@ -78,7 +78,7 @@ class GameListView : RecyclerView {
                 if (newState == zero) {
                     // While the adapter has isHandle set, the idle scroll leaves the selection
                     // alone.
-                    if (null == mAdapter || !mAdapter!!.isHandle) {
+                    if (null == mAdapter || !mAdapter!!.isHandle()) {
                         val childCount = manager.childCount
                         val itemCount = manager.itemCount
                         val firstVisibleItemPosition = manager.findFirstVisibleItemPosition()
@@ -106,7 +106,7 @@ class GameListView : RecyclerView {
         }
 
         // This assumes an adapter is set; without one this line throws.
-        val select: Int = mAdapter!!.select
+        val select: Int = mAdapter!!.getSelect()
         val end = firstVisibleItemPosition + childCount - 1
 
         // If the current selection is still within the visible range, it is kept.

@@ -32,7 +32,7 @@ import java.io.File
  *
  * @param game 要开始的游戏
  */
-fun BaseActivity.startGame(game: Game) {
+fun startGame(activity: BaseActivity, game: Game) {
     val history = queryLastHistoryByGameMd5(game.getMd5Code())
     if (null != history) {
         val file = history.getFile()
@@ -43,9 +43,9 @@ fun BaseActivity.startGame(game: Game) {
             updateHistory(history)
         }
         // The game launches from history even when the file is null or missing.
-        GameActivity.GameLauncher.launchFromHistory(currActivity, game, file, history.getReference())
+        GameActivity.GameLauncher.launchFromHistory(activity.currActivity, game, file, history.getReference())
     } else {
-        startNew(game)
+        activity.startNew(game)
     }
 }
 
@@ -65,7 +65,7 @@ fun BaseActivity.startNew(game: Game) {
 fun BaseActivity.handNoCoreStartGame(isNew: Boolean, game: Game, listener: OnModifyGameListener?) {
     val core = getCoreByGame(game)
     if (null == core) {
-        showChoiceForCore(true, null, listener)
+        showChoiceForCore(this, true, null, listener)
     } else {
         game.setCorePath(core.getCorePath())
         updateGame(game)
@@ -73,7 +73,7 @@ fun BaseActivity.handNoCoreStartGame(isNew: Boolean, game: Game, listener: OnMod
             startNew(game)
         } else {
             if (isAutoSave()) {
-                startGame(game)
+                startGame(this, game)
             } else {
                 startNew(game)
             }
@@ -98,10 +98,10 @@ fun BaseActivity.readGameHistory(game: Game) {
  * FOR CORE
  *
  */
-fun BaseActivity.showChoiceForCore(bool: Boolean, corePath: String?, listener: OnModifyGameListener?) {
+fun showChoiceForCore(activity: BaseActivity, bool: Boolean, corePath: String?, listener: OnModifyGameListener?) {
 
     // The refresh flag and the listener callback run only after applyFilePermission calls next().
-    applyFilePermission(currActivity, object : OnNextListener {
+    applyFilePermission(activity.currActivity, object : OnNextListener {
         override fun next() {
             resetRefresh(bool)
             listener?.nextDo(corePath)
@@ -114,7 +114,7 @@ fun BaseActivity.showChoiceForCore(bool: Boolean, corePath: String?, listener: O
  * FOR NAME
  *
  */
-fun BaseActivity.showEditForName(bool: Boolean, game: Game, listener: OnModifyGameListener?) {
+fun showEditForName(activity: BaseActivity, bool: Boolean, game: Game, listener: OnModifyGameListener?) {
     val dialog = EditDialog.newInstance(game.getName())
     dialog.setListener(object : EditDialog.OnEditListener {
 
@@ -128,7 +128,7 @@ fun BaseActivity.showEditForName(bool: Boolean, game: Game, listener: OnModifyGa
                 listener?.modifyGame(game)
 
                 /*======事件上报======*/
-                EventReporter.getInstance().reportRename()
+                EventReporter.instance.reportRename()
             }
             listener?.closeDialog()
         }
@@ -150,11 +150,11 @@ fun BaseActivity.showSelectForCover(bool: Boolean, game: Game, listener: OnModif
     resetRefresh(bool)
     setSelectPhotoBackListener(object : OnSelectPhotoBackListener {
         override fun photoBack(photoBean: PhotoBean) {
-            game.setCover(photoBean.getPhotoPath())
+            game.setCover(photoBean.photoPath)
             listener?.modifyGame(game)
 
             /*======事件上报======*/
-            EventReporter.getInstance().reportReplaceIcon()
+            EventReporter.instance.reportReplaceIcon()
         }
     })
     // 12290 is the result code the image picker reports back with.

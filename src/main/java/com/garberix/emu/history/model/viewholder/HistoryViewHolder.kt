@@ -35,7 +35,7 @@ class HistoryViewHolder(view: View) : BaseViewHolder(view) {
     fun init(game: Game?, listener: HistoryModel.Model?) {
         cleanSelect()
         expandMenu.setOnClickMenuListener(listener?.getListener())
-        toolbar.setToolbarTitle(game?.name)
+        setToolbarTitle(toolbar, game?.name)
         toolbar.setTitleColor(R.color.white)
         // The indicator is bound before the adapter is set.
         leadView.bindWithViewPager(historyPager)
@@ -60,7 +60,7 @@ class HistoryViewHolder(view: View) : BaseViewHolder(view) {
         // The selection is cleared on every reload, because deleted or renamed entries would leave
         // stale ids behind.
         cleanSelect()
-        adapter?.histories = list
+        adapter?.setHistories(list)
         isExpand(getFalse())
         // The indicator shows one dot per page of 8, matching getPageViewList.
         leadView.setList(getLimit(list, 8))

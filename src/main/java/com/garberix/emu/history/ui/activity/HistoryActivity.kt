@@ -112,7 +112,7 @@ class HistoryActivity : BaseActivity(), HistoryModel.Model {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onStartGameEvent(event: HistoryEvent) {
-        this@HistoryActivity.startGame(event.historyPath, event.index)
+        this@HistoryActivity.startGame(event.getHistoryPath(), event.getIndex())
     }
 
     override fun onDestroy() {

@@ -117,7 +117,7 @@ class HistoryAdapter(
     override fun getItemCount(): Int = getSize(data)
 
     fun bindItemViewHolder(holder: HistoryItemViewHolder, position: Int) {
-        val bean = getObj(data, position)
+        val bean = data.getObj(position)
         loadLocalImage(holder.coverImage, bean?.cover)
         holder.nameText.text = bean?.name
         // bean is assumed non-null here; a position beyond data would throw.

@@ -79,7 +79,7 @@ class HistoryPagerAdapter(
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val view = getObj(pages, position)!!
+        val view = pages.getObj(position)!!
         container.addView(view)
         return view
     }

@@ -27,14 +27,14 @@ import org.greenrobot.eventbus.EventBus
  * Binds the home screen views and routes list, scroll bar and drawer actions to one adapter.
  */
 class HomeViewHolder(view: View) : BaseViewHolder(view) {
-    private val viewMenu = getView(R.id.viewMenu)
+    private val viewMenu = getView<View>(R.id.viewMenu)
     private val drawLayout = getView(R.id.drawLayout) as DrawerLayout
     private val leftView = getView(R.id.leftView) as LeftView
-    private val vRedDot = getView(R.id.v_upgrade_hint_dot)    // 侧边菜单小红点
+    private val vRedDot = getView<View>(R.id.v_upgrade_hint_dot)    // 侧边菜单小红点
     private val toolbar = getView(R.id.toolbar) as Toolbar
     private val gameList = getView(R.id.gameList) as GameListView
     private val scrollBar = getView(R.id.scrollBar) as RecyclerScrollBar
-    private val dialogBg = getView(R.id.dialogBg)
+    private val dialogBg = getView<View>(R.id.dialogBg)
     private val ivLight = getView(R.id.ivLight) as ImageView
     private var adapter = GameAdapter()
 

@@ -22,12 +22,12 @@ class SortViewHolder(view: View): BaseViewHolder(view){
     private val typeList = getView(R.id.typeList) as RecyclerView
     private val gameList = getView(R.id.gameList) as RecyclerView
     private val sideBarView = getView(R.id.sideBarView) as WaveSideBarView
-    private val dialogBg = getView(R.id.dialogBg)
+    private val dialogBg = getView<View>(R.id.dialogBg)
     private var adapter = TypeGameAdapter()
 
     fun init(listener: SortModel.Model){
         setTitle(toolbar, "游戏分类")
-        setLeftIcon(toolbar, R.mipmap.icon_back_new, View.OnClickListener {
+        toolbar.setLeftIcon(R.mipmap.icon_back_new, View.OnClickListener {
            // The back icon finishes the screen through the model rather than here.
            listener.backFinish()
         })
@@ -53,7 +53,7 @@ class SortViewHolder(view: View): BaseViewHolder(view){
 
     fun getSelect(): Int{
         // Position of the selected game in the adapter.
-        return adapter.getSelectedPosition()
+        return adapter.selectedPosition
     }
 
     fun reset(){

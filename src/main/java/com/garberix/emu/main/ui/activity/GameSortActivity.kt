@@ -73,13 +73,13 @@ class GameSortActivity : BaseActivity(), SortModel.Model {
      * When isIntercept claims the event, it is consumed and never reaches the view hierarchy.
      */
     override fun dispatchTouchEvent(event: MotionEvent): Boolean =
-            if (isIntercept(this, event)) true else super.dispatchTouchEvent(event)
+            if (isIntercept(event)) true else super.dispatchTouchEvent(event)
 
     override fun backFinish() = finish()
 
     override fun onLetterChange(letter: String) {}
 
-    override fun onPlatformSelected(platform: String?) {
+    override fun onPlatformSelected(platform: String) {
         // The view holder is reset before the new platform's list is requested, so stale rows are
         // cleared before the refresh arrives.
         viewHolder?.reset()
@@ -98,7 +98,7 @@ class GameSortActivity : BaseActivity(), SortModel.Model {
                 .showDialog()
     }
 
-    override fun noticeGameList(list: ArrayList<Game>?) {
+    override fun noticeGameList(list: ArrayList<Game>) {
         viewHolder?.refreshGameList(list)
     }
 
@@ -116,9 +116,9 @@ class GameSortActivity : BaseActivity(), SortModel.Model {
      */
     override fun playNew(game: Game) {
         if (game.canPlay())
-            startNew(this, game)
+            startNew(game)
         else
-            handNoCoreStartGame(this, true, game, self())
+            handNoCoreStartGame(true, game, self())
     }
 
     override fun onPlay(game: Game) {
@@ -126,7 +126,7 @@ class GameSortActivity : BaseActivity(), SortModel.Model {
     }
 
     override fun onNotPlayable(game: Game) {
-        handNoCoreStartGame(this, false, game, self())
+        handNoCoreStartGame(false, game, self())
     }
 
     override fun modifyCore(game: Game) {
@@ -135,7 +135,7 @@ class GameSortActivity : BaseActivity(), SortModel.Model {
     }
 
     override fun readHistory(game: Game) {
-        readGameHistory(this, game)
+        readGameHistory(game)
     }
 
     override fun resetName(game: Game) {
@@ -143,7 +143,7 @@ class GameSortActivity : BaseActivity(), SortModel.Model {
     }
 
     override fun resetCover(game: Game) {
-        showSelectForCover(this, getTrue(), game, self())
+        showSelectForCover(getTrue(), game, self())
     }
 
     override fun deleteGame(game: Game) {
@@ -155,15 +155,15 @@ class GameSortActivity : BaseActivity(), SortModel.Model {
     }
 
     override fun showDialog(fragment: Fragment) {
-        showDialogFragment(this, fragment)
+        showDialogFragment(fragment)
     }
 
     override fun closeDialog() {
-        closeDialogFragment(this)
+        closeDialogFragment()
     }
 
     override fun nextDo(path: String?) {
-        selectCoreFragment(this, path)
+        selectCoreFragment(path)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -86,9 +86,9 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
         Log.d(TAG, "HomeActivity -> CoreFileDownloadManager.init()")
     }
 
-    override fun init(model: HomeModel.Model?) {
+    override fun init(model: HomeModel.Model) {
         viewHolder?.init(model)
-        initConfig(this, self())
+        initConfig(self())
     }
 
     override fun result(json: String?) {
@@ -123,7 +123,7 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
-        return handlerMenu(this, item)
+        return handlerMenu(item)
     }
 
     override fun noticeGameList(hasScroll: Boolean, list: ArrayList<Game>) {
@@ -144,7 +144,7 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
     }
 
     override fun playNew(game: Game) {
-        startNew(this, game)
+        startNew(game)
     }
 
     override fun playLast(game: Game) {
@@ -152,15 +152,15 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
     }
 
     override fun handNoCoreToPlay(isNew: Boolean, game: Game) {
-        handNoCoreStartGame(this, isNew, game, self())
+        handNoCoreStartGame(isNew, game, self())
     }
 
     override fun addGame() {
-        showFromForGame(this)
+        showFromForGame()
     }
 
     override fun scanGame() {
-        showScanGame(this)
+        showScanGame()
     }
 
     override fun modifyCore(game: Game) {
@@ -170,7 +170,7 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
     }
 
     override fun readHistory(game: Game) {
-        readGameHistory(this, game)
+        readGameHistory(game)
     }
 
     override fun resetName(game: Game) {
@@ -178,7 +178,7 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
     }
 
     override fun resetCover(game: Game) {
-        showSelectForCover(this, getFalse(), game, self())
+        showSelectForCover(getFalse(), game, self())
     }
 
     override fun modifyGame(game: Game) {
@@ -186,15 +186,15 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
     }
 
     override fun showDialog(fragment: Fragment) {
-        showDialogFragment(this, fragment)
+        showDialogFragment(fragment)
     }
 
     override fun closeDialog() {
-        closeDialogFragment(this)
+        closeDialogFragment()
     }
 
     override fun nextDo(path: String?) {
-        selectCoreFragment(this, path)
+        selectCoreFragment(path)
     }
 
     override fun deleteGame(game: Game) {

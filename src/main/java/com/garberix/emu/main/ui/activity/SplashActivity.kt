@@ -40,7 +40,7 @@ class SplashActivity : BaseActivity(), SplashModel.Model {
 
     override fun onStart() {
         // handlerStart runs before super.onStart.
-        handlerStart(this)
+        handlerStart()
         super.onStart()
     }
 

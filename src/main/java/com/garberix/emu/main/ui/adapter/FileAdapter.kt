@@ -38,7 +38,7 @@ class FileAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Returns null when no list is set, and an empty list when none is checked.
      */
-    fun getCheckedFiles(): List<FileBean>? = files?.filter { it.isChecked }
+    val checkedFiles: List<FileBean>? get() = files?.filter { it.isChecked }
 
     inner class ViewHolder(view: View) : BaseViewHolder(view) {
         private val checkBox: CheckBox = getView(R.id.cbCheck)

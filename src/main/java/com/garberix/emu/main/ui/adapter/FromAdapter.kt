@@ -46,9 +46,9 @@ class FromAdapter(private var menu: Menu?) : RecyclerView.Adapter<RecyclerView.V
                 when (item?.itemId) {
                     // Each known menu item posts a SelectEvent with its own code (1, 2 or 3);
                     // other items post nothing.
-                    R.id.fromRoot -> EventBus.getDefault().d(SelectEvent(1))
-                    R.id.fromBd -> EventBus.getDefault().d(SelectEvent(2))
-                    R.id.fromQq -> EventBus.getDefault().d(SelectEvent(3))
+                    R.id.fromRoot -> EventBus.getDefault().post(SelectEvent(1))
+                    R.id.fromBd -> EventBus.getDefault().post(SelectEvent(2))
+                    R.id.fromQq -> EventBus.getDefault().post(SelectEvent(3))
                 }
             }
         }

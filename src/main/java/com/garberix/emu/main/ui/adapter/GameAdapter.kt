@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus
 /**
  * The last row is always an add-game button, so there is one row more than there are games.
  */
-class GameAdapter : BaseGameAdapter() {
+class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
     private var games: ArrayList<Game>? = null
 
     private var listener: OnGameClickItemListener? = null
@@ -96,12 +96,12 @@ class GameAdapter : BaseGameAdapter() {
 
     fun removeGame(gameMd5: String) {
         if (games == null) return
-        val index = games.getIndexByGameId(gameMd5)
+        val index = getIndexByGameId(games, gameMd5)
         if (index != -1) {
             // Removing clears the selection both in the base and in selectedPosition below.
             setSelect(-1)
             games?.removeAt(index)
-            if (games.isEnable()) {
+            if (isEnable(games)) {
                 notifyItemRemoved(index)
                 // Positions after the removed row shift down by one, so their bindings, which
                 // capture position, are refreshed.
@@ -172,11 +172,11 @@ class GameAdapter : BaseGameAdapter() {
             // Rows start unzoomed; they zoom only while their drawer is open.
             itemLayout.zoomView(getFalse())
             slidingLayout.setOnDrawerOpenListener {
-                moreIcon.openRotaAnim()
+                openRotaAnim(moreIcon)
                 itemLayout.zoomView(getTrue())
             }
             slidingLayout.setOnDrawerCloseListener {
-                moreIcon.closeRotaAnim()
+                closeRotaAnim(moreIcon)
                 itemLayout.zoomView(getFalse())
             }
         }
@@ -222,7 +222,7 @@ class GameAdapter : BaseGameAdapter() {
                 override fun clickMenuItem(menuItem: MenuItem?) {
                     // The drawer closes before the action runs.
                     slidingLayout.close()
-                    EventBus.getDefault().d(game)
+                    EventBus.getDefault().post(game)
                     when (menuItem?.itemId) {
                         R.id.menuNew -> {
                             if (game.canPlay()) {
@@ -242,20 +242,20 @@ class GameAdapter : BaseGameAdapter() {
 
             itemLayout.setFocusClickListener(object : GameRCLayout.FocusClickListener {
                 override fun focusView(view: View) {
-                    EventBus.getDefault().d(game)
+                    EventBus.getDefault().post(game)
                     selectPosition(position)
                 }
             })
 
             itemLayout.setOnFocusChangeListener { v, hasFocus ->
                 if (hasFocus && isHandle()) {
-                    EventBus.getDefault().d(game)
+                    EventBus.getDefault().post(game)
                     selectPosition(position)
                 }
             }
 
             itemLayout.setOnClickListener {
-                EventBus.getDefault().d(game)
+                EventBus.getDefault().post(game)
                 // The first click only selects; a click on the selected row starts play, resuming
                 // when auto-save is on and starting new otherwise.
                 if (selectedPosition == position) {
@@ -277,19 +277,19 @@ class GameAdapter : BaseGameAdapter() {
 
     private inner class GameAddViewHolder(view: View) : BaseViewHolder(view) {
         private val shapeLayout: ShapeRelativeLayout = getView(R.id.item)
-        private val contentView: View = getView(R.id.itemContent)
+        private val itemContent: View = getView(R.id.itemContent)
         private val addView: View = getView(R.id.addSelf)
 
         init {
             shapeLayout.zoomView(getFalse())
             addView.setOnClickListener {
                 listener?.addGame()
-                EventReporter.reportReplaceIcon()
+                EventReporter.instance
                     .reportManualAdd()
             }
-            contentView.setOnClickListener {
+            itemContent.setOnClickListener {
                 listener?.scanGame()
-                EventReporter.reportReplaceIcon()
+                EventReporter.instance
                     .reportAutoScan()
             }
         }

@@ -12,6 +12,7 @@ import com.garberix.control.shape.ShapeRelativeLayout
 import com.garberix.emu.R
 import com.garberix.emu.game.model.bean.Game
 import com.garberix.emu.widget.GameImageView
+import com.garberix.emu.widget.gamelist.getIndexByGameId
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -20,8 +21,7 @@ import org.greenrobot.eventbus.EventBus
 class TypeGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Stays -1 until a menu click or a matching updateGame call sets it; removeSelected does
-     * nothing while it is -1.
+     * Stays -1 until a menu click or a matching updateGame call sets it.
      */
     @get:JvmName("getSelectedPosition")
     var selectedPosition = -1
@@ -78,23 +78,22 @@ class TypeGameAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     /**
-     * 删除选中游戏
+     * 删除选中游戏: the row of the game whose md5Code is uid; an unknown uid removes nothing.
      */
     fun removeSelected(uid: String?) {
 
         if (games == null) return
 
-        // Position is not reset after removal, so a second call removes whatever now sits at that
-        // index.
-        if (selectedPosition != -1) {
+        val index = getIndexByGameId(games, uid)
+        if (index != -1) {
 
-            games?.removeAt(selectedPosition)
+            games?.removeAt(index)
 
-            notifyItemRemoved(selectedPosition)
+            notifyItemRemoved(index)
 
             // Rebinds the shifted rows so their click handlers capture the new positions; with 5
             // games removing index 1 leaves 4 and refreshes from 1.
-            notifyItemRangeChanged(selectedPosition, getSize(games))
+            notifyItemRangeChanged(index, getSize(games))
         }
     }
 

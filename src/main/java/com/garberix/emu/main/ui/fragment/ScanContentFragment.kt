@@ -65,7 +65,7 @@ class ScanContentFragment : BaseFragment() {
 
         private val outView: View = getView(R.id.viewOut)
 
-        private val contentView: View = getView(R.id.fragment_content_id)
+        private val contentLayout: View = getView(R.id.fragment_content_id)
 
         /**
          * 关闭页面

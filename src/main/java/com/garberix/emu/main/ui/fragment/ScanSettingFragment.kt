@@ -46,7 +46,7 @@ class ScanSettingFragment : BaseFragment() {
             sureView.setOnClickListener {
                 // Saves the adapter's current list before posting the event, so a listener
                 // reacting to ScanEvent already sees the new selection.
-                putSelectFileList(fileAdapter.files)
+                putSelectFileList(fileAdapter.getAllFiles())
                 EventBus.getDefault().post(ScanEvent(0))
             }
 

@@ -107,7 +107,7 @@ class SelectCoreFragment : BaseFragment(), View.OnClickListener, SelectCoreModel
 
         fun setCoreList(list: List<Core>?, selectCore: Int) = adapter.setData(list, selectCore)
 
-        fun getSelectedCore(): Core? = adapter.selectedCore
+        fun getSelectedCore(): Core? = adapter.getSelectedCore()
     }
 
     companion object {

@@ -140,7 +140,7 @@ class SettingFragment : BaseFragment() {
                 Handler().postDelayed({
                     HelpActivity.start(helpView.context)
                 }, 180)
-                EventReporter.getInstance().report()
+                EventReporter.instance.reportHelp()
             }
 
             verticalLayout.setOnClickListener {
