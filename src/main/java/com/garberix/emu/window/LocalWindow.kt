@@ -54,7 +54,7 @@ class LocalWindow
         anchor = v
         val context = v.context
 
-        val view = context.createView( getLayoutRes())
+        val view = createView(context, getLayoutRes())
         // Uses the measured size, so the anchor must already be laid out, or both values are 0.
         this.anchorWidth = v.measuredWidth
         this.anchorHeight = v.measuredHeight

@@ -16,7 +16,7 @@ import com.garberix.emu.setting.model.bean.PspBean
 import com.garberix.emu.tools.getObject
 import java.util.HashMap
 
-fun BaseFragment.getMapping() = getObject(getPassJson(), Mapping::class.java) as Mapping
+fun getMapping(fragment: BaseFragment) = getObject(fragment.getPassJson(), Mapping::class.java) as Mapping
 
 /**
  * The id is derived only from coreType followed by gameType, so the same pair always yields the
@@ -26,7 +26,7 @@ fun getMapping(coreType: String, gameType: String, json: String?): Mapping {
     // Plain concatenation lets different pairs collide, for example "AB"+"C" and "A"+"BC".
     val key = coreType + gameType
     return Mapping().apply {
-        id = md5Decode(key)
+        id = key.md5Decode()
         this.coreType = coreType
         this.gameType = gameType
         this.mappingJson = json
@@ -65,10 +65,10 @@ fun getDoubleLeftMap(data: Bundle?) = getMap(data?.getString("double_left_map"))
 fun getDoubleRightMap(data: Bundle?) = getMap(data?.getString("double_right_map"))
 
 
-fun getSingleLeftMap(data: Bundle?) = getMap(data?.getString("single_left_map"))
+fun Bundle?.getSingleLeftMap() = getMap(this?.getString("single_left_map"))
 
 
-fun getSingleRightMap(data: Bundle?) = getMap(data?.getString("single_right_map"))
+fun Bundle?.getSingleRightMap() = getMap(this?.getString("single_right_map"))
 
 
 /**

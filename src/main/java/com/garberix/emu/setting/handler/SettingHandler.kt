@@ -31,7 +31,7 @@ fun getMenu(gameType: String?) = when (gameType) {
 
 fun handleMenu(window: LocalWindow, parent: View, item: MenuItem?, position: Int, gameType: String?, isLeft: Boolean, callBack: OnCallbackListener) {
     // A second press on an open window only hides it and shows no new menu.
-    if (window.isShowing) {
+    if (window.isShowing()) {
         window.hide()
         return
     }
@@ -191,16 +191,16 @@ fun getKeyAction(keyTag: String?) = when (keyTag) {
 /**
  * For example, 96 becomes "L96".
  */
-fun getLeftKeyCode(keyCode: Int) = "L" + keyCode
+fun Int.getLeftKeyCode() = "L" + this
 
 
-fun getRightKeyCode(keyCode: Int) = "R" + keyCode
+fun Int.getRightKeyCode() = "R" + this
 
 
-fun getKeyCode(keyCode: Int) = "" + keyCode
+fun Int.getKeyCode() = "" + this
 
 
-fun SettingActivity.getGameType() = intent.getStringExtra("game_type")
+fun getGameType(activity: SettingActivity) = activity.intent.getStringExtra("game_type")
 
 
 /**

@@ -23,12 +23,12 @@ import com.garberix.emu.setting.ui.fragment.KeyContentGbaSkinFragment
 import com.garberix.emu.setting.ui.fragment.KeyFcFragment2
 import com.garberix.emu.setting.ui.fragment.KeyGbaFragment2
 import com.garberix.emu.setting.ui.fragment.KeyMdFragment2
-import com.garberix.emu.setting.ui.fragment.KeyMdFragment1
-import com.garberix.emu.setting.ui.fragment.KeyMdSkinFragment
-import com.garberix.emu.setting.ui.fragment.KeyMdSkinFragment1
-import com.garberix.emu.setting.ui.fragment.KeyGbaFragment1
-import com.garberix.emu.setting.ui.fragment.KeyFcSkinFragment1
-import com.garberix.emu.setting.ui.fragment.KeyDefaultFragment
+import com.garberix.emu.setting.ui.fragment.PspKeyFragment
+import com.garberix.emu.setting.ui.fragment.MdSkinKeyContentFragment
+import com.garberix.emu.setting.ui.fragment.PspSkinKeyContentFragment
+import com.garberix.emu.setting.ui.fragment.NesKeyFragment
+import com.garberix.emu.setting.ui.fragment.NesSkinKeyContentFragment
+import com.garberix.emu.setting.ui.fragment.VirtualKeyFragment
 import com.garberix.emu.window.LoadingDialog
 import org.greenrobot.eventbus.EventBus
 
@@ -87,7 +87,7 @@ class SettingPresenter(
                 this.page = 2
                 this.animEnabled = true
                 this.extended = false
-                model?.init(KeyMdFragment1.newInstance(activity.getPassJson()), extended)
+                model?.init(PspKeyFragment.newInstance(activity.getPassJson()), extended)
             }
             3 -> {
                 this.page = 3
@@ -105,7 +105,7 @@ class SettingPresenter(
                 this.page = 5
                 this.animEnabled = true
                 this.extended = false
-                model?.init(KeyGbaFragment1.newInstance(activity.getPassJson()), extended)
+                model?.init(NesKeyFragment.newInstance(activity.getPassJson()), extended)
             }
             6 -> {
                 this.page = 6
@@ -136,13 +136,13 @@ class SettingPresenter(
                 this.page = 10
                 this.animEnabled = true
                 this.extended = true
-                model?.init(KeyMdSkinFragment.newInstance(activity.getPassJson()), extended)
+                model?.init(MdSkinKeyContentFragment.newInstance(activity.getPassJson()), extended)
             }
             11 -> {
                 this.page = 11
                 this.animEnabled = true
                 this.extended = true
-                model?.init(KeyMdSkinFragment1.newInstance(activity.getPassJson()), extended)
+                model?.init(PspSkinKeyContentFragment.newInstance(activity.getPassJson()), extended)
             }
             12 -> {
                 this.page = 12
@@ -154,14 +154,14 @@ class SettingPresenter(
                 this.page = 13
                 this.animEnabled = true
                 this.extended = true
-                model?.init(KeyFcSkinFragment1.newInstance(activity.getPassJson()), extended)
+                model?.init(NesSkinKeyContentFragment.newInstance(activity.getPassJson()), extended)
             }
             else -> {
                 // Unknown page numbers fall back to page 0, which resolveSkinName maps to null, so
                 // Save stores nothing.
                 this.page = 0
                 this.extended = false
-                model?.init(KeyDefaultFragment.newInstance(), extended)
+                model?.init(VirtualKeyFragment.newInstance(), extended)
             }
         }
     }
@@ -170,13 +170,14 @@ class SettingPresenter(
         when (v?.id) {
 
             R.id.buttonReset -> {
-                finish()
+                // Action 1 makes the shown fragment put its keys back to their defaults.
+                EventBus.getDefault().post(SettingEvent(1))
             }
             R.id.buttonSave -> {
                 saveSkinData2()
                 // Throws if the model is null, because alpha is read with !!. Skin data is saved
                 // before the event is posted.
-                postSettingEvent(2, model?.alpha!!)
+                postSettingEvent(2, model?.getAlpha()!!)
                 LoadingDialog.getInstance()
                         .withActivity(activity)
                         .startTimer(object : LoadingDialog.Callback() {
@@ -268,14 +269,14 @@ class SettingPresenter(
                 this.page = 10
                 this.animEnabled = true
                 this.extended = true
-                model?.init(KeyMdSkinFragment.newInstance(activity.getPassJson()), extended)
+                model?.init(MdSkinKeyContentFragment.newInstance(activity.getPassJson()), extended)
             }
 
             2 -> {
                 this.page = 11
                 this.animEnabled = true
                 this.extended = true
-                model?.init(KeyMdSkinFragment1.newInstance(activity.getPassJson()), extended)
+                model?.init(PspSkinKeyContentFragment.newInstance(activity.getPassJson()), extended)
             }
 
             3 -> {
@@ -298,7 +299,7 @@ class SettingPresenter(
                 this.page = 13
                 this.animEnabled = true
                 this.extended = true
-                model?.init(KeyFcSkinFragment1.newInstance(activity.getPassJson()), extended)
+                model?.init(NesSkinKeyContentFragment.newInstance(activity.getPassJson()), extended)
             }
 
             9 -> {
@@ -319,7 +320,7 @@ class SettingPresenter(
                 this.page = 2
                 this.animEnabled = true
                 this.extended = false
-                model?.init(KeyMdFragment1.newInstance(activity.getPassJson()), extended)
+                model?.init(PspKeyFragment.newInstance(activity.getPassJson()), extended)
             }
 
             12 -> {
@@ -333,7 +334,7 @@ class SettingPresenter(
                 this.page = 5
                 this.animEnabled = true
                 this.extended = false
-                model?.init(KeyGbaFragment1.newInstance(activity.getPassJson()), extended)
+                model?.init(NesKeyFragment.newInstance(activity.getPassJson()), extended)
             }
 
         }

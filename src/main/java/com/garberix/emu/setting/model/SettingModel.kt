@@ -21,7 +21,7 @@ class SettingModel {
      * The presenter is bound to its view by init and then forwards clicks through handleClick.
      */
     interface Presenter {
-        fun init(model: Model)
-        fun handleClick(v: View)
+        fun init(model: Model?)
+        fun handleClick(v: View?)
     }
 }

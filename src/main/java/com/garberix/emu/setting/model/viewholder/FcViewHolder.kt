@@ -74,10 +74,10 @@ class FcViewHolder(
         val rocker = bean.rocker!!
         val skill = bean.skill!!
 
-        buttonStart.buttonReset(start.pX, start.pY)
-        buttonSelect.buttonReset(select.pX, select.pY)
-        buttonRocker.buttonReset(rocker.pX, rocker.pY)
-        buttonSkill.buttonReset(skill.x, skill.y)
+        buttonReset(buttonStart, start.pX, start.pY)
+        buttonReset(buttonSelect, select.pX, select.pY)
+        buttonReset(buttonRocker, rocker.pX, rocker.pY)
+        buttonReset(buttonSkill, skill.x, skill.y)
         EventBus.getDefault().post(AlphaEvent(1f))
     }
 
@@ -87,20 +87,20 @@ class FcViewHolder(
      */
     fun getBean(alpha: Float): FcBean {
         val bean = FcBean()
-        bean.setRocker(dragRocker.xY, buttonRocker.xY)
-        bean.setSelect(dragSelect.xY, buttonSelect.xY)
-        bean.setStart(dragStart.xY, buttonStart.xY)
+        bean.setRocker(dragRocker.getXY(), buttonRocker.getXY())
+        bean.setSelect(dragSelect.getXY(), buttonSelect.getXY())
+        bean.setStart(dragStart.getXY(), buttonStart.getXY())
 
         // The skill group's position goes to the constructor, then each face button's position is
         // added to it.
-        val skill = FcSkillBean(buttonSkill.xY)
-        skill.setA(dragA.xY)
-        skill.setB(dragB.xY)
-        skill.setX(dragX.xY)
-        skill.setY(dragY.xY)
+        val skill = FcSkillBean(buttonSkill.getXY())
+        skill.setA(dragA.getXY())
+        skill.setB(dragB.getXY())
+        skill.setX(dragX.getXY())
+        skill.setY(dragY.getXY())
         bean.skill = skill
 
-        bean.setKeyAlpha(alpha)
+        bean.keyAlpha = alpha
 
         return bean
     }

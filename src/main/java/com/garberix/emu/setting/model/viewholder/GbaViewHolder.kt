@@ -88,14 +88,14 @@ class GbaViewHolder(
         val rBean = bean.rBean!!
 
 
-        buttonStart.buttonReset(start.pX, start.pY)
-        buttonSelect.buttonReset(select.pX, select.pY)
+        buttonReset(buttonStart, start.pX, start.pY)
+        buttonReset(buttonSelect, select.pX, select.pY)
 
-        buttonL.buttonReset(lBean.pX, lBean.pY)
-        buttonR.buttonReset(rBean.pX, rBean.pY)
+        buttonReset(buttonL, lBean.pX, lBean.pY)
+        buttonReset(buttonR, rBean.pX, rBean.pY)
 
-        buttonControl.buttonReset(control.pX, control.pY)
-        buttonSkill.buttonReset(skill.x, skill.y)
+        buttonReset(buttonControl, control.pX, control.pY)
+        buttonReset(buttonSkill, skill.x, skill.y)
         EventBus.getDefault().post(AlphaEvent(1f))
     }
 
@@ -104,21 +104,21 @@ class GbaViewHolder(
      */
     fun getBean(alpha: Float): GbaBean {
         val bean = GbaBean()
-        bean.setControl(dragControl.xY, buttonControl.xY)
+        bean.setControl(dragControl.getXY(), buttonControl.getXY())
 
-        bean.setStart(dragStart.xY, buttonStart.xY)
-        bean.setSelect(dragSelect.xY, buttonSelect.xY)
+        bean.setStart(dragStart.getXY(), buttonStart.getXY())
+        bean.setSelect(dragSelect.getXY(), buttonSelect.getXY())
 
-        bean.setL(dragL.xY, buttonL.xY)
-        bean.setR(dragR.xY, buttonR.xY)
+        bean.setL(dragL.getXY(), buttonL.getXY())
+        bean.setR(dragR.getXY(), buttonR.getXY())
 
         // The skill group holds only A and B here, not X and Y as on FC.
-        val skill = GbaSkillBean(buttonSkill.xY)
-        skill.setA(dragA.xY)
-        skill.setB(dragB.xY)
+        val skill = GbaSkillBean(buttonSkill.getXY())
+        skill.setA(dragA.getXY())
+        skill.setB(dragB.getXY())
         bean.skill = skill
 
-        bean.setKeyAlpha(alpha)
+        bean.keyAlpha = alpha
 
         return bean
     }

@@ -47,12 +47,12 @@ class MdViewHolder(view: View) : BaseViewHolder(view) {
         val select = bean.select!!
         val control = bean.control!!
         val skill = bean.skill!!
-        setButtonLayout(buttonControl, control.PX, control.PY)
-        setButtonLayout(buttonStart, start.PX, start.PY)
-        setButtonLayout(buttonSelect, select.PX, select.PY)
+        buttonControl.setButtonLayout(control.pX, control.pY)
+        buttonStart.setButtonLayout(start.pX, start.pY)
+        buttonSelect.setButtonLayout(select.pX, select.pY)
         // The skill group is positioned by its own x/y fields, not PX/PY like the other three
         // groups.
-        setButtonLayout(buttonSkill, skill.x, skill.y)
+        buttonSkill.setButtonLayout(skill.x, skill.y)
         // Restores the saved transparency by broadcasting it, so every subscriber (including
         // whoever calls setAlpha here) picks up the stored keyAlpha.
         EventBus.getDefault().post(AlphaEvent(bean.keyAlpha))
@@ -68,9 +68,9 @@ class MdViewHolder(view: View) : BaseViewHolder(view) {
         val select = bean.select!!
         val control = bean.control!!
         val skill = bean.skill!!
-        buttonReset(buttonControl, control.PX, control.PY)
-        buttonReset(buttonStart, start.PX, start.PY)
-        buttonReset(buttonSelect, select.PX, select.PY)
+        buttonReset(buttonControl, control.pX, control.pY)
+        buttonReset(buttonStart, start.pX, start.pY)
+        buttonReset(buttonSelect, select.pX, select.pY)
         buttonReset(buttonSkill, skill.x, skill.y)
         // The opaque-alpha event is posted 500 ms later on the calling thread's Looper, so it
         // arrives after the reset layout pass.
@@ -89,12 +89,12 @@ class MdViewHolder(view: View) : BaseViewHolder(view) {
         bean.setStart(dragStart.getXY(), buttonStart.getXY())
         bean.setSelect(dragSelect.getXY(), buttonSelect.getXY())
         val skill = MdSkillBean(buttonSkill.getXY())
-        skill.a = dragA.getXY()
-        skill.b = dragB.getXY()
-        skill.c = dragC.getXY()
-        skill.x = dragX.getXY()
-        skill.y = dragY.getXY()
-        skill.z = dragZ.getXY()
+        skill.setA(dragA.getXY())
+        skill.setB(dragB.getXY())
+        skill.setC(dragC.getXY())
+        skill.setX(dragX.getXY())
+        skill.setY(dragY.getXY())
+        skill.setZ(dragZ.getXY())
         bean.skill = skill
         bean.keyAlpha = alpha
         return bean

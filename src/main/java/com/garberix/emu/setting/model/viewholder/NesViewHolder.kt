@@ -46,11 +46,11 @@ class NesViewHolder(view: View) : BaseViewHolder(view) {
         val control = bean.control!!
         // Throws if getNesBean returns a bean missing any of the four groups.
         val skill = bean.skill!!
-        setButtonLayout(buttonStart, start.PX, start.PY)
-        setButtonLayout(buttonSelect, select.PX, select.PY)
-        setButtonLayout(buttonControl, control.PX, control.PY)
+        buttonStart.setButtonLayout(start.pX, start.pY)
+        buttonSelect.setButtonLayout(select.pX, select.pY)
+        buttonControl.setButtonLayout(control.pX, control.pY)
         // The skill container uses the skill group's x/y, while the other groups use PX/PY.
-        setButtonLayout(buttonSkill, skill.x, skill.y)
+        buttonSkill.setButtonLayout(skill.x, skill.y)
         Handler().postDelayed({
             EventBus.getDefault().post(AlphaEvent(1f))
         }, 500)
@@ -66,9 +66,9 @@ class NesViewHolder(view: View) : BaseViewHolder(view) {
         val select = bean.select!!
         val control = bean.control!!
         val skill = bean.skill!!
-        buttonReset(buttonStart, start.PX, start.PY)
-        buttonReset(buttonSelect, select.PX, select.PY)
-        buttonReset(buttonControl, control.PX, control.PY)
+        buttonReset(buttonStart, start.pX, start.pY)
+        buttonReset(buttonSelect, select.pX, select.pY)
+        buttonReset(buttonControl, control.pX, control.pY)
         buttonReset(buttonSkill, skill.x, skill.y)
         EventBus.getDefault().post(AlphaEvent(1f))
     }
@@ -83,10 +83,10 @@ class NesViewHolder(view: View) : BaseViewHolder(view) {
         bean.setSelect(dragSelect.getXY(), buttonSelect.getXY())
         bean.setStart(dragStart.getXY(), buttonStart.getXY())
         val skill = NesSkillBean(buttonSkill.getXY())
-        skill.a = dragA.getXY()
-        skill.b = dragB.getXY()
-        skill.x = dragX.getXY()
-        skill.y = dragY.getXY()
+        skill.setA(dragA.getXY())
+        skill.setB(dragB.getXY())
+        skill.setX(dragX.getXY())
+        skill.setY(dragY.getXY())
         bean.skill = skill
         bean.keyAlpha = alpha
         return bean

@@ -48,7 +48,7 @@ class PspViewHolder(view: View) : BaseViewHolder(view) {
      * Places every container from a serialized PspBean. Any of the seven sections missing from the
      * JSON throws on the !! below, before any container is moved.
      */
-    fun init(json: String) {
+    fun init(json: String?) {
         val bean: PspBean = getObject(json, PspBean::class.java)
         val start = bean.start!!
         val select = bean.select!!
@@ -113,12 +113,12 @@ class PspViewHolder(view: View) : BaseViewHolder(view) {
         bean.setL(dragL.getXY(), buttonL.getXY())
         bean.setR(dragR.getXY(), buttonR.getXY())
         val skill = PspSkillBean(buttonSkill.getXY())
-        skill.a = dragA.getXY()
-        skill.b = dragB.getXY()
+        skill.setA(dragA.getXY())
+        skill.setB(dragB.getXY())
         skill.setX(dragX.getXY())
         skill.setY(dragY.getXY())
         bean.skill = skill
-        bean.setKeyAlpha(alpha)
+        bean.keyAlpha = alpha
         return bean
     }
 

@@ -19,15 +19,15 @@ import org.greenrobot.eventbus.EventBus
 class SettingViewHolder(view: View) : BaseViewHolder(view) {
     private var height = 0
 
-    private val ivBackground = getView(R.id.ivBackground)
-    private val ivChangeSkin = getView(R.id.buttonChangeSkin)
+    private val ivBackground = getView<View>(R.id.ivBackground)
+    private val ivChangeSkin = getView<View>(R.id.buttonChangeSkin)
     private val keyAlpha = getView(R.id.keyAlpha) as AppCompatSeekBar
     private val tvPer = getView(R.id.tvPer) as TextView
-    private val viewTop = getView(R.id.viewTop)
-    private val viewAlpha = getView(R.id.viewAlpha)
-    private val viewLine = getView(R.id.v_setting_line)
-    private val buttonReset = getView(R.id.buttonReset)
-    private val buttonSave = getView(R.id.buttonSave)
+    private val viewTop = getView<View>(R.id.viewTop)
+    private val viewAlpha = getView<View>(R.id.viewAlpha)
+    private val viewLine = getView<View>(R.id.v_setting_line)
+    private val buttonReset = getView<View>(R.id.buttonReset)
+    private val buttonSave = getView<View>(R.id.buttonSave)
 
     private var isExpand = true
 

@@ -23,7 +23,7 @@ import com.garberix.emu.widget.drag.setButtonLayout
  */
 @Suppress("PrivatePropertyName")
 class VirtualKeyViewHolder(view: View) : BaseViewHolder(view) {
-    private val getAll = getView(R.id.getAll)
+    private val getAll = getView<View>(R.id.getAll)
 
     private val buttonControl = getView(R.id.buttonControl) as DragRelativeLayout
     private val buttonRocker = getView(R.id.buttonRocker) as DragRelativeLayout
@@ -64,14 +64,14 @@ class VirtualKeyViewHolder(view: View) : BaseViewHolder(view) {
             val bean = KeyBean()
             bean.setControl(dragControl.getXY(), buttonControl.getXY())
             bean.setRocker(dragRocker.getXY(), buttonRocker.getXY())
-            bean.setControl(dragStart.getXY(), buttonStart.getXY())
-            bean.setRocker(dragSelect.getXY(), buttonSelect.getXY())
+            bean.setStart(dragStart.name, dragStart.getXY(), buttonStart.getXY())
+            bean.setSelect(dragSelect.name, dragSelect.getXY(), buttonSelect.getXY())
             bean.setL(dragL.name, dragL.getXY(), buttonL.getXY())
             bean.setLB(dragLB.name, dragLB.getXY(), buttonLB.getXY())
             bean.setLT(dragLT.name, dragLT.getXY(), buttonLT.getXY())
             bean.setR(dragR.name, dragR.getXY(), buttonR.getXY())
             bean.setRB(dragRB.name, dragRB.getXY(), buttonRB.getXY())
-            bean.setLT(dragRT.name, dragRT.getXY(), buttonRT.getXY())
+            bean.setRT(dragRT.name, dragRT.getXY(), buttonRT.getXY())
             bean.setA(dragA.name, dragA.getXY(), buttonA.getXY())
             bean.setB(dragB.name, dragB.getXY(), buttonB.getXY())
             bean.setC(dragC.getXY(), buttonC.getXY())

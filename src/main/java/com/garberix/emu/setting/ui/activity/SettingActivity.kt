@@ -41,10 +41,10 @@ class SettingActivity :BaseActivity(),SettingModel.Model{
         presenter?.init(self())
     }
     override fun init(fragment: Fragment,isSkinLayout: Boolean) {
-        // The flag read from the intent selects the holder layout: true when started by
-        // startWithType, false when started by startWithMapping.
-        viewHolder?.init(getBoolean(self()),self())
-        viewHolder?.setViewAlpha(isSkinLayout)
+        // The flag read from the intent selects the holder layout: true when started with a game
+        // type (the handle pages, which have no key alpha), false when started with a mapping.
+        viewHolder?.init(getBoolean(),self())
+        viewHolder?.setViewAlpha(isSkinLayout || getBoolean())
         switchFragment(supportFragmentManager, R.id.fragment_content,fragment)
     }
     override fun onClick(v: View?) {
@@ -70,11 +70,11 @@ class SettingActivity :BaseActivity(),SettingModel.Model{
         super.onDestroy()
         EventBus.getDefault().unregister(self())
     }
-    companion object Launcher{
+    companion object launcher{
         /**
          * Starts settings for a game type; the true flag tells init to use the game-type layout.
          */
-        fun startWithType(activity: BaseActivity, page: Int, gameType: String?) {
+        fun start(activity: BaseActivity, page: Int, gameType: String?) {
             Log.e("gameType", "" + gameType)
             val intent = Intent(activity, SettingActivity::class.java)
             intent.passPage(page)
@@ -86,7 +86,7 @@ class SettingActivity :BaseActivity(),SettingModel.Model{
          * Starts settings for a key mapping, which is sent as JSON; a null mapping still goes
          * through getJson.
          */
-        fun startWithMapping(activity: BaseActivity,page:Int, mapping: Mapping?){
+        fun start(activity: BaseActivity,page:Int, mapping: Mapping?){
             val intent = Intent(activity,SettingActivity::class.java)
             intent.passPage(page)
             intent.passBoolean(getFalse())

@@ -33,7 +33,7 @@ class HandleRightAdapter(private val type:String?,private val menu: Menu, map: H
     private fun buildTitleMap(){
         // A map passed in that already holds entries is kept as given; it is rebuilt only when
         // null or empty.
-        if(itemMap.isEmpty()){
+        if(isEmpty(itemMap)){
             itemMap = HashMap()
             val max = menu.size()
             for(i in 0 until max){

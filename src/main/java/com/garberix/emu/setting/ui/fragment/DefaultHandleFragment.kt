@@ -56,7 +56,7 @@ class DefaultHandleFragment : BaseFragment() {
     private var rightAdapter: HandleRightAdapter? = null
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        return createView(inflater, container, R.layout.fragment_default_handle)
+        return inflater.createView(container, R.layout.fragment_default_handle)
     }
 
     override fun initView(view: View) {
@@ -92,7 +92,7 @@ class DefaultHandleFragment : BaseFragment() {
                 // getTrue() marks the left-pad menu for handleMenu; the right list passes
                 // getFalse() with the same window and game type.
                 leftAdapter = com.garberix.emu.setting.ui.adapter.HandleLeftAdapter(readGameType(), leftMenu(), getDefaultLeftMap(defaultHandle), object : OnClickMenuListener {
-                    override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                    override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                         handleMenu(window, parent, item, position, readGameType(), getTrue(), callBack)
                     }
 
@@ -109,7 +109,7 @@ class DefaultHandleFragment : BaseFragment() {
             rightList.apply {
                 addItemDecoration(VSpacesItemDecoration(itemSpace))
                 rightAdapter = com.garberix.emu.setting.ui.adapter.HandleRightAdapter(readGameType(), rightMenu(), getDefaultRightMap(defaultHandle), object : OnClickMenuListener {
-                    override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                    override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                         handleMenu(window, parent, item, position, readGameType(), getFalse(), callBack)
                     }
 

@@ -59,7 +59,7 @@ class DoubleHandleFragment : BaseFragment() {
     private var rightAdapter: HandleRightAdapter? = null
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        return createView(inflater, container, R.layout.fragment_double_handle)
+        return inflater.createView(container, R.layout.fragment_double_handle)
     }
 
     override fun initView(view: View) {
@@ -96,7 +96,7 @@ class DoubleHandleFragment : BaseFragment() {
             leftList.apply {
                 addItemDecoration(VSpacesItemDecoration(itemSpace))
                 leftAdapter = HandleLeftAdapter(readGameType(), leftMenu(), getDoubleLeftMap(doubleHandle), object : OnClickMenuListener {
-                    override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                    override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                         // getTrue() marks the left pad for handleMenu; the right list passes
                         // getFalse().
                         handleMenu(window, parent, item, position, readGameType(), getTrue(), callBack)
@@ -113,7 +113,7 @@ class DoubleHandleFragment : BaseFragment() {
             rightList.apply {
                 addItemDecoration(VSpacesItemDecoration(itemSpace))
                 rightAdapter = HandleRightAdapter(readGameType(), rightMenu(), getDoubleRightMap(doubleHandle), object : OnClickMenuListener {
-                    override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                    override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                         handleMenu(window, parent, item, position, readGameType(), getFalse(), callBack)
                     }
 

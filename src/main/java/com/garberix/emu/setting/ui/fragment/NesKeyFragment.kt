@@ -55,7 +55,7 @@ class NesKeyFragment : BaseFragment() {
         EventBus.getDefault().register(this)
 
         viewHolder = NesViewHolder(view)
-        mapping = getMapping()
+        mapping = getMapping(this)
 
         // A null mapping hands null to init.
         viewHolder?.init(mapping?.mappingJson)

@@ -58,7 +58,7 @@ class PspKeyFragment : BaseFragment() {
         EventBus.getDefault().register(this)
 
         viewHolder = PspViewHolder(view)
-        mapping = getMapping()
+        mapping = getMapping(this)
 
         // A null mapping hands null to init.
         viewHolder?.init(mapping?.mappingJson)

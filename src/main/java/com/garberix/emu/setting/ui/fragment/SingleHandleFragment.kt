@@ -55,7 +55,7 @@ class SingleHandleFragment : BaseFragment() {
      * SettingActivity; both adapters and menu handlers read it.
      */
     private val gameType: String?
-        get() = (currActivity as SettingActivity).getGameType()
+        get() = getGameType(currActivity as SettingActivity)
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
         return inflater.createView(container, R.layout.fragment_single_handle)
@@ -111,7 +111,7 @@ class SingleHandleFragment : BaseFragment() {
             val handle = ProcessDataManager.build().init().singleHandle
             // The image depends on BluetoothManager's isShow3Time at construction time only; a
             // later change is not picked up until the view is rebuilt.
-            leftImage.setImageResource(if (BluetoothManager.build().isShow3Time) {
+            leftImage.setImageResource(if (BluetoothManager.build().isShow3Time()) {
                 R.mipmap.icon_handle_horizon3
             } else {
                 R.mipmap.icon_handle_horizon
@@ -126,7 +126,7 @@ class SingleHandleFragment : BaseFragment() {
                     return true
                 }
 
-                override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                     handleMenu(localWindow, parent, item, position, gameType, getFalse(), callBack)
                 }
             })
@@ -138,7 +138,7 @@ class SingleHandleFragment : BaseFragment() {
                 override fun canClick(id: Int?): Boolean {
                     return true
                 }
-                override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                     handleMenu(localWindow, parent, item, position, gameType, getFalse(), callBack)
                 }
             })

@@ -27,10 +27,10 @@ class RBean {
     }
 
     /**
-     * Gets value 11 but the button_l label, the same label LBean uses.
+     * Labelled with button_r and given value 11; both arrays need at least two elements.
      */
     constructor(local: IntArray, pLocal: IntArray) {
-        this.name = getString(R.string.button_l)
+        this.name = getString(R.string.button_r)
         this.value = 11
         this.x = local[0]
         this.y = local[1]
