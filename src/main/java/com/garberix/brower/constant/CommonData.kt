@@ -14,7 +14,7 @@ fun getFolderName(type: Int): String {
     return when (type) {
         1 -> BrowerConfig.BD_NAME
         2 -> BrowerConfig.QQ_NAME
-        else -> R.string.sdcard_name.getString()
+        else -> getString(R.string.sdcard_name)
     }
 }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.support.design.internal.NavigationMenu
 import android.support.v7.view.SupportMenuInflater
 import android.text.TextUtils
-import com.google.gson.e as Gson
+import com.google.gson.Gson
 import com.garberix.base.api.SpAPI
 import com.garberix.base.manager.createRootFile
 import com.garberix.base.sdk.getApplication
@@ -98,7 +98,7 @@ private fun getFileSet(file: File?, isRoot: Boolean, describe: String): Set<File
     val hashSet = hashSetOf<FileBean>()
     file ?: return hashSet
     // Root folders are scanned one level deep, files only; subfolders are skipped.
-    if (isRoot && canScan(file)) {
+    if (isRoot && file.canScan()) {
         for (item in file.listFiles()) {
             if (item.isFile) {
                 addGameToSet(item, describe, hashSet)
@@ -106,7 +106,7 @@ private fun getFileSet(file: File?, isRoot: Boolean, describe: String): Set<File
         }
     } else if (file.isFile) {
         addGameToSet(file, describe, hashSet)
-    } else if (canScan(file)) {
+    } else if (file.canScan()) {
         for (item in file.listFiles()) {
             if (item.isDirectory) {
                 // Recursion keeps the caller's isRoot, which is false on this branch, so nested

@@ -50,8 +50,8 @@ fun openCLD(packageName: String?, context: Context) {
     }
 }
 
-fun canScan(file: File?): Boolean {
-    file ?: return false
+fun File?.canScan(): Boolean {
+    val file = this ?: return false
     if (!file.exists()) return false
     if (file.isDirectory && file.canRead()) {
         // An empty folder counts as not scannable, so callers can iterate listFiles without a null

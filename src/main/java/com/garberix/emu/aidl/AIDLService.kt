@@ -28,12 +28,12 @@ class AIDLService: Service() {
     private inner class GameDockManager : IGameDockService.Stub(){
         override fun getGameList(): String {
 
-            return queryGameList().getJson()
+            return getJson(queryGameList())
         }
 
         override fun getKeepFiles(gameId: String?): String {
             // A null gameId is passed straight through to the history query.
-            return queryHistoryListByGameMd5(gameId).getJson()
+            return getJson(queryHistoryListByGameMd5(gameId))
         }
 
         /**

@@ -29,7 +29,7 @@ import java.io.File
 import java.util.ArrayList
 
 fun getDBSession(): DaoSession {
-    return EmuApplication.getDaoSession()!!
+    return EmuApplication.daoSession!!
 }
 
 fun queryGameList(): List<Game> {
@@ -97,8 +97,8 @@ fun deleteGameByPathAndName(name: String, path: String) {
 
 private fun deleteLastOpenRecord(md5: String?) {
     //如果要删除的游戏ID和最后一次玩的游戏id是一样的，就要清空这个数据。
-    if (!md5.isNullOrEmpty() && lastOpenGame == md5) {
-        lastOpenGame = null
+    if (!md5.isNullOrEmpty() && getLastOpenGame() == md5) {
+        setLastOpenGame(null)
     }
 }
 
@@ -377,14 +377,14 @@ fun deleteGameMarketAll() {
 }
 
 fun getHistoryName(
-    gameName: String,
+    gameName: String?,
     index: Int): String{
     // Example: name "A" with index 2 gives "A" followed by the text_histroy string, then "2".
     return ("$gameName${getString(R.string.text_histroy)}$index")
 }
 
 
-fun getCoreFolder(): String {
+val coreFolder: String get() {
     // Cores live in app-private storage, unlike games, which are kept in a created
     // /RetroArch/games/ folder.
     return getApplication().filesDir.absolutePath + "/cores/"
@@ -411,7 +411,7 @@ fun updateGameSkinData(skinData: GameSkinData?) {
     return getDBSession().gameSkinDataDao.update(skinData)
 }
 fun insertGameSkinData(skinData: GameSkinData?) {
-    return getDBSession().gameSkinDataDao.insertOrReplace(skinData)
+    getDBSession().gameSkinDataDao.insertOrReplace(skinData)
 }
 fun deleteGameSkinDataAll() {
     getDBSession().gameSkinDataDao.deleteAll()
@@ -422,7 +422,7 @@ fun getGameSkinTypeAll(): List<GameSkinType> {
     return getDBSession().gameSkinTypeDao.loadAll()
 }
 fun insertOrReplaceSkinType(skinType: GameSkinType?) {
-    return getDBSession().gameSkinTypeDao.insertOrReplace(skinType)
+    getDBSession().gameSkinTypeDao.insertOrReplace(skinType)
 }
 
 fun getGameSkinType(skinType: String): GameSkinType? {

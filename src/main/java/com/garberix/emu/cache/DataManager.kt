@@ -169,7 +169,7 @@ fun putQQGroupKey(key:String?){
     SpAPI.putString("qq_group_key",key)
 }
 fun getQQGroupKey():String{
-    return SpAPI.getString("qq_group_key", getDefaultString())
+    return SpAPI.getString("qq_group_key", getDefaultString())!!
 }
 /**
  * The tip flags default to true and the click tip to false until a setter writes them.

@@ -39,7 +39,7 @@ fun initGameFolder() {
     createGivenFile("/BaiduNetdisk")
     // The core folder is created only when it does not exist yet, so an existing folder and its
     // contents are left as they are.
-    val coreDir = File(getCoreFolder())
+    val coreDir = File(coreFolder)
     if (!coreDir.exists()) {
         coreDir.mkdirs()
     }
@@ -146,12 +146,12 @@ private fun setDownloadMapData(
     if (!hasShowCoreDownloadTip() && updataDownloadCoreEvent.isDownloaded) {
         bean.isDownloaded = updataDownloadCoreEvent.isDownloaded
         bean.progress = updataDownloadCoreEvent.progress
-        bean.setProgressValue(updataDownloadCoreEvent.progressValue)
+        bean.progressValue = updataDownloadCoreEvent.progressValue
     } else {
         bean.isDownloaded = false
         bean.progress = -1
         //重置所有的下载进度
-        bean.setProgressValue(0L)
+        bean.progressValue = 0L
     }
     downloadStatusMap[key] = bean
 }
@@ -229,7 +229,7 @@ private fun initPspKey() {
     fight.setB(intArrayOf(getX(0.7968), getY(0.775)))
     fight.setX(intArrayOf(getX(0.7968), getY(0.4979)))
     fight.setY(intArrayOf(getX(0.733), getY(0.6361)))
-    bleanPsp.setSkill(fight)
+    bleanPsp.skill = fight
     val sss = getJson(bleanPsp)
     // Stored under a string key; each init function writes to a different key, and initGameFolder
     // does not write these keys.
@@ -261,7 +261,7 @@ private fun initGbaKey() {
     val fight = GbaSkillBean(intArrayOf(getX(0.7548), getY(0.5438)))
     fight.setA(intArrayOf(getX(0.774), getY(0.641)))
     fight.setB(intArrayOf(getX(0.8702), getY(0.5854)))
-    beanGba.setSkill(fight)
+    beanGba.skill = fight
     val sss = getJson(beanGba)
     // Stored under a different key from the PSP layout, so each layout is kept separately.
     SpAPI.putString("mGBA", sss)
@@ -286,7 +286,7 @@ private fun initNesKey() {
     fight.setB(intArrayOf(getX(0.8785), getY(0.7278)))
     fight.setX(intArrayOf(getX(0.7824), getY(0.5201)))
     fight.setY(intArrayOf(getX(0.8785), getY(0.5201)))
-    beanNes.setSkill(fight)
+    beanNes.skill = fight
     val sss = getJson(beanNes)
     // NesBean is written under this key, while initFcKey writes FcBean under a different key.
     SpAPI.putString("FCEUmm", sss)
@@ -311,7 +311,7 @@ private fun initFcKey() {
     fight.setB(intArrayOf(getX(0.8686), getY(0.591)))
     fight.setX(intArrayOf(getX(0.7724), getY(0.4382)))
     fight.setY(intArrayOf(getX(0.8686), getY(0.3833)))
-    beanFc.setSkill(fight)
+    beanFc.skill = fight
     val sss = getJson(beanFc)
     SpAPI.putString("FB Alpha 2012", sss)
 }
@@ -337,7 +337,7 @@ private fun initMdKey() {
     fight.setX(intArrayOf(getX(0.692), getY(0.5556)))
     fight.setY(intArrayOf(getX(0.7881), getY(0.5)))
     fight.setZ(intArrayOf(getX(0.8843), getY(0.4451)))
-    beanMd.setSkill(fight)
+    beanMd.skill = fight
     val sss = getJson(beanMd)
     SpAPI.putString("PicoDrive", sss)
 }

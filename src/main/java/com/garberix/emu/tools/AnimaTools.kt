@@ -15,7 +15,7 @@ import com.garberix.emu.cache.getValue
      */
     private var objectAnimator: ObjectAnimator? = null
     /*列表数据*/
-    fun getItemAnim(): LayoutAnimationController {
+    val itemAnim: LayoutAnimationController get() {
         // The start X is 2f relative to self, so each row slides in from two of its own widths to
         // the right.
         val animation = TranslateAnimation(Animation.RELATIVE_TO_SELF, 2f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f)
@@ -39,17 +39,17 @@ import com.garberix.emu.cache.getValue
     }
 
     /*移动动画*/
-    fun translateLeftAnim(view: View) {
+    fun View.translateLeftAnim() {
         // Starts 360 px to the left and slides back to the view's own place.
         val ta = TranslateAnimation(-360F, 0F, 0F, 0F)
         ta.duration = 400//控制动画速度
-        view.startAnimation(ta)
+        startAnimation(ta)
     }
-    fun translateRightAnim(view: View) {
+    fun View.translateRightAnim() {
         // Mirrors translateLeftAnim, starting 360 px to the right.
         val ta = TranslateAnimation(360F, 0F, 0F, 0F)
         ta.duration = 400//控制动画速度
-        view.startAnimation(ta)
+        startAnimation(ta)
     }
 
     /*首页循环动画*/

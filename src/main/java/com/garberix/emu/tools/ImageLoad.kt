@@ -2,7 +2,7 @@ package com.garberix.emu.tools
 
 import android.text.TextUtils
 import android.widget.ImageView
-import com.bumptech.glide.c_2
+import com.bumptech.glide.Glide
 import com.garberix.base.api.isNoneNull
 import java.io.File
 
@@ -24,8 +24,8 @@ import java.io.File
         // A File is only built when the path has text, so the check above must run first.
         val it = File(path)
         if (isNoneNull(it)) {
-            c_2.b(iv.context)
-                    .a(it)
-                    .a(iv)
+            Glide.with(iv.context)
+                    .load(it)
+                    .into(iv)
         }
     }

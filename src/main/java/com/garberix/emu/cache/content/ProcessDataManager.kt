@@ -77,7 +77,7 @@ class ProcessDataManager {
         dataResolver?.insert(PROCESS_SINGLE_HANDLER_URI, content)
     }
 
-    fun getSingleHandle(): Bundle? {
+    val singleHandle: Bundle? get() {
         return getData(PROCESS_SINGLE_HANDLER_URI)
     }
 
@@ -85,7 +85,7 @@ class ProcessDataManager {
         dataResolver?.insert(PROCESS_DOUBLE_HANDLER_URI, content)
     }
 
-    fun getDoubleHandle(): Bundle? {
+    val doubleHandle: Bundle? get() {
         return getData(PROCESS_DOUBLE_HANDLER_URI)
     }
 
@@ -93,12 +93,12 @@ class ProcessDataManager {
         dataResolver?.insert(PROCESS_DEFAULT_HANDLER_URI, content)
     }
 
-    fun getDefaultHandle(): Bundle? {
+    val defaultHandle: Bundle? get() {
         return getData(PROCESS_DEFAULT_HANDLER_URI)
     }
 
     /**
-     * Returns the whole single-path Bundle, the same as getSingleHandle, not just the left map.
+     * Returns the whole single-path Bundle, the same as singleHandle, not just the left map.
      */
     fun getSingleLeftMap(): Bundle? {
         return getData(PROCESS_SINGLE_HANDLER_URI)

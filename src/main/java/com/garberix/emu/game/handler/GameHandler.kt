@@ -42,7 +42,7 @@ import com.garberix.emu.tools.getObject
 
 fun getIntentGame(intent: Intent?): Game? {
     // A missing intent or extra gives null, never an exception.
-    return intent?.getStringExtra("game_json").getObject<Game>()
+    return getObject(intent?.getStringExtra("game_json"), Game::class.java)
 }
 
 fun getIntentIndex(intent: Intent?): Int {
@@ -157,7 +157,7 @@ fun createNewPressKey(mapping: Mapping?, coreType: String?): Mapping? {
 
 fun MappingManagerFragment.getMapping(): Mapping? {
     val json = this.getPassJson()
-    return json.getObject()
+    return getObject(json, Mapping::class.java)
 }
 
 fun getId(mapping: Mapping?): Int {
@@ -219,7 +219,7 @@ private fun getHandAction(action: String?): Int {
 fun getMappingMap(handleType: String): HashMap<String, String>? {
     val json = getKeyJson(getHandleMapKey(handleType))
     Log.e("json", "$json")
-    return json.getObject()
+    return getObject(json, HashMap::class.java)
 }
 
 /**

@@ -32,7 +32,7 @@ import com.garberix.emu.cache.hasShowTip
 import com.garberix.emu.cache.queryCoreList
 import com.garberix.emu.cache.saveCore
 import com.garberix.emu.cache.scanGameConfigFile
-import com.garberix.emu.cache.showTip
+import com.garberix.emu.cache.setShowTip
 import com.garberix.emu.game.model.bean.Core
 import com.garberix.emu.main.ui.activity.GameSortActivity
 import com.garberix.emu.main.ui.activity.HomeActivity
@@ -173,7 +173,7 @@ fun HomeActivity.completeUpdate() {
     if (hasShowTip()) {
         showDisclaimer(this, object : DisclaimerDialog.OnCompleteListener {
             override fun complete() {
-                showTip = false
+                setShowTip(false)
                 showDownloadInstructions(this@completeUpdate, object : DownloadInstructionsDialog.OnCompleteListener {
                     override fun complete() {
                         this@completeUpdate.showGuide()

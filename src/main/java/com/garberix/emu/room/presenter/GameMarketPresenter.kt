@@ -261,7 +261,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         // A game found in the database is posted on EventBus before any launch branch, so
         // subscribers see it whether or not it can be played.
         if (db13Game != null) {
-            Log.e(tag, "game:" + db13Game.getJson())
+            Log.e(tag, "game:" + getJson(db13Game))
             EventBus.a().d(db13Game)
             // When the game cannot be played, a core is looked up first. The model is asked to
             // show a core choice only if none is found.

@@ -23,7 +23,7 @@ import com.garberix.base.sdk.getFalse
 import com.garberix.base.sdk.getString
 import com.garberix.base.sdk.getTrue
 import com.garberix.emu.R
-import com.garberix.emu.cache.getCoreFolder
+import com.garberix.emu.cache.coreFolder
 import com.garberix.emu.cache.getGameFolder
 import com.garberix.emu.cache.getGmeByMd5
 import com.garberix.emu.cache.saveCore
@@ -124,7 +124,7 @@ class GameRanksPresenter(activity: GameRanksActivity) : BasePresenter<GameRanksA
 
     private fun setupTransfer(host: Boolean, postIp: String?) {
         gameFolderPath = getGameFolder()?.absolutePath
-        coreFolderPath = getCoreFolder()
+        coreFolderPath = coreFolder
         connection = if (host) {
             object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, service: IBinder) {

@@ -12,7 +12,7 @@ import com.garberix.base.widget.SpacesItemDecoration
 import com.garberix.control.common.RecyclerScrollBar
 import com.garberix.control.scroll.OverScrollDecoratorHelper
 import com.garberix.emu.R
-import com.garberix.emu.tools.getItemAnim
+import com.garberix.emu.tools.itemAnim
 
 class GameListView : RecyclerView {
 
@@ -47,7 +47,7 @@ class GameListView : RecyclerView {
         val space = SpacesItemDecoration(resources.getDimensionPixelSize(R.dimen.dp_10))
 
         manager.orientation = LinearLayoutManager.HORIZONTAL
-        layoutAnimation = getItemAnim()
+        layoutAnimation = itemAnim
         layoutManager = manager
         overScrollMode = RecyclerView.OVER_SCROLL_NEVER
         clipChildren = false

@@ -113,7 +113,7 @@ class GameActivity : BaseActivity(), GameModel.Model {
 
             // Game is serialized to JSON and passed as the "game_json" extra, because the activity
             // receives the game through its intent.
-            val json = game.getJson()
+            val json = getJson(game)
 
             val intent = Intent(context, GameActivity::class.java)
             intent.putExtra("game_json", json)

@@ -30,7 +30,7 @@ import com.garberix.emu.setting.handler.noneDoubleMap
 import com.garberix.emu.setting.handler.noneSingleMap
 import com.garberix.emu.setting.ui.activity.SettingActivity
 import com.garberix.emu.tools.itemAnim
-import com.garberix.emu.tools.json
+import com.garberix.emu.tools.getJson
 import com.garberix.emu.widget.MappingListView
 import org.greenrobot.eventbus.EventBus
 
@@ -305,7 +305,7 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
          */
         fun newInstance(mapping: Mapping?): MappingManagerFragment {
             val fragment = MappingManagerFragment()
-            fragment.passJson(mapping.json)
+            fragment.passJson(getJson(mapping))
             return fragment
         }
     }

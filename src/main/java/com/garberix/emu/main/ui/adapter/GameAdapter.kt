@@ -172,11 +172,11 @@ class GameAdapter : BaseGameAdapter() {
             // Rows start unzoomed; they zoom only while their drawer is open.
             itemLayout.zoomView(getFalse())
             slidingLayout.setOnDrawerOpenListener {
-                moreIcon.openRotaAnim()
+                openRotaAnim(moreIcon)
                 itemLayout.zoomView(getTrue())
             }
             slidingLayout.setOnDrawerCloseListener {
-                moreIcon.closeRotaAnim()
+                closeRotaAnim(moreIcon)
                 itemLayout.zoomView(getFalse())
             }
         }

@@ -79,7 +79,7 @@ class ScanResultFragment : BaseFragment() {
             override fun onClick(v: View) {
                 // SelectEvent(4) carries only the checked files, serialized back to json; with
                 // none checked it still fires.
-                EventBus.getDefault().post(SelectEvent(4, adapter.checkedFiles.getJson()))
+                EventBus.getDefault().post(SelectEvent(4, getJson(adapter.checkedFiles)))
             }
         }
     }

@@ -98,7 +98,7 @@ class FcViewHolder(
         skill.setB(dragB.xY)
         skill.setX(dragX.xY)
         skill.setY(dragY.xY)
-        bean.setSkill(skill)
+        bean.skill = skill
 
         bean.setKeyAlpha(alpha)
 

@@ -116,7 +116,7 @@ class GbaViewHolder(
         val skill = GbaSkillBean(buttonSkill.xY)
         skill.setA(dragA.xY)
         skill.setB(dragB.xY)
-        bean.setSkill(skill)
+        bean.skill = skill
 
         bean.setKeyAlpha(alpha)
 

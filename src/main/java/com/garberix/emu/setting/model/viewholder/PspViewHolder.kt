@@ -49,7 +49,7 @@ class PspViewHolder(view: View) : BaseViewHolder(view) {
      * JSON throws on the !! below, before any container is moved.
      */
     fun init(json: String) {
-        val bean: PspBean = json.getObject(PspBean::class.java)
+        val bean: PspBean = getObject(json, PspBean::class.java)
         val start = bean.start!!
         val select = bean.select!!
         val control = bean.control!!

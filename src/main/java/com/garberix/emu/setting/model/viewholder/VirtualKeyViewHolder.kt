@@ -79,7 +79,7 @@ class VirtualKeyViewHolder(view: View) : BaseViewHolder(view) {
             bean.setY(dragY.name, dragY.getXY(), buttonY.getXY())
             bean.setZ(dragZ.getXY(), buttonZ.getXY())
 
-            Log.e("key", "${bean.getJson()}")
+            Log.e("key", "${getJson(bean)}")
         }
 
         initData()

@@ -85,7 +85,7 @@ class DefaultHandleFragment : BaseFragment() {
             val itemSpace = resources.getDimensionPixelSize(R.dimen.dp_8)
 
             //初始化默认映射设置
-            val defaultHandle = ProcessDataManager.build().init().getDefaultHandle()
+            val defaultHandle = ProcessDataManager.build().init().defaultHandle
             //左侧手柄的映射
             leftList.apply {
                 addItemDecoration(VSpacesItemDecoration(itemSpace))
@@ -188,7 +188,7 @@ class DefaultHandleFragment : BaseFragment() {
             //设置杆映射与选择映射，相关key也保存下来
             val ct = ContentValues()
             // The raw item maps and the stick flag are saved together so the lists can be rebuilt
-            // from getDefaultHandle next time.
+            // from defaultHandle next time.
             ct.put("default_left_map", getJson(leftMap))
             ct.put("default_right_map", getJson(rightMap))
             ct.put("default_is_rocker", isRocker)

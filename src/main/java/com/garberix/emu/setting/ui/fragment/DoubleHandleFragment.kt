@@ -89,7 +89,7 @@ class DoubleHandleFragment : BaseFragment() {
             val itemSpace = resources.getDimensionPixelSize(R.dimen.dp_8)
 
             //初始化双手柄映射设置
-            val doubleHandle = ProcessDataManager.build().init().getDoubleHandle()
+            val doubleHandle = ProcessDataManager.build().init().doubleHandle
             // Which left-pad picture is shown depends only on BluetoothManager's isShow3Time flag.
             leftIcon.setImageResource(if (BluetoothManager.build().isShow3Time()) R.mipmap.icon_handle_left3 else R.mipmap.icon_handle_left)
             //左侧手柄的映射

@@ -50,7 +50,7 @@ class KeyFcFragment2 : BaseFragment() {
             viewHolder?.reset()
         } else {
             val typeMap = viewHolder?.getBean(event.alpha)
-            val json = typeMap.getJson()
+            val json = getJson(typeMap)
             Log.e("json", "" + json)
             // Saved under the "FB Alpha 2012" emulator name with type "JJ".
             saveKeyJson(getMapping("FB Alpha 2012", "JJ", json))

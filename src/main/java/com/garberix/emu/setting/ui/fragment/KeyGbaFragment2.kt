@@ -48,7 +48,7 @@ class KeyGbaFragment2 : BaseFragment() {
             viewHolder?.reset()
         } else {
             val typeMap = viewHolder?.getBean(event.alpha)
-            val json = typeMap.getJson()
+            val json = getJson(typeMap)
             Log.e("json", "" + json)
             // Saved under the "mGBA" emulator name with type "GBA".
             saveKeyJson(getMapping("mGBA", "GBA", json))

@@ -45,7 +45,7 @@ class KeyMdFragment2 : BaseFragment() {
             viewHolder?.reset()
         } else {
             val typeMap = viewHolder?.getBean(event.alpha)
-            val json = typeMap.getJson()
+            val json = getJson(typeMap)
             Log.e("json", "" + json)
             // Saved under the "PicoDrive" emulator name with type "MD".
             saveKeyJson(getMapping("PicoDrive", "MD", json))

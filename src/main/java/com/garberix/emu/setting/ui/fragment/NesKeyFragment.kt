@@ -71,7 +71,7 @@ class NesKeyFragment : BaseFragment() {
             // Uses the alpha carried by the event. Without a view holder, bean is null and still
             // goes to getJson.
             val bean = viewHolder?.getBean(event.alpha)
-            val json = bean.getJson()
+            val json = getJson(bean)
             Log.e("json", "$json")
             // Saved under the fixed "FCEUmm"/"FC" pair, while loading uses the no-argument
             // getMapping.

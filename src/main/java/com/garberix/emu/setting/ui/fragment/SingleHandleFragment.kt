@@ -83,7 +83,7 @@ class SingleHandleFragment : BaseFragment() {
             // Runs before the adapters exist only if the event arrives before initView, in which
             // case typeMap is null and getJson receives null.
             val typeMap = viewHolder?.collectMappings()
-            val json = typeMap.getJson()
+            val json = getJson(typeMap)
             Log.e("json", "" + json)
             // The same json goes to SpAPI under "single_handle" and, wrapped by getMapping, to
             // saveKeyJson, so the two stores stay in step.
@@ -190,8 +190,8 @@ class SingleHandleFragment : BaseFragment() {
             // The raw left and right item maps plus the rocker flag are saved to the process
             // store, while the returned map holds only key code to action strings.
             val cv = ContentValues()
-            cv.put("single_left_map", leftItemMap.getJson())
-            cv.put("single_right_map", rightItemMap.getJson())
+            cv.put("single_left_map", getJson(leftItemMap))
+            cv.put("single_right_map", getJson(rightItemMap))
             cv.put("single_is_rocker", isRocker)
             ProcessDataManager.build().init().putSingleHandle(cv)
             Log.e("isRocker", "" + isRocker)

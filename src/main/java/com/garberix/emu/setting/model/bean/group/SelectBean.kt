@@ -45,7 +45,7 @@ class SelectBean {
         this.y = local[1]
         this.pX = pLocal[0]
         this.pY = pLocal[1]
-        this.name = R.string.button_select.getString()
+        this.name = getString(R.string.button_select)
         this.value = 2
     }
 

@@ -49,7 +49,7 @@ class CBean {
     constructor(
         pId: Int, local: IntArray, pX: Int, pY: Int
     ) {
-        this.name = R.string.button_c.getString()
+        this.name = getString(R.string.button_c)
         this.value = 10
         this.pId = pId
         this.x = local[0]

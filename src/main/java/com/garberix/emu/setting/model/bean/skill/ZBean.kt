@@ -49,7 +49,7 @@ class ZBean {
     constructor(
         pId: Int, local: IntArray, pX: Int, pY: Int
     ) {
-        this.name = R.string.button_z.getString()
+        this.name = getString(R.string.button_z)
         this.value = 11
         this.pId = pId
         this.x = local[0]
