@@ -9,7 +9,7 @@ internal class CommandReceiverListener : CommandReceiver.CommandListener {
     /**
      * Forwards each received command on the bus and returns the fixed reply string to the sender.
      */
-    override fun onReceive(command: String?): String {
+    override fun onReceive(command: String): String {
         EventBus.getDefault().post(CommandMessage(command))
         return "okI am OK!\r"
     }

@@ -15,6 +15,7 @@ object CommandReceiver {
     private var isOpen: Boolean = false
     private var listener: CommandListener? = null
     private var threadPool: ThreadPoolExecutor? = null
+    private var serverSocket: ServerSocket? = null
 
     fun open(pool: ThreadPoolExecutor?, commandListener: CommandListener) {
         listener = commandListener
@@ -23,6 +24,7 @@ object CommandReceiver {
         threadPool?.execute {
             try {
                 val ss = ServerSocket(60001)
+                serverSocket = ss
                 while (isOpen) {
                     val s = ss.accept()
                     threadPool?.execute(CommandParseRunnable(s))
@@ -36,6 +38,9 @@ object CommandReceiver {
 
     fun close() {
         isOpen = false
+        // frees port 60001 and ends the accept loop, so the next open can listen again
+        serverSocket?.close()
+        serverSocket = null
         if (isNoneNull(threadPool) && threadPool != null && !threadPool!!.isShutdown) threadPool?.shutdown()
         threadPool = null
     }

@@ -42,7 +42,7 @@ fun saveProperties(md5: String?, type: Int, length: Long, name: String?,fileMd5:
  * @param type
  * @return the properties, or null if there is no cache file
  */
-fun getProperties(md5: String, type: Int): Properties? {
+fun getProperties(md5: String?, type: Int): Properties? {
     try {
         val path = createGivenFile(PATH_PROPERTIES)
         val fileSuffix = if (type == GAME_POSITION) GAME_SUFFIX else CORE_SUFFIX

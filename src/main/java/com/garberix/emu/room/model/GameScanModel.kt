@@ -20,25 +20,25 @@ class GameScanModel {
 
         fun drawViewfinder()
 
-        fun resultDecode(qrBean: QRBean)
+        fun resultDecode(qrBean: QRBean?)
 
         fun switchFlashImg(flashState: Int)
 
         /**
          * Nullable, so callers must check it before drawing.
          */
-        val viewfinderView: ViewfinderView?
+        fun getViewfinderView(): ViewfinderView?
 
-        val holder: SurfaceHolder
+        fun getHolder(): SurfaceHolder?
 
-        fun setCameraManager(cameraManager: CameraManager)
+        fun setCameraManager(cameraManager: CameraManager?)
 
         fun backFinish()
     }
 
     interface Presenter : SurfaceHolder.Callback, OnScanHandlerListener {
 
-        fun init(model: Model)
+        fun init(model: Model?)
 
         fun resume()
 
@@ -46,7 +46,7 @@ class GameScanModel {
 
         fun destroy()
 
-        fun handlerClick(view: View)
+        fun handlerClick(view: View?)
 
         fun handlerActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
 

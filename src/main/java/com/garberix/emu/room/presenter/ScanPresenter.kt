@@ -208,7 +208,7 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
             // run() is called directly, not start(), so the image decode and handleDecode both
             // execute on the calling thread.
             DecodeImgThread(path, object : DecodeImgCallback {
-                override fun onImageDecodeSuccess(result: Result?) {
+                override fun onImageDecodeSuccess(result: Result) {
                     handleDecode(result)
                 }
 
@@ -248,6 +248,8 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
 
     override fun pause() {
         inactivityTimer?.onPause()
+        // resume opens a new camera, so this one is given back
+        cameraManager?.releaseFree()
         beepManager?.close()
         // Leaving the screen posts the close-connection event, just as the other remote helpers
         // do.

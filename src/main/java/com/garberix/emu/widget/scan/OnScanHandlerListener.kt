@@ -12,12 +12,12 @@ import com.garberix.emu.widget.scan.view.ViewfinderView
  * needs from here.
  */
 interface OnScanHandlerListener {
-    val viewfinderView: ViewfinderView
+    fun getViewfinderView(): ViewfinderView?
 
-    val handler: Handler
-    val cameraManager: CameraManager
+    fun getHandler(): Handler?
+    fun getCameraManager(): CameraManager?
 
-    fun handleDecode(result: Result)
+    fun handleDecode(result: Result?)
     fun drawViewfinder()
     fun resultIntent(code: Int, data: Intent)
     fun backFinish()

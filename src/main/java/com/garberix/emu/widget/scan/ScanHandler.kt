@@ -26,10 +26,10 @@ class ScanHandler() : Handler() {
 
     private var state: State? = null
 
-    constructor(scanListener: OnScanHandlerListener, manager: CameraManager) : this() {
+    constructor(scanListener: OnScanHandlerListener, manager: CameraManager?) : this() {
         listener = scanListener
         decodeThread = DecodeThread(listener,
-                ViewfinderResultPointCallback(listener?.viewfinderView))
+                ViewfinderResultPointCallback(listener?.getViewfinderView()))
         decodeThread?.start()
         // Starting in SUCCESS is required, because restartPreviewAndDecode only requests a frame
         // when the state is SUCCESS.
@@ -44,7 +44,7 @@ class ScanHandler() : Handler() {
             // Ask the decode thread for another preview frame
             2 -> {
                 state = State.PREVIEW
-                cameraManager?.requestPreviewFrame(decodeThread?.handler, 1)
+                cameraManager?.requestPreviewFrame(decodeThread?.getHandler(), 1)
             }
             // A barcode was decoded
             3 -> {
@@ -70,7 +70,7 @@ class ScanHandler() : Handler() {
         state = State.DONE
         cameraManager?.stopPreview()
         // Tell the decode thread to quit
-        val msg = Message.obtain(decodeThread?.handler, 5)
+        val msg = Message.obtain(decodeThread?.getHandler(), 5)
         msg.sendToTarget()
         try {
             // Waits at most half a second; if the decode thread is still running afterwards,
@@ -91,7 +91,7 @@ class ScanHandler() : Handler() {
         // does nothing.
         if (state == State.SUCCESS) {
             state = State.PREVIEW
-            cameraManager?.requestPreviewFrame(decodeThread?.handler,
+            cameraManager?.requestPreviewFrame(decodeThread?.getHandler(),
                     1)
             listener?.drawViewfinder()
         }

@@ -67,7 +67,7 @@ class DecodeHandler : Handler {
         val tmpHeight = height
 
         var source: PlanarYUVLuminanceSource? = null
-        listener?.cameraManager?.let {
+        listener?.getCameraManager()?.let {
             // The rotated frame is height wide and width tall, so the sizes are passed swapped.
             source = it.buildLuminanceSource(rotatedData, tmpHeight, tmpWidth)
         }
@@ -86,7 +86,7 @@ class DecodeHandler : Handler {
             }
         }
 
-        val handler = listener?.handler
+        val handler = listener?.getHandler()
         // Reply 3 carries the Result. Reply 2 is sent otherwise, including when no source could be
         // built.
         rawResult?.let {
