@@ -154,7 +154,7 @@ public class XEventAgent
 		db.beginTransaction();
 
 		String config_version = PrefUtils.getPrefString(
-				PriorityDatabaseManager.context, "config_version", "");
+				PriorityDatabaseManager.appContext, "config_version", "");
 		String res = "";
 		long event_id = values.getAsLong("event_id");
 		LogUtils.debug("AnalyticsSdkDatabaseManager", "CONFIG_VERSION = "
@@ -171,14 +171,14 @@ public class XEventAgent
 		} else {
 			// 有合法配置文件
 			SessionState cacheState = EventConfigDatabaseManager.getInstance(
-					PriorityDatabaseManager.context).getEventConfig(event_id);
+					PriorityDatabaseManager.appContext).getEventConfig(event_id);
 			if (cacheState == null) {
 				LogUtils.debug("AnalyticsSdkDatabaseManager", "eventId "
 						+ event_id + " not in config, discard.");
 			} else {
 				// Any priority other than 0, 10, 20 or 30 leaves res empty, so the event is not
 				// stored.
-				switch (cacheState.count) {
+				switch (cacheState.priority) {
 				case 10:
 					// Trimming happens inside the same transaction before the insert, so the
 					// table's capacity is checked before each row is added.
