@@ -4,7 +4,8 @@ import android.text.TextUtils
 import android.util.Log
 import com.google.gson.internal.LinkedTreeMap
 import com.liulishuo.okdownload.DownloadTask
-import com.liulishuo.okdownload.core.a.b
+import com.liulishuo.okdownload.DownloadListener
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.garberix.base.api.getSize
@@ -22,24 +23,12 @@ import java.io.File
 
 class CoreFileDownloadManager : ScanTask.OnScanResultListener{
     companion object {
-        private var instance: CoreFileDownloadManager? = null
+        val instance = CoreFileDownloadManager()
         private val TAG: String = CoreFileDownloadManager.javaClass.simpleName
         private val tag: String
             get() {
                 return TAG
             }
-
-        private val getInstance: CoreFileDownloadManager?
-            get() {
-                if (instance == null)
-                    instance = CoreFileDownloadManager()
-
-                return instance
-            }
-
-        fun get(): CoreFileDownloadManager {
-            return getInstance!!
-        }
     }
     private var downloadStatusMap = HashMap<String, UpdataDownloadCoreEvent>()
     fun init() {
@@ -49,7 +38,7 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
         }
     }
 
-    private fun buildEvents(map: HashMap<String, LinkedTreeMap<String, Any?>>): HashMap<String, UpdataDownloadCoreEvent> {
+    private fun buildEvents(map: HashMap<String, LinkedTreeMap<String, Any>>): HashMap<String, UpdataDownloadCoreEvent> {
         val map1 = HashMap<String, UpdataDownloadCoreEvent>()
         if (map.isNotEmpty()) {
             map.keys.forEach {
@@ -89,7 +78,7 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
     }
 
     private fun fillEvent(
-        map: HashMap<String, UpdataDownloadCoreEvent>, map1: HashMap<String, LinkedTreeMap<String, Any?>>,
+        map: HashMap<String, UpdataDownloadCoreEvent>, map1: HashMap<String, LinkedTreeMap<String, Any>>,
         key: String
     ) {
         val item = map1[key]
@@ -128,21 +117,22 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
     }
 
     fun createDownloadTask(url: String, fileName: String): DownloadTask {
-        return DownloadTask.Builder(url, "/sdcard/Download", fileName).a(300).a(true).b(true).build()
+        return DownloadTask.Builder(encodeUrl(url), "/sdcard/Download", fileName).setMinIntervalMillisCallbackProcess(300)
+            .setPreAllocateLength(true).setAutoCallbackToUIThread(true).build()
     }
 
-    fun createDownloadListener(): com.liulishuo.okdownload.a {
-        return object : com.liulishuo.okdownload.a() {
-            override fun a(task: DownloadTask) {
+    fun createDownloadListener(): DownloadListener {
+        return object : DownloadListener {
+            override fun taskStart(task: DownloadTask) {
             }
 
-            override fun a(task: DownloadTask, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectTrialEnd(task: DownloadTask, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun a(task: DownloadTask, blockIndex: Int, length: Long) {
+            override fun fetchStart(task: DownloadTask, blockIndex: Int, length: Long) {
             }
 
-            override fun b(task: DownloadTask, blockIndex: Int, currentOffset: Long) {
+            override fun fetchProgress(task: DownloadTask, blockIndex: Int, currentOffset: Long) {
                 val event: UpdataDownloadCoreEvent
                 if (downloadStatusMap[task.file!!.name] == null) {
                     event = UpdataDownloadCoreEvent()
@@ -159,32 +149,32 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
                             if (task.file!!.length() > 0) (event.progressValue.toFloat() / task.file!!.length() * 100).toInt()
                             else 0
                 }
-                org.greenrobot.eventbus.c.a().d(CoreFileStatusEvent(downloadStatusMap))
+                org.greenrobot.eventbus.EventBus.getDefault().post(CoreFileStatusEvent(downloadStatusMap))
                 putGameCoreMap(downloadStatusMap)
                 ((currentOffset.toFloat() / task.file!!.length() * 100).toInt().toString() + "%")
                 Log.d(tag, "CorePaht:fetchProgress() -> file.name:${task.file!!.name}")
             }
 
-            override fun b(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectStart(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun c(task: DownloadTask, blockIndex: Int, length: Long) {
+            override fun fetchEnd(task: DownloadTask, blockIndex: Int, length: Long) {
             }
 
-            override fun a(task: DownloadTask, info: b) {
+            override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
             }
 
-            override fun a(task: DownloadTask, cause: EndCause, exception: Exception?) {
+            override fun taskEnd(task: DownloadTask, cause: EndCause, exception: Exception?) {
                 if (exception != null) {
                     Log.d(tag, "CorePaht:taskEnd() -> Exception:" + exception.printStackTrace())
                     val task1 = createDownloadTask(task.url, task.filename!!)
-                    task1.a(createDownloadListener())
+                    task1.enqueue(createDownloadListener())
                 } else if (cause == EndCause.COMPLETED) {
                     val event = downloadStatusMap[task.filename!!]
                     val filePath = File(task.file!!.parent)
                     if (filePath.exists()) {
                         event!!.isDownloaded = true
-                        org.greenrobot.eventbus.c.a().d(CoreFileStatusEvent(downloadStatusMap))
+                        org.greenrobot.eventbus.EventBus.getDefault().post(CoreFileStatusEvent(downloadStatusMap))
                         putGameCoreMap(downloadStatusMap)
                         if (task.filename != null) {
                             checkDownloadsAndScan()
@@ -193,18 +183,18 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
                         event!!.progress = -1
                         event.progressValue = 0
                         val task1 = createDownloadTask(task.url, task.filename!!)
-                        task1.a(createDownloadListener())
+                        task1.enqueue(createDownloadListener())
                     }
                 }
             }
 
-            override fun a(task: DownloadTask, info: b, cause: ResumeFailedCause) {
+            override fun downloadFromBeginning(task: DownloadTask, info: BreakpointInfo, cause: ResumeFailedCause) {
             }
 
-            override fun a(task: DownloadTask, blockIndex: Int, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectEnd(task: DownloadTask, blockIndex: Int, code: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
-            override fun a(task: DownloadTask, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+            override fun connectTrialStart(task: DownloadTask, requestHeaderFields: MutableMap<String, MutableList<String>>) {
             }
 
         }
@@ -236,7 +226,7 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
         }
     }
 
-    override fun result(json: String) {
+    override fun result(json: String?) {
         Log.e(tag,"result -> coreJson:$json")
         handScanCore(json)
     }

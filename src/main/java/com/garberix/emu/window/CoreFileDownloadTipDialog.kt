@@ -26,7 +26,7 @@ class CoreFileDownloadTipDialog : BaseDialogFragment() {
     private var listener: OnTipConfirmListener? = null
 
     /**
-     * Returns this dialog so the call can be chained after create or newInstance.
+     * Returns this dialog so the call can be chained after withActivity or setShown.
      */
     fun setListener(listener: OnTipConfirmListener) = let {
         this.listener = listener
@@ -36,7 +36,9 @@ class CoreFileDownloadTipDialog : BaseDialogFragment() {
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?) =
         inflater.createView(container, R.layout.dialog_core_download_tip)
 
-    override fun create(activity: AppCompatActivity): CoreFileDownloadTipDialog = let {
+    override fun create(activity: AppCompatActivity): CoreFileDownloadTipDialog = withActivity(activity)
+
+    fun withActivity(activity: AppCompatActivity): CoreFileDownloadTipDialog = let {
         setActivity(activity)
         return@let it
     }
@@ -85,7 +87,7 @@ class CoreFileDownloadTipDialog : BaseDialogFragment() {
          * Always returns the same shared instance. The flag lives in the companion, so the last
          * call sets it for every user of that instance.
          */
-        fun newInstance(hasShowed: Boolean) = let {
+        fun setShown(hasShowed: Boolean) = let {
             isShowedTip = hasShowed
             return@let SingletonHolder.sharedDialog
         }

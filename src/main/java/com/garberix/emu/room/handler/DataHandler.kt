@@ -30,12 +30,12 @@ fun getGameList(): List<Game> {
 /**
  * 在线玩家包括自己和作为服务端
  */
-fun getPlayerList(player: Player?): List<Player> {
+fun Player?.getPlayerList(): List<Player> {
     // Host side: the given remote player, when present, comes first, and the local player always
     // comes last.
     val currList = mutableListOf<Player>()
-    if (isNoneNull(player)) {
-        currList.add(player!!)
+    if (isNoneNull(this)) {
+        currList.add(this!!)
     }
     currList.add(getLocalPlayer())
 
@@ -47,15 +47,15 @@ fun getPlayerList(player: Player?): List<Player> {
  * 在线玩家包括自己和作为客户端
  */
 
-fun getPlayerList(set: MutableSet<Player>): List<Player> {
-    Log.e("玩家列表", "" + getJson(set))
+fun MutableSet<Player>.getPlayerList(): List<Player> {
+    Log.e("玩家列表", "" + getJson(this))
 
     val currList = mutableListOf<Player>()
     val local = getLocalPlayer()
     currList.add(local)
     // Client side: the local player is first, and any entry with the same device IP is skipped so
     // the local device is never listed twice.
-    for (player in set) {
+    for (player in this) {
         if (isEqual(local.deviceIp, player.deviceIp)) {
             continue
         }
@@ -91,9 +91,9 @@ private fun isCanOnline(game: Game?): Boolean {
 /**
  * 当前连接的WiFi名称
  */
-fun getCurrWifiName(wifiName: String?): String? {
+fun String?.getCurrWifiName(): String? {
     val ssid = WifiHotspotHelper.getInstance().getCurrentSsid(getApplication())
     // Both branches return the current SSID, because when the two values are equal, returning
-    // wifiName is the same value.
-    return if (ssid != wifiName) ssid else wifiName
+    // the given name is the same value.
+    return if (ssid != this) ssid else this
 }

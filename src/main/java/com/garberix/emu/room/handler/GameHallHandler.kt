@@ -171,10 +171,10 @@ fun GameHallActivity.handleDestroy() {
     // The activity is unregistered from EventBus first, so no room events arrive while the view
     // holder and presenter are being destroyed.
     EventBus.getDefault().unregister(this)
-    val model = getViewHolder()
+    val model = viewHolder
     if (model != null) model.destroy()
 
-    val presenter = getPresenter()
+    val presenter = this.presenter
     if (presenter != null) presenter.destroy()
 }
 
@@ -184,7 +184,7 @@ fun GameHallActivity.handleDestroy() {
 fun GameHallActivity.handleFindNewRoom(device: Device, deviceSet: HashSet<Room>) {
     Log.e("device", device.toMess())
     //排除自己和空房间
-    if (device.isSelf || device.isEmptyData) {
+    if (device.isSelf() || device.isEmptyData()) {
         return
     }
 
@@ -193,6 +193,6 @@ fun GameHallActivity.handleFindNewRoom(device: Device, deviceSet: HashSet<Room>)
     // define equality by its fields; after each addition the whole set is pushed to the view.
     deviceSet.add(room)
 
-    val viewHolder = getViewHolder()
+    val viewHolder = this.viewHolder
     if (viewHolder != null) viewHolder.refreshData(deviceSet)
 }

@@ -18,7 +18,8 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     deleteCoreAll()
     val tasks = arrayOfNulls<DownloadTask>(9)
     //核心1
-    val projectHead = "https://cdn.example/gameapp/"
+    // the cdn host is a setting (emu.cdn), today's host by default
+    val projectHead = System.getProperty("emu.cdn", "https://cdn.example/") + "gameapp/"
     var core1 = File("/sdcard/Download/街机游戏核心.so")
     if (core1.exists()) { //存在 删除
         core1.delete()
@@ -28,7 +29,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "街机游戏核心.so"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["街机游戏核心.so"] = event
     //核心2
@@ -41,7 +42,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "FC模拟器核心.so"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["FC模拟器核心.so"] = event
     //核心3
@@ -54,7 +55,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "GBA模拟核心.so"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["GBA模拟核心.so"] = event
     //核心4
@@ -67,7 +68,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "MD游戏核心.so"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["MD游戏核心.so"] = event
     //核心5
@@ -80,7 +81,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "neogeo.zip"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["neogeo.zip"] = event
     //核心6
@@ -93,7 +94,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "PAUTH.zip"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["PAUTH.zip"] = event
     //核心7
@@ -106,7 +107,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "pgm.zip"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["pgm.zip"] = event
     //核心8
@@ -119,7 +120,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "PPSSPP.zip"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["PPSSPP.zip"] = event
     //核心9
@@ -132,7 +133,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
         fileName = "PSP游戏核心.so"
         progress = -1
         progressValue = 0L
-        downloaded = false
+        isDownloaded = false
     }
     downloadStatusMap["PSP游戏核心.so"] = event
     DownloadTask.enqueue(tasks, CoreFileDownloadManager.instance.createDownloadListener())

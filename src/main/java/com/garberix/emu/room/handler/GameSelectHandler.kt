@@ -40,8 +40,11 @@ fun getNormalName(name: String?): String? {
         var x = name!!.toByteArray(Charsets.UTF_8)
         var len = x.size;
         if(len>30){
-            var bytes = ByteArray(30);
-            for (i in 0 until 30){
+            // the cut goes before a character that does not fit whole, never through it
+            var end = 30
+            while (end > 0 && (x[end].toInt() and 0xC0) == 0x80) end--
+            var bytes = ByteArray(end);
+            for (i in 0 until end){
                 bytes[i] = x[i]
             }
             return String(bytes, Charsets.UTF_8)

@@ -17,14 +17,14 @@ class GameHallModel {
 
     interface Presenter {
 
-        fun init(model: Model)
+        fun init(model: Model?)
 
         fun destroy()
 
         /**
          * Takes the view to notify on each refresh; cancelRefresh stops it.
          */
-        fun timerRefresh(listener: Model)
+        fun timerRefresh(listener: Model?)
 
         fun cancelRefresh()
     }

@@ -17,7 +17,7 @@ class GameMarketModel {
         /**
          * 装载数据
          */
-        fun refreshData(list: MutableList<out GameMarketBean>)
+        fun refreshData(list: List<GameMarketBean>)
 
         /**
          * 连接中
@@ -57,7 +57,7 @@ class GameMarketModel {
         /**
          * 展示选择核心页面
          */
-        fun showSelectCoreFragment(gameName: String)
+        fun showSelectCoreFragment(gameName: String?)
 
         /**
          * 游戏启动错误
@@ -67,7 +67,7 @@ class GameMarketModel {
         /**
          * 展示游戏市场核心选择
          */
-        fun showGameMarketChoiceForCore(isZip: Boolean, game: Game, listener: OnModifyGameListener)
+        fun showGameMarketChoiceForCore(isZip: Boolean, game: Game, listener: OnModifyGameListener?)
 
     }
 
@@ -91,7 +91,7 @@ class GameMarketModel {
         /**
          * 将完成的任务发送到当前页面的主列表
          */
-        fun postAddGameToMainList(gameBean: GameMarketBean, gameFile: File)
+        fun postAddGameToMainList(gameBean: GameMarketBean?, gameFile: File?)
 
         /**
          * 网络情况改变后，处理数据
@@ -106,6 +106,6 @@ class GameMarketModel {
         /**
          * 运行游戏
          */
-        fun startGame(button: TextView, gamePath: String)
+        fun startGame(button: TextView, gamePath: String?)
     }
 }

@@ -11,20 +11,20 @@ class GameRanksModel {
      */
     interface Model : WifiHotspotHelper.HotspotCallback {
 
-        fun refreshData(list: MutableList<Player>?)
+        fun refreshData(list: List<Player>)
 
-        fun deleteData(ip: String)
+        fun deleteData(ip: String?)
 
-        val IPSet: MutableList<String>
+        fun getIPSet(): List<String>?
 
         fun showStart()
 
         /**
          * isHost lets the same view serve both the hosting and the joining device.
          */
-        fun initData(isGift: Boolean, isHost: Boolean, gameName: String)
+        fun initData(isGift: Boolean, isHost: Boolean, gameName: String?)
 
-        fun setProgress(press: String)
+        fun setProgress(press: String?)
 
         fun canStart()
 
@@ -36,7 +36,7 @@ class GameRanksModel {
 
     interface Presenter {
 
-        fun init(rankModel: Model)
+        fun init(rankModel: Model?)
 
         /**
          * 处理主机传递来的广播

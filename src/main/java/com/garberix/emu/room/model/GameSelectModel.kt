@@ -12,16 +12,16 @@ class GameSelectModel {
 
         fun init()
 
-        fun refreshData(list: MutableList<out Game>)
+        fun refreshData(list: List<Game>?)
 
         fun backFinish()
     }
 
     interface Presenter {
 
-        fun init(model: Model)
+        fun init(model: Model?)
 
-        fun getGameList(model: Model)
+        fun getGameList(model: Model?)
 
         fun showTip()
     }

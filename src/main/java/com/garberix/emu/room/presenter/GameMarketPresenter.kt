@@ -31,6 +31,7 @@ import com.garberix.emu.cache.isAutoSave
 import com.garberix.emu.cache.queryLastHistoryByGameMd5
 import com.garberix.emu.cache.updateGame
 import com.garberix.emu.cache.updateGameMarket
+import com.garberix.emu.download.encodeUrl
 import com.garberix.emu.game.model.bean.Core
 import com.garberix.emu.game.model.bean.Game
 import com.garberix.emu.game.model.bean.History
@@ -94,16 +95,24 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
             }
         }
         //添加一个下载
-        context.a(createDownloadListener())
+        context.enqueue(createDownloadListener())
     }
+
+    /**
+     * A market file's address: the downloads host is a setting (emu.downloads, today's host by
+     * default), and the path goes percent-encoded, as requests need it. Tasks, maps and rows all
+     * carry this same url.
+     */
+    private fun marketUrl(path: String): String =
+            encodeUrl(System.getProperty("emu.downloads", "https://downloads.example/") + path)
 
     private fun buildDownloadTask(bean: GameMarketBean): DownloadTask {
         // All downloads land in this fixed directory. installIfExists and resetDownloadButton
         // build file paths from the same directory string, so the three must stay in sync.
         val context = DownloadTask.Builder(bean.getGameUrl(), "/sdcard/Retroarch/games", bean.getGameFileName())//快速创建下载
-                .a(2000)
-                .a(true)
-                .b(true)
+                .setMinIntervalMillisCallbackProcess(2000)
+                .setPreAllocateLength(true)
+                .setAutoCallbackToUIThread(true)
                 .build()
         return context
     }
@@ -143,7 +152,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
             }
 
             //下载进度
-            override fun b(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
+            override fun fetchProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
                 // Worked example: an increaseBytes of 512 with a 2048-byte file gives 0.25, which
                 // is shown as "25%". task.file must be non-null here, or the !! throws inside the
                 // callback.
@@ -156,8 +165,8 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                 Log.d(tag, "fetchProgress() -> increaseBytes:$increaseBytes")
             }
 
-            override fun c(task: DownloadTask, blockIndex: Int, contentLength: Long) {
-                Log.d(tag, "fetchEnd() -> filename:" + task.d())
+            override fun fetchEnd(task: DownloadTask, blockIndex: Int, contentLength: Long) {
+                Log.d(tag, "fetchEnd() -> filename:" + task.filename)
                 Log.d(tag, "fetchEnd() -> contentLength:$contentLength")
             }
 
@@ -183,7 +192,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     // The 1 passed here is the installed status, the same value installIfExists
                     // and updateGameMarketStatus set when the file exists.
                     model?.taskFinished(task.url, task.file!!.getPath(), 1, task.file!!)
-                    Log.d(tag, "taskEnd() -> gamename:" + task.d())
+                    Log.d(tag, "taskEnd() -> gamename:" + task.filename)
                     Log.d(tag, "taskEnd() -> gameStatus:1")
                     Log.d(tag, "taskEnd() -> gamenamepath:" + task.file!!.getPath())
                     Log.d(tag, "taskEnd() -> fileLength:" + task.file!!.length())
@@ -195,15 +204,15 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
 
             override fun connectEnd(task: DownloadTask, blockIndex: Int, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {}
 
-            override fun a(task: DownloadTask, blockIndex: Int, contentLength: Long) {}
+            override fun fetchStart(task: DownloadTask, blockIndex: Int, contentLength: Long) {}
 
-            override fun a(task: DownloadTask, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {}
+            override fun connectTrialEnd(task: DownloadTask, responseCode: Int, responseHeaderFields: MutableMap<String, MutableList<String>>) {}
 
             override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {}
 
             override fun downloadFromBeginning(task: DownloadTask, info: BreakpointInfo, cause: ResumeFailedCause) {}
 
-            override fun b(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {}
+            override fun connectStart(task: DownloadTask, blockIndex: Int, requestHeaderFields: MutableMap<String, MutableList<String>>) {}
         }
     }
 
@@ -218,8 +227,8 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                 for (key in taskMap!!.keys) {
                     // Each tracked task is handed to the same OkDownload call used on disconnect.
                     // The maps are not cleared, so the entries remain after this.
-                    OkDownload.with().a().a(taskMap!!.get(key) as IdentifiedTask?)
-                    Log.d(tag, "viewDestroyed() -> taskManager!![key]!!:" + taskMap!!.get(key)!!.d())
+                    OkDownload.with().downloadDispatcher().cancel(taskMap!!.get(key) as IdentifiedTask?)
+                    Log.d(tag, "viewDestroyed() -> taskManager!![key]!!:" + taskMap!!.get(key)!!.filename)
                 }
             }
         }
@@ -231,16 +240,16 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
     ) {
         // If either argument is null, only a log line is written and no event is posted.
         if ((gameBean != null) && (gameFile != null)) {
-            val fileList: MutableList<FileBean?> = ArrayList<FileBean?>()
+            val fileList: MutableList<FileBean> = ArrayList<FileBean>()
             val run: FileBean = FileBean()
-            run.setFileName(gameFile.getName())
-            run.setFileIcon(gameBean.getGameIcon())
-            run.setFilePath(gameFile.getPath())
-            run.setUri(gameFile.toURI())
-            run.setFileType(gameFile.isDirectory())
+            run.fileName = gameFile.getName()
+            run.fileIcon = gameBean.getGameIcon()
+            run.filePath = gameFile.getPath()
+            run.uri = gameFile.toURI()
+            run.isFileType = gameFile.isDirectory()
             fileList.add(run)
             // The event carries a one-element list describing the single downloaded or found file.
-            EventBus.a().d(AddGameEvent(fileList))
+            EventBus.getDefault().post(AddGameEvent(fileList))
         } else {
             Log.d(tag, "gameBean：游戏对象为null")
         }
@@ -261,8 +270,8 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         // A game found in the database is posted on EventBus before any launch branch, so
         // subscribers see it whether or not it can be played.
         if (db13Game != null) {
-            Log.e(tag, "game:" + db13Game.getJson())
-            EventBus.a().d(db13Game)
+            Log.e(tag, "game:" + getJson(db13Game))
+            EventBus.getDefault().post(db13Game)
             // When the game cannot be played, a core is looked up first. The model is asked to
             // show a core choice only if none is found.
             if (db13Game.canPlay()) {
@@ -357,18 +366,18 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                         val gameBean: GameMarketBean? =
                                 gameBeanMap?.get(entry.key)
                         if (isConnected) {
-                            Log.d(tag, "changeTaskStatus->isStart_id:" + entry.value.c())
-                            Log.d(tag, "changeTaskStatus->isStart_fileName:" + entry.value.d())
+                            Log.d(tag, "changeTaskStatus->isStart_id:" + entry.value.id)
+                            Log.d(tag, "changeTaskStatus->isStart_fileName:" + entry.value.filename)
                             // Both maps are filled together in start under the same URL key, so a
                             // bean is normally found for every task.
                             if (gameBean != null) {
                                 model?.resetDownloadStatus(gameBean.getGameUrl())
                             }
                         } else {
-                            Log.d(tag, "changeTaskStatus->isCancel_id:" + entry.value.c())
-                            Log.d(tag, "changeTaskStatus->isCancel_fileName:" + entry.value.d())
+                            Log.d(tag, "changeTaskStatus->isCancel_id:" + entry.value.id)
+                            Log.d(tag, "changeTaskStatus->isCancel_fileName:" + entry.value.filename)
                             //取消下载
-                            OkDownload.with().a().a(entry.value as IdentifiedTask)
+                            OkDownload.with().downloadDispatcher().cancel(entry.value as IdentifiedTask)
                             if (gameBean != null) {
                                 model?.resetButtonStatus(gameBean.getGameUrl())
                             }
@@ -392,28 +401,28 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         }
         //核心文件名与下载地址（此处未使用）
         val coreUrls: HashMap<String?, String?> = HashMap<String?, String?>()
-        coreUrls.put("街机游戏核心.so", "https://downloads.example/gameapp/街机游戏核心.so")
-        coreUrls.put("FC模拟器核心.so", "https://downloads.example/gameapp/FC模拟器核心.so")
-        coreUrls.put("GBA模拟核心.so", "https://downloads.example/gameapp/GBA模拟核心.so")
-        coreUrls.put("MD游戏核心.so", "https://downloads.example/gameapp/MD游戏核心.so")
+        coreUrls.put("街机游戏核心.so", marketUrl("gameapp/街机游戏核心.so"))
+        coreUrls.put("FC模拟器核心.so", marketUrl("gameapp/FC模拟器核心.so"))
+        coreUrls.put("GBA模拟核心.so", marketUrl("gameapp/GBA模拟核心.so"))
+        coreUrls.put("MD游戏核心.so", marketUrl("gameapp/MD游戏核心.so"))
 
         coreUrls.put(
                 "neogeo.zip",
-                "https://downloads.example/gameapp/neogeo.zip"
+                marketUrl("gameapp/neogeo.zip")
         )
         coreUrls.put(
                 "PAUTH.zip",
-                "https://downloads.example/gameapp/PAUTH.zip"
+                marketUrl("gameapp/PAUTH.zip")
         )
         coreUrls.put(
                 "pgm.zip",
-                "https://downloads.example/gameapp/pgm.zip"
+                marketUrl("gameapp/pgm.zip")
         )
         coreUrls.put(
                 "PPSSPP.zip",
-                "https://downloads.example/gameapp/PPSSPP.zip"
+                marketUrl("gameapp/PPSSPP.zip")
         )
-        coreUrls.put("PSP游戏核心.so", "https://downloads.example/gameapp/PSP游戏核心.so")
+        coreUrls.put("PSP游戏核心.so", marketUrl("gameapp/PSP游戏核心.so"))
     }
 
     /**
@@ -478,7 +487,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
     /**
      * 获取推荐列表数据
      */
-    private fun getRecommendData(): MutableList<GameMarketBean> {
+    private fun getRecommendData(): List<GameMarketBean> {
         val DBGameMarketList = getGameMarketList()
         // This runs before the size check, so icons and statuses are refreshed and saved for every
         // stored row. That happens even when the per-type getters end up supplying the returned
@@ -635,7 +644,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         updateGameMarket(bean)
     }
 
-    private fun getArcadeGames(): MutableList<GameMarketBean> {
+    private fun getArcadeGames(): List<GameMarketBean> {
         // The stored arcade rows are returned only when there are exactly 16. Any other count
         // rebuilds the list in fixed id order, reusing stored rows by id and inserting the missing
         // ones. The ids are not contiguous: 1 to 5, 8 to 10, 13 to 15, 18 to 20, 23 and 24.
@@ -672,7 +681,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "拳皇98",
                     "kof98.zip",
                     "街机",
-                    "https://downloads.example/gameapp/kof98.zip",
+                    marketUrl("gameapp/kof98.zip"),
                     0,
                     null,
                     0L,
@@ -695,7 +704,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "合金弹头5",
                     "mslug5.zip",
                     "街机",
-                    "https://downloads.example/gameapp/mslug5.zip",
+                    marketUrl("gameapp/mslug5.zip"),
                     0,
                     null,
                     0L,
@@ -716,7 +725,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "拳皇97",
                     "kof97.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kof97.zip",
+                    marketUrl("gameapp/街机可联机游戏/kof97.zip"),
                     0,
                     null,
                     0L,
@@ -737,7 +746,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "拳皇99",
                     "kof99.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kof99.zip",
+                    marketUrl("gameapp/街机可联机游戏/kof99.zip"),
                     0,
                     null,
                     0L,
@@ -758,7 +767,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "拳皇2000",
                     "kof2000.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kof2000.zip",
+                    marketUrl("gameapp/街机可联机游戏/kof2000.zip"),
                     0,
                     null,
                     0L,
@@ -779,7 +788,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "拳皇2001",
                     "kof2001.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kof2001.zip",
+                    marketUrl("gameapp/街机可联机游戏/kof2001.zip"),
                     0,
                     null,
                     0L,
@@ -800,7 +809,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "拳皇2003",
                     "kof2003.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kof2003.zip",
+                    marketUrl("gameapp/街机可联机游戏/kof2003.zip"),
                     0,
                     null,
                     0L,
@@ -821,7 +830,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "合金弹头4",
                     "mslug4.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/mslug4.zip",
+                    marketUrl("gameapp/街机可联机游戏/mslug4.zip"),
                     0,
                     null,
                     0L,
@@ -842,7 +851,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "合金弹头3",
                     "mslug3.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/mslug3.zip",
+                    marketUrl("gameapp/街机可联机游戏/mslug3.zip"),
                     0,
                     null,
                     0L,
@@ -863,7 +872,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "合金弹头2",
                     "mslug2.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/mslug2.zip",
+                    marketUrl("gameapp/街机可联机游戏/mslug2.zip"),
                     0,
                     null,
                     0L,
@@ -884,7 +893,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "合金弹头",
                     "mslug.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/mslug.zip",
+                    marketUrl("gameapp/街机可联机游戏/mslug.zip"),
                     0,
                     null,
                     0L,
@@ -905,7 +914,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "合金弹头X",
                     "mslugx.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/mslugx.zip",
+                    marketUrl("gameapp/街机可联机游戏/mslugx.zip"),
                     0,
                     null,
                     0L,
@@ -926,7 +935,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "三国志",
                     "kov.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kov.zip",
+                    marketUrl("gameapp/街机可联机游戏/kov.zip"),
                     0,
                     null,
                     0L,
@@ -947,7 +956,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "三国志2",
                     "kov2.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kov2.zip",
+                    marketUrl("gameapp/街机可联机游戏/kov2.zip"),
                     0,
                     null,
                     0L,
@@ -967,7 +976,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "三国志2P",
                     "kov2p.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kov2p.zip",
+                    marketUrl("gameapp/街机可联机游戏/kov2p.zip"),
                     0,
                     null,
                     0L,
@@ -987,7 +996,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "三国志PLUS",
                     "kovplus.zip",
                     "街机",
-                    "https://downloads.example/gameapp/街机可联机游戏/kovplus.zip",
+                    marketUrl("gameapp/街机可联机游戏/kovplus.zip"),
                     0,
                     null,
                     0L,
@@ -1001,7 +1010,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         return arcadeGameMarketList
     }
 
-    private fun getPspGames(): MutableList<GameMarketBean> {
+    private fun getPspGames(): List<GameMarketBean> {
         val pspGameMarketBeans =
                 getGameMarketListForType("PSP")!!
         // The stored PSP rows are returned only when there are exactly 8. Otherwise the list is
@@ -1030,7 +1039,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "战神Ω斯巴达幽灵",
                     "PSP-《战神Ω斯巴达幽灵》 汉化版.iso",
                     "PSP",
-                    "https://downloads.example/gameapp/PSP-《战神Ω斯巴达幽灵》 汉化版.iso",
+                    marketUrl("gameapp/PSP-《战神Ω斯巴达幽灵》 汉化版.iso"),
                     0,
                     null,
                     0L,
@@ -1051,7 +1060,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "战神Ω奥林匹斯之链",
                     "PSP-《战神Ω奥林匹斯之链》汉化版.iso",
                     "PSP",
-                    "https://downloads.example/gameapp/PSP-《战神Ω奥林匹斯之链》汉化版.iso",
+                    marketUrl("gameapp/PSP-《战神Ω奥林匹斯之链》汉化版.iso"),
                     0,
                     null,
                     0L,
@@ -1071,7 +1080,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "怪物猎人P3携带版3rd",
                     "PSP-《怪物猎人P3携带版3rd》汉化版.iso",
                     "PSP",
-                    "https://downloads.example/gameapp/PSP/PSP-《怪物猎人P3携带版3rd》汉化版.iso",
+                    marketUrl("gameapp/PSP/PSP-《怪物猎人P3携带版3rd》汉化版.iso"),
                     0,
                     null,
                     0L,
@@ -1091,7 +1100,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "极品飞车13：变速",
                     "PSP-《极品飞车13：变速》英文美版.iso",
                     "PSP",
-                    "https://downloads.example/gameapp/PSP/PSP-《极品飞车13：变速》英文美版.iso",
+                    marketUrl("gameapp/PSP/PSP-《极品飞车13：变速》英文美版.iso"),
                     0,
                     null,
                     0L,
@@ -1111,7 +1120,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "寂静岭：破碎的记忆",
                     "PSP-《寂静岭：破碎的记忆》中文汉化版.iso",
                     "PSP",
-                    "https://downloads.example/gameapp/PSP/PSP-《寂静岭：破碎的记忆》中文汉化版.iso",
+                    marketUrl("gameapp/PSP/PSP-《寂静岭：破碎的记忆》中文汉化版.iso"),
                     0,
                     null,
                     0L,
@@ -1131,7 +1140,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "拳皇KOF",
                     "PSP-《拳皇KOF》格斗版.iso",
                     "PSP",
-                    "https://downloads.example/gameapp/PSP/PSP-《拳皇KOF》格斗版.iso",
+                    marketUrl("gameapp/PSP/PSP-《拳皇KOF》格斗版.iso"),
                     0,
                     null,
                     0L,
@@ -1151,7 +1160,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "实况足球2014",
                     "PSP-《实况足球2014》中文版.iso",
                     "PSP",
-                    "https://downloads.example/gameapp/PSP/PSP-《实况足球2014》中文版.iso",
+                    marketUrl("gameapp/PSP/PSP-《实况足球2014》中文版.iso"),
                     0,
                     null,
                     0L,
@@ -1171,7 +1180,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "噬神者2",
                     "PSP-《噬神者2》日文版.iso",
                     "PSP",
-                    "https://downloads.example/gameapp/PSP/PSP-《噬神者2》日文版.iso",
+                    marketUrl("gameapp/PSP/PSP-《噬神者2》日文版.iso"),
                     0,
                     null,
                     0L,
@@ -1185,7 +1194,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         return pspGameMarketList
     }
 
-    private fun getMdGames(): MutableList<GameMarketBean> {
+    private fun getMdGames(): List<GameMarketBean> {
         val mdGameMarketBeans =
                 getGameMarketListForType("MD")!!
         // The stored MD rows are returned only when there are exactly 10. Otherwise the list is
@@ -1213,7 +1222,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "蝙蝠侠5",
                     "MD-蝙蝠侠5.bin",
                     "MD",
-                    "https://downloads.example/gameapp/MD-蝙蝠侠5.bin",
+                    marketUrl("gameapp/MD-蝙蝠侠5.bin"),
                     0,
                     null,
                     0L,
@@ -1233,7 +1242,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "餓狼傳說2",
                     "MD-餓狼傳說2.smd",
                     "MD",
-                    "https://downloads.example/gameapp/MD-餓狼傳說2.smd",
+                    marketUrl("gameapp/MD-餓狼傳說2.smd"),
                     0,
                     null,
                     0L,
@@ -1253,7 +1262,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "索尼克加強版3",
                     "MD-索尼克加強版3.bin",
                     "MD",
-                    "https://downloads.example/gameapp/MD/MD-索尼克加強版3.bin",
+                    marketUrl("gameapp/MD/MD-索尼克加強版3.bin"),
                     0,
                     null,
                     0L,
@@ -1273,7 +1282,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "雷霆任務3",
                     "MD-雷霆任務3.smd",
                     "MD",
-                    "https://downloads.example/gameapp/MD/MD-雷霆任務3.smd",
+                    marketUrl("gameapp/MD/MD-雷霆任務3.smd"),
                     0,
                     null,
                     0L,
@@ -1293,7 +1302,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "魂斗羅 鐵血軍團",
                     "MD-魂斗羅 鐵血軍團.bin",
                     "MD",
-                    "https://downloads.example/gameapp/MD/MD-魂斗羅 鐵血軍團.bin",
+                    marketUrl("gameapp/MD/MD-魂斗羅 鐵血軍團.bin"),
                     0,
                     null,
                     0L,
@@ -1313,7 +1322,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "街頭霸王2 Super",
                     "MD-街頭霸王2 Super.smd",
                     "MD",
-                    "https://downloads.example/gameapp/MD/MD-街頭霸王2 Super.smd",
+                    marketUrl("gameapp/MD/MD-街頭霸王2 Super.smd"),
                     0,
                     null,
                     0L,
@@ -1333,7 +1342,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "美少女戰士",
                     "MD-美少女戰士.bin",
                     "MD",
-                    "https://downloads.example/gameapp/MD/MD-美少女戰士.bin",
+                    marketUrl("gameapp/MD/MD-美少女戰士.bin"),
                     0,
                     null,
                     0L,
@@ -1353,7 +1362,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "閃電出擊4",
                     "MD-閃電出擊4.smd",
                     "MD",
-                    "https://downloads.example/gameapp/MD/MD-閃電出擊4.smd",
+                    marketUrl("gameapp/MD/MD-閃電出擊4.smd"),
                     0,
                     null,
                     0L,
@@ -1373,7 +1382,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "蜘蛛侠5",
                     "MD-蜘蛛侠5.smd",
                     "MD",
-                    "https://downloads.example/gameapp/MD/MD-蜘蛛侠5.smd",
+                    marketUrl("gameapp/MD/MD-蜘蛛侠5.smd"),
                     0,
                     null,
                     0L,
@@ -1393,7 +1402,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "侏羅紀公園3",
                     "MD-侏羅紀公園3.bin",
                     "MD",
-                    "https://downloads.example/gameapp/MD/MD-侏羅紀公園3.bin",
+                    marketUrl("gameapp/MD/MD-侏羅紀公園3.bin"),
                     0,
                     null,
                     0L,
@@ -1407,7 +1416,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         return mdGameMarketList
     }
 
-    private fun getGbaGames(): MutableList<GameMarketBean> {
+    private fun getGbaGames(): List<GameMarketBean> {
         val gbaGameMarketBeans =
                 getGameMarketListForType("GBA")!!
         // The stored GBA rows are returned only when there are exactly 4. Otherwise the list is
@@ -1429,7 +1438,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "超级马里奥",
                     "超级马里奥.gba",
                     "GBA",
-                    "https://downloads.example/gameapp/超级马里奥.gba",
+                    marketUrl("gameapp/超级马里奥.gba"),
                     0,
                     null,
                     0L,
@@ -1449,7 +1458,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "卡比之星",
                     "卡比之星.gba",
                     "GBA",
-                    "https://downloads.example/gameapp/卡比之星.gba",
+                    marketUrl("gameapp/卡比之星.gba"),
                     0,
                     null,
                     0L,
@@ -1469,7 +1478,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "X-战警",
                     "GBA-0125 - X-Men - Reign of Apocalypse(UE)(64Mb).gba",
                     "GBA",
-                    "https://downloads.example/gameapp/GBA/GBA-0125 - X-Men - Reign of Apocalypse(UE)(64Mb).gba",
+                    marketUrl("gameapp/GBA/GBA-0125 - X-Men - Reign of Apocalypse(UE)(64Mb).gba"),
                     0,
                     null,
                     0L,
@@ -1489,7 +1498,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "Akumajou Dracula",
                     "GBA-0007 - Akumajou Dracula - Circle of the Moon(JP)(64Mb).gba",
                     "GBA",
-                    "https://downloads.example/gameapp/GBA/GBA-0007 - Akumajou Dracula - Circle of the Moon(JP)(64Mb).gba",
+                    marketUrl("gameapp/GBA/GBA-0007 - Akumajou Dracula - Circle of the Moon(JP)(64Mb).gba"),
                     0,
                     null,
                     0L,
@@ -1503,7 +1512,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         return gbaGameMarketList
     }
 
-    private fun getFcGames(): MutableList<GameMarketBean> {
+    private fun getFcGames(): List<GameMarketBean> {
         val fcGameMarketBeans =
                 getGameMarketListForType("FC")!!
         // The stored FC rows are returned only when there are exactly 4. Otherwise the list is
@@ -1525,7 +1534,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "双截龙4",
                     "FC-259_双截龙4.nes",
                     "FC",
-                    "https://downloads.example/gameapp/FC-259_双截龙4.nes",
+                    marketUrl("gameapp/FC-259_双截龙4.nes"),
                     0,
                     null,
                     0L,
@@ -1545,7 +1554,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "口袋妖怪 紅",
                     "FC-口袋妖怪 紅.nes",
                     "FC",
-                    "https://downloads.example/gameapp/FC-口袋妖怪 紅.nes",
+                    marketUrl("gameapp/FC-口袋妖怪 紅.nes"),
                     0,
                     null,
                     0L,
@@ -1565,7 +1574,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "暗黑破壞神",
                     "FC-暗黑破壞神 [南晶科技].nes",
                     "FC",
-                    "https://downloads.example/gameapp/FC/FC-暗黑破壞神 [南晶科技].nes",
+                    marketUrl("gameapp/FC/FC-暗黑破壞神 [南晶科技].nes"),
                     0,
                     null,
                     0L,
@@ -1585,7 +1594,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     "火影忍者",
                     "FC-火影忍者 [南晶科技].nes",
                     "FC",
-                    "https://downloads.example/gameapp/FC/FC-火影忍者 [南晶科技].nes",
+                    marketUrl("gameapp/FC/FC-火影忍者 [南晶科技].nes"),
                     0,
                     null,
                     0L,

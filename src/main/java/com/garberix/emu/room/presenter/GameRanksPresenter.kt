@@ -235,7 +235,7 @@ class GameRanksPresenter(activity: GameRanksActivity) : BasePresenter<GameRanksA
                 val player = createPlayer(event.ip, event.payload)
                 players.add(player)
                 // 出现第二张卡片时才显示开始按钮
-                if (host && players.getPlayerList().getSize() > 1) {
+                if (host && getSize(players.getPlayerList()) > 1) {
                     model?.showStart()
                 }
                 // 刷新数据

@@ -16,7 +16,7 @@ class Room() {
      */
     constructor(device: Device?) : this() {
 
-        val player = getObject(device?.data, Player::class.java)
+        val player: Player? = getObject(device?.data, Player::class.java)
 
         this.deviceIp = device?.deviceIp
 

@@ -41,14 +41,14 @@ class ChoiceViewHolder constructor(view: View) : BaseViewHolder(view) {
 
         // The SSID row is shown only when the device is on a Wi-Fi network; otherwise the row is
         // hidden.
-        if (WifiHotspotHelper.stopHotspot().isWifiNetwork(getApplication())) {
+        if (WifiHotspotHelper.getInstance().isWifiNetwork(getApplication())) {
             setWifiNameVisiable()
         } else {
             setWifiNameGone()
         }
         // The listener must be set before the adapter is attached so item selections reach it from
         // the first bind.
-        adapter.mOnSelectItemListener = listener
+        adapter.setSelectListener(listener)
         gameList.setGameAdapter(adapter)
         // The list and the scroll bar are bound in both directions so each can follow the other's
         // scrolling.
@@ -58,7 +58,7 @@ class ChoiceViewHolder constructor(view: View) : BaseViewHolder(view) {
     }
 
     fun refreshData(list: List<Game>?) {
-        adapter.setData(list)
+        adapter.setGames(list)
     }
 
     //网络状态发生变化
@@ -66,7 +66,7 @@ class ChoiceViewHolder constructor(view: View) : BaseViewHolder(view) {
         // A connected event alone is not enough: the network is checked again and the row is only
         // shown for Wi-Fi, while a disconnect always hides it.
         if (event.isSuccess) {
-            if (WifiHotspotHelper.stopHotspot().isWifiNetwork(getApplication()))
+            if (WifiHotspotHelper.getInstance().isWifiNetwork(getApplication()))
                 setWifiNameVisiable()
         } else
             setWifiNameGone()
@@ -82,7 +82,7 @@ class ChoiceViewHolder constructor(view: View) : BaseViewHolder(view) {
     private fun setWifiNameVisiable() {
         llWifiName.visibility = View.VISIBLE
         // The SSID is read fresh each time the row is shown, so it follows the latest network.
-        tvWifiName.text = WifiHotspotHelper.stopHotspot().getCurrentSsid(getApplication())
+        tvWifiName.text = WifiHotspotHelper.getInstance().getCurrentSsid(getApplication())
     }
 
     private fun setWifiNameGone() {

@@ -51,7 +51,7 @@ class HallViewHolder constructor(view: View) : BaseViewHolder(view) {
         toolbar.setLeftIcon(R.mipmap.icon_back_new, View.OnClickListener { listener?.backFinish() })
 
         // The SSID row is shown only on a Wi-Fi network and hidden otherwise.
-        if (WifiHotspotHelper.stopHotspot().isWifiNetwork(getApplication())) {
+        if (WifiHotspotHelper.getInstance().isWifiNetwork(getApplication())) {
             setWifiNameVisiable()
         } else {
             setWifiNameGone()
@@ -77,7 +77,7 @@ class HallViewHolder constructor(view: View) : BaseViewHolder(view) {
         // After a connect event the network is checked again, so the row appears only for Wi-Fi; a
         // disconnect always hides it.
         if (event.isSuccess) {
-            if (WifiHotspotHelper.stopHotspot().isWifiNetwork(getApplication()))
+            if (WifiHotspotHelper.getInstance().isWifiNetwork(getApplication()))
                 setWifiNameVisiable()
         } else
             setWifiNameGone()
@@ -86,7 +86,7 @@ class HallViewHolder constructor(view: View) : BaseViewHolder(view) {
 
     private fun setWifiNameVisiable() {
         llWifiName.visibility = View.VISIBLE
-        tvWifiName.text = WifiHotspotHelper.stopHotspot().getCurrentSsid(getApplication())
+        tvWifiName.text = WifiHotspotHelper.getInstance().getCurrentSsid(getApplication())
     }
 
     private fun setWifiNameGone() {
@@ -108,7 +108,7 @@ class HallViewHolder constructor(view: View) : BaseViewHolder(view) {
      */
     fun refreshData(set: Set<Room>?) {
         // Nothing is shown if init has not yet created the adapter.
-        adapter?.setData(set)
+        adapter?.setRooms(set)
         viewEmpty.visibility = View.GONE
         tvProgress.visibility = View.VISIBLE
         tvProgress.start(600L)

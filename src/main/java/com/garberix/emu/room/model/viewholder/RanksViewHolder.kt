@@ -65,7 +65,7 @@ class RanksViewHolder constructor(view: View) : BaseViewHolder(view) {
         tvWifi.visibility = if (isWifi || !isHost) View.VISIBLE else View.GONE
         // The current SSID is written even when the row is hidden; setWifiName may overwrite it
         // later.
-        tvWifi.text = WifiHotspotHelper.stopHotspot().getCurrentSsid(tvWifi.context)
+        tvWifi.text = WifiHotspotHelper.getInstance().getCurrentSsid(tvWifi.context)
 
         // Hotspot name and password appear under the same condition as the QR code.
         if (!isWifi && isHost) {
@@ -78,16 +78,16 @@ class RanksViewHolder constructor(view: View) : BaseViewHolder(view) {
     }
 
     fun refreshData(list: List<Player>) {
-        adapter.setData(list)
+        adapter.setPlayers(list)
     }
 
     /**
      * The adapter supplies the IPs of the players currently listed.
      */
-    fun getIPSet(): List<String> = adapter.getIpSet()
+    fun getIPSet(): List<String> = adapter.getDeviceIps()
 
     fun deleteData(ip: String?) {
-        adapter.removeIp(ip)
+        adapter.removeDeviceByIp(ip)
     }
 
     fun setWifiName(name: String?) {

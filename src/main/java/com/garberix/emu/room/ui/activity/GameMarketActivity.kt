@@ -87,10 +87,10 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
         // 注册EventBus
         EventBus.getDefault().register(this)
         // 初始化下载核心文件服务
-        CoreFileDownloadManager.getInstance().init()
+        CoreFileDownloadManager.instance.init()
 
         tvButtonMap = HashMap()
-        downloadStatusMap = CoreFileDownloadManager.getInstance().getDownloadStatusMap()
+        downloadStatusMap = CoreFileDownloadManager.instance.getDownloadStatusMap()
         gameMarketBeanMap = HashMap()
         viewHolder = ViewHolder(view)
         viewHolder?.bindListeners(this)
@@ -98,7 +98,7 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
         // item views by position.
         viewHolder?.recyclerView?.layoutManager = GridLayoutManager(currActivity, 2, GridLayoutManager.VERTICAL, false)
         listAdapter = GameMarketListAdapter()
-        listAdapter?.setOnButtonClickListener(object : GameMarketListAdapter.OnButtonClickListener {
+        listAdapter?.setInstallListener(object : GameMarketListAdapter.GameInstallListener {
             override fun onInstallClick(installButton: TextView, gameBean: GameMarketBean) {
                 // checkNetwork returns true when offline, so this returns early after showing the
                 // toast.
@@ -122,7 +122,7 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
                 }
             }
 
-            override fun onPlayClick(installButton: TextView, gameUrl: GameMarketBean) {
+            override fun onLaunchClick(installButton: TextView, gameUrl: GameMarketBean) {
                 presenter?.startGame(installButton, gameUrl.gameFileName)
             }
         })
@@ -170,7 +170,7 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
     }
 
     override fun refreshData(list: List<GameMarketBean>) {
-        listAdapter?.setData(list)
+        listAdapter?.setBeanList(list)
     }
 
     override fun starGameError(erroeMessage: String) {
@@ -482,9 +482,9 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
         fun bindListeners(listener: OnClickBackListener) {
 
             setTitle(toolbar, getString(R.string.text_game_market))
-            setTitleColor(toolbar, R.color.white)
+            toolbar.setTitleColor(R.color.white)
             // This button calls moveTaskToBack, not backFinish, to match the back key.
-            setLeftIcon(toolbar, R.mipmap.icon_back_new, View.OnClickListener { moveTaskToBack(true) })
+            toolbar.setLeftIcon(R.mipmap.icon_back_new, View.OnClickListener { moveTaskToBack(true) })
             tbRecommended.setOnClickListener(listener as View.OnClickListener)
             tbArcade.setOnClickListener(listener as View.OnClickListener)
             tbPsp.setOnClickListener(listener as View.OnClickListener)
@@ -681,8 +681,8 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
             recyclerView.visibility = View.VISIBLE
             icLayoutCore.visibility = View.GONE
             listAdapter?.let { adapter ->
-                val dataList = adapter.getDataList()
-                // getDataList must not return null here, because of the !!. An empty list leaves
+                val dataList = adapter.getBeanList()
+                // getBeanList must not return null here, because of the !!. An empty list leaves
                 // every item as it was.
                 if (dataList!!.isNotEmpty()) {
                     dataList.let {

@@ -44,7 +44,7 @@ class GameOnlineActivity : BaseActivity(), OnClickBackListener {
         when (v?.id) {
             // On Wi-Fi the room hall is opened directly; otherwise joining goes through QR
             // scanning, which needs the camera permission first.
-            R.id.viewJoin -> if (WifiHotspotHelper.instance.isWifiNetwork(currActivity)) {
+            R.id.viewJoin -> if (WifiHotspotHelper.getInstance().isWifiNetwork(currActivity)) {
                 GameHallActivity.start(currActivity)
             } else {
                 val permissions = arrayOf(Manifest.permission.CAMERA)
@@ -61,7 +61,7 @@ class GameOnlineActivity : BaseActivity(), OnClickBackListener {
 
     override fun backFinish() {
         // Leaving this screen also stops any hotspot this device started for hosting.
-        WifiHotspotHelper.instance.stopHotspot()
+        WifiHotspotHelper.getInstance().stopHotspot()
         finish()
     }
 
@@ -72,7 +72,7 @@ class GameOnlineActivity : BaseActivity(), OnClickBackListener {
     }
 
     private inner class ViewHolder constructor(view: View) : BaseViewHolder(view) {
-        private val toolbar: Toolbar? = getView(R.id.toolbar)
+        private val toolbar: Toolbar = getView(R.id.toolbar)
         private val joinView: View = getView(R.id.viewJoin)
         private val createView: View = getView(R.id.viewCreate)
 

@@ -49,7 +49,7 @@ class GameRanksActivity : BaseActivity(), GameRanksModel.Model {
             // The player extra is simply absent when null, so readers must handle a missing
             // PLAYER_JSON.
             if (player != null) {
-                intent.putExtra(PLAYER_JSON, player.getJson())
+                intent.putExtra(PLAYER_JSON, getJson(player))
             }
             activity.startActivity(intent)
         }
@@ -72,7 +72,7 @@ class GameRanksActivity : BaseActivity(), GameRanksModel.Model {
         viewHolder?.refreshData(getSelf().getHostPlayer().getPlayerList())
     }
 
-    override fun showQrCode(bean: QRBean) {
+    override fun onQrBeanReady(bean: QRBean) {
         viewHolder?.setWifiName(bean.name)
         // The QR payload carries game, checksum, this device's IP and name so a scanner can find
         // and match the host.
@@ -82,7 +82,7 @@ class GameRanksActivity : BaseActivity(), GameRanksModel.Model {
         bean.playerName = getMobileName()
         val logo = BitmapFactory.decodeResource(getSelf().resources, R.mipmap.icon_logo)
         // The QR image is square, 160dp on each side, with the app logo overlaid.
-        val bitmap = CodeCreator.createQRCode(bean.getJson(), getSizeDimen(R.dimen.dp_160), getSizeDimen(R.dimen.dp_160), logo)
+        val bitmap = CodeCreator.createQRCode(getJson(bean), getSizeDimen(R.dimen.dp_160), getSizeDimen(R.dimen.dp_160), logo)
         viewHolder?.setCodeImage(bitmap)
         viewHolder?.setHostText(bean.name, bean.pass)
     }
@@ -95,7 +95,7 @@ class GameRanksActivity : BaseActivity(), GameRanksModel.Model {
         return viewHolder?.getIPSet()
     }
 
-    override fun refreshData(list: List<Player?>) {
+    override fun refreshData(list: List<Player>) {
         viewHolder?.refreshData(list)
     }
 

@@ -56,9 +56,8 @@ class GameSelectActivity : BaseActivity(), GameSelectModel.Model {
      *  单击列表项，选择游戏。
      *  在GameSelectModel接口调用。
      */
-    override fun selectItem(any: Any?) {
-        // The cast assumes list items are Game or null; any other type throws.
-        selectGame(any as Game?)
+    override fun selectItem(any: Game) {
+        selectGame(any)
     }
 
     /**

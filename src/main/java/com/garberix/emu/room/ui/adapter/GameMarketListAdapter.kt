@@ -69,7 +69,7 @@ class GameMarketListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         val bean = beanList.getObj(position)
         // This holder is never returned to the recycle pool, so its views are not reused for
         // another bean.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         // Throws if getObj yields no bean for this position.
         holder.gameIconView.setImageResource(bean!!.gameIcon)
         holder.gameNameView.text = bean.gameName
@@ -129,12 +129,12 @@ class GameMarketListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         itemView.layoutParams = lp
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindViewHolder(holder as GameMarketListViewHolder,position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createItemViewHolder(parent!!,viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createItemViewHolder(parent,viewType)
     }
 
     inner class GameMarketListViewHolder(itemView: View): BaseViewHolder(itemView) {

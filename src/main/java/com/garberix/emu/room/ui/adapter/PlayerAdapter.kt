@@ -57,7 +57,7 @@ class PlayerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     fun bindViewHolder(holder: PlayerViewHolder, position:Int) {
         val player = players.getObj(position)
         // Throws if getObj yields no player for this position.
-        if (player!!.isLocal){
+        if (player!!.isLocal()){
             loadIamge(holder.coverView,R.mipmap.icon_head_myself)
         }else{
             loadIamge(holder.coverView,R.mipmap.icon_head_other)
@@ -70,12 +70,12 @@ class PlayerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         val coverView = getView(R.id.ivCover) as ImageView
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindViewHolder(holder as PlayerViewHolder,position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createItemViewHolder(parent!!,viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createItemViewHolder(parent,viewType)
     }
 
     /**
@@ -84,10 +84,10 @@ class PlayerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
      */
     fun getDeviceIps(): List<String> {
         val deviceIps = ArrayList<String>()
-        if (!players.isEmpty()){
+        if (!isEmpty(players)){
             for (p in players!!){
                 val ip = (p as Player).deviceIp
-                if (!p.isLocal && ip!=null){
+                if (!p.isLocal() && ip!=null){
                     deviceIps.add(ip)
                 }
             }

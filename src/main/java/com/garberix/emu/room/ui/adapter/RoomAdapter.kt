@@ -31,7 +31,7 @@ class RoomAdapter(private val clickListener: RoomClickListener?): RecyclerView.A
     fun setRooms(rooms: Set<Room>?){
         this.rooms.clear()
         // A null or empty set leaves the list cleared.
-        if (!rooms.isEmpty()){
+        if (!isEmpty(rooms)){
             this.rooms.addAll(rooms!!)
         }
         notifyDataSetChanged()
@@ -64,16 +64,16 @@ class RoomAdapter(private val clickListener: RoomClickListener?): RecyclerView.A
     }
 
     inner class RoomViewHolder(itemView: View):BaseViewHolder(itemView){
-        val containerView = getView(R.id.item)
+        val containerView = getView<View>(R.id.item)
         val nameView = getView(R.id.tvName) as TextView
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         bindViewHolder(holder as RoomViewHolder,position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createItemViewHolder(parent!!,viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createItemViewHolder(parent,viewType)
     }
 
 }

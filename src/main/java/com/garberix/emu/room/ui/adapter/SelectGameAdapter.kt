@@ -17,7 +17,7 @@ import com.garberix.emu.widget.GameImageView
 import com.garberix.emu.widget.GameRCLayout
 import com.garberix.emu.widget.gamelist.BaseGameAdapter
 
-class SelectGameAdapter: BaseGameAdapter() {
+class SelectGameAdapter: BaseGameAdapter<BaseViewHolder>() {
 
     private var games:List<Game>? = null
     private var selectListener:OnSelectItemListener<Game>? = null
@@ -26,12 +26,12 @@ class SelectGameAdapter: BaseGameAdapter() {
         this.selectListener = listener
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
-        bindViewHolder(holder as BaseViewHolder, position)
+    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+        bindViewHolder(holder, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        return createItemViewHolder(parent!!,viewType)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
+        return createItemViewHolder(parent,viewType)
     }
 
     /**
@@ -46,7 +46,7 @@ class SelectGameAdapter: BaseGameAdapter() {
      * The requested position is not used; every call passes -1 to setSelect.
      */
     override fun selectPosition(position:Int){
-        setSelect(-1)
+        select = -1
     }
 
     fun createItemViewHolder(parent: ViewGroup,viewType: Int): BaseViewHolder {
@@ -78,6 +78,7 @@ class SelectGameAdapter: BaseGameAdapter() {
                 true->{
                     return
                 }
+                false->{}
             }
             // Cover takes precedence over the last history image. reset() clears the view when
             // neither exists, so a reused holder does not keep an old image.
@@ -101,11 +102,11 @@ class SelectGameAdapter: BaseGameAdapter() {
                 selectListener?.selectItem(game)
             }
             
-            // checkLayout receives every focus gain and loss, so the layout follows the current
+            // hasFocus receives every focus gain and loss, so the layout follows the current
             // focus state.
             itemLayout.setOnFocusChangeListener(object :View.OnFocusChangeListener{
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
-                    itemLayout.checkLayout(hasFocus)
+                    itemLayout.hasFocus(hasFocus)
                 }
             })
         }

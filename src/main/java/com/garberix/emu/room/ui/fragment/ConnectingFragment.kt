@@ -56,7 +56,7 @@ class ConnectingFragment : BaseFragment(), View.OnClickListener {
         EventBus.getDefault().register(this)
         // The bean arrives as JSON passed through Factory.create; if create got null, qrBean stays
         // null and the join button is never enabled.
-        qrBean = getPassJson().getObject(QRBean::class.java)
+        qrBean = getObject(getPassJson(), QRBean::class.java)
         viewHolder = ViewHolder(view).apply {
             bind(qrBean, this@ConnectingFragment)
         }
@@ -76,14 +76,14 @@ class ConnectingFragment : BaseFragment(), View.OnClickListener {
                     // deviceIp.
                     sendCommand(it.deviceIp, "join")
                     val isFalse = getFalse()
-                    val currActivity = currActivity as Context
+                    val currActivity = this.currActivity
                     GameRanksActivity.start(
                             currActivity,
                             isFalse,
                             gameMd5,
                             deviceIp,
                             gameName,
-                            it.deviceIp.createPlayer(it.playerName)
+                            createPlayer(it.deviceIp, it.playerName)
                     )
                     openRevise()
 
@@ -180,7 +180,7 @@ class ConnectingFragment : BaseFragment(), View.OnClickListener {
          */
         fun create(bean: QRBean?): ConnectingFragment {
             val fragment = ConnectingFragment()
-            fragment.passJson(bean.getJson())
+            fragment.passJson(getJson(bean))
             return fragment
         }
     }
