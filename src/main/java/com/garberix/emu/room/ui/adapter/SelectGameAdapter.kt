@@ -27,7 +27,7 @@ class SelectGameAdapter: BaseGameAdapter<BaseViewHolder>() {
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        bindViewHolder(holder, position)
+        bindGameViewHolder(holder, position)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
@@ -59,7 +59,7 @@ class SelectGameAdapter: BaseGameAdapter<BaseViewHolder>() {
         return getSize(games)
     }
 
-    fun bindViewHolder(viewHolder: BaseViewHolder,position:Int) {
+    fun bindGameViewHolder(viewHolder: BaseViewHolder,position:Int) {
         val game = games.getObj(position)
         (getViewHolder(viewHolder) as ViewHolder).bindGame(game)
     }
