@@ -31,11 +31,12 @@ object DeviceSearcher {
 
     fun search(listener: OnSearchListener) {
         Thread({
-            val udp = DatagramSocket()
-            socket = udp
             listener.onSearchStart()
             val found = HashSet<String>()
+            var udp: DatagramSocket? = null
             try {
+                udp = DatagramSocket()
+                socket = udp
                 udp.broadcast = true
                 udp.soTimeout = WAIT
                 val target = InetAddress.getByName(broadcast)
@@ -46,9 +47,9 @@ object DeviceSearcher {
                 }
             } catch (e: Exception) {
                 // a stopped search closes the socket; that is no error
-                if (!udp.isClosed) listener.onSearchError(e)
+                if (udp == null || !udp.isClosed) listener.onSearchError(e)
             } finally {
-                udp.close()
+                udp?.close()
                 if (socket === udp) socket = null
                 listener.onSearchFinish()
             }

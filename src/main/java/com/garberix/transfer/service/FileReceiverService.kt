@@ -42,7 +42,9 @@ class FileReceiverService : Service() {
 
     @Volatile
     private var running = false
+    @Volatile
     private var serverSocket: ServerSocket? = null
+    @Volatile
     private var client: Socket? = null
 
     private var gameDir: String? = null
