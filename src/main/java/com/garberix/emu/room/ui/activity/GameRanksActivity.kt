@@ -72,7 +72,7 @@ class GameRanksActivity : BaseActivity(), GameRanksModel.Model {
         viewHolder?.refreshData(getSelf().getHostPlayer().getPlayerList())
     }
 
-    override fun showQrCode(bean: QRBean) {
+    override fun onQrBeanReady(bean: QRBean) {
         viewHolder?.setWifiName(bean.name)
         // The QR payload carries game, checksum, this device's IP and name so a scanner can find
         // and match the host.
@@ -95,7 +95,7 @@ class GameRanksActivity : BaseActivity(), GameRanksModel.Model {
         return viewHolder?.getIPSet()
     }
 
-    override fun refreshData(list: List<Player?>) {
+    override fun refreshData(list: List<Player>) {
         viewHolder?.refreshData(list)
     }
 

@@ -76,14 +76,14 @@ class ConnectingFragment : BaseFragment(), View.OnClickListener {
                     // deviceIp.
                     sendCommand(it.deviceIp, "join")
                     val isFalse = getFalse()
-                    val currActivity = currActivity as Context
+                    val currActivity = this.currActivity
                     GameRanksActivity.start(
                             currActivity,
                             isFalse,
                             gameMd5,
                             deviceIp,
                             gameName,
-                            it.deviceIp.createPlayer(it.playerName)
+                            createPlayer(it.deviceIp, it.playerName)
                     )
                     openRevise()
 
