@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.garberix.base.api.getObj
-import com.garberix.base.api.size
+import com.garberix.base.api.getSize
 import com.garberix.base.common.BaseViewHolder
 import com.garberix.base.sdk.createView
 import com.garberix.base.sdk.getColor
@@ -87,7 +87,7 @@ class MappingListView : RecyclerView {
         //是否可用
         fun isAvailable(item: MenuItem?): Boolean
 
-        fun getIcon(item: MenuItem?): Drawable    //图标
+        fun getIcon(item: MenuItem?): Drawable?    //图标
         fun getColor(item: MenuItem?): Int    //颜色
 
         fun noticeUI(item: MenuItem?)  //通知更新外界ui
@@ -177,12 +177,12 @@ class MappingListView : RecyclerView {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, type: Int): MappingListView.ViewHolder {
-            val view = createView(parent, R.layout.item_mapping)
+            val view = parent.createView(R.layout.item_mapping)
             return ViewHolder(view)
         }
 
         override fun getItemCount(): Int {
-            return mMenu.size
+            return getSize(mMenu)
         }
 
         override fun onBindViewHolder(holder: MappingListView.ViewHolder, position: Int) {

@@ -38,7 +38,7 @@ class WindowMenu {
     fun attachTo(v: View): WindowMenu {
         if (isShowing()) return this
         anchorView = v
-        menuView = v.context.createView(R.layout.layout_popup_menu)
+        menuView = createView(v.context, R.layout.layout_popup_menu)
         popupWindow = PopupWindow(menuView, (getValue(true) * 0.2).toInt(),
             ViewGroup.LayoutParams.WRAP_CONTENT)
         viewHolder = PopupViewHolder(menuView!!)

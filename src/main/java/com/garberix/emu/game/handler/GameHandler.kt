@@ -112,16 +112,16 @@ fun getFragment(coreType: String?): Fragment {
     // Throws on a null core type; unknown types fall back to the generic control fragment.
     when (getSkinType(coreType!!)) {
         "PicoDrive" -> {
-            return KeyMdFragment.factory.create()
+            return KeyMdFragment.create()
         }
         "PicoDrive_Skin" -> {
             return KeyMdSkinFragment.newInstance()
         }
         "PPSSPP" -> {
-            return KeyPspFragment.factory.create()
+            return KeyPspFragment.create()
         }
         "PPSSPP_Skin" -> {
-            return KeyPspSkinFragment.factory.create()
+            return KeyPspSkinFragment.create()
         }
         "FB Alpha 2012" -> {
             return KeyFcFragment.newInstance()
@@ -130,7 +130,7 @@ fun getFragment(coreType: String?): Fragment {
             return KeyFcSkinFragment.newInstance()
         }
         "mGBA" -> {
-            return KeyGbaFragment.factory.create()
+            return KeyGbaFragment.create()
         }
         "mGBA_Skin" -> {
             return KeyGbaSkinFragment.newInstance()
@@ -299,8 +299,8 @@ fun getDelayTime(coreType: String?): Long {
  * 处理跳转到按键管理界面
  */
 fun GameActivity.handShowMappingManager() {
-    getViewHolder()?.cancelShow(getTrue())
-    val bean = getPresenter()?.getMapping()
+    viewHolder?.cancelShow(getTrue())
+    val bean = presenter?.getMapping()
     // An empty fragment replaces the current one first, so the manager animates in over a blank
     // container.
     switchFragment(supportFragmentManager, R.id.fragment_content, EmptyFragment.newInstance(getDefaultString()))

@@ -14,7 +14,7 @@ fun isNotActionUp(id: Int, count: Int, event: MotionEvent): Boolean {
         // With one pointer, any up ends the touch; with more, only this pointer's up counts, which
         // is POINTER_UP plus the pointer index shifted into bits 8 and up.
         count <= 1 -> event.action != MotionEvent.ACTION_UP && event.actionMasked != MotionEvent.ACTION_UP
-        else -> event.action != (MotionEvent.ACTION_POINTER_UP + id.shl(8))
+        else -> event.action != (MotionEvent.ACTION_POINTER_UP + event.findPointerIndex(id).shl(8))
     }
 }
 

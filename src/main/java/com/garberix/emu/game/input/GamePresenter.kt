@@ -91,7 +91,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
 
     override fun init(model: GameModel.Model?) {
         this.model = model
-        game = getIntentGame(intent)
+        game = getIntentGame(getIntent())
         this.model?.init()
         core = NdRetroarch(buildLaunchArgs(game), object : NdNativeCallback {
             override fun getInputDesc(gameBtnInfos: Array<GameBtnInfo?>?) {
@@ -251,7 +251,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
     }
 
     private fun buildLaunchArgs(game: Game?): Array<String?>? {
-        val isOnline = intent.getBooleanExtra("isOnline", false)
+        val isOnline = getIntent().getBooleanExtra("isOnline", false)
         val savesPath = createGivenFile("/RetroArch/saves")?.path
         val sMapPath = createGivenFile("/RetroArch/states")?.path
         val extarnal = getExternalFilesDir("").absolutePath
@@ -264,8 +264,8 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
                 val corePath = game?.corePath
                 when {
                     isOnline -> {
-                        val isHost = intent.getBooleanExtra("is_host", true)
-                        val hostIp: String = intent.getStringExtra("host_ip")
+                        val isHost = getIntent().getBooleanExtra("is_host", true)
+                        val hostIp: String = getIntent().getStringExtra("host_ip")
                         when {
                             // A host launches with -H; a client connects with -C to the host
                             // address from the intent.
@@ -281,7 +281,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
                         }
                     }
                     else -> {
-                        val gameHistoryPath = intent.getStringExtra("game_history_path")
+                        val gameHistoryPath = getIntent().getStringExtra("game_history_path")
                         if (TextUtils.isEmpty(gameHistoryPath)) {
                             arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", sMapPath,
                                     "--interpath", extarnal,
@@ -319,7 +319,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
                 .getInstance()
                 .withActivity(activity)
                 .setMessage(getString(R.string.loading_add_history))
-                .startTimer(object : LoadingDialog.Callback() {
+                .startTimer(object : LoadingDialog.Callback {
                     override fun onTimeout() {
                         LoadingDialog.getInstance().closeDialog()
                         showSnackbar(activity, getString(R.string.tip_time_out), getString(R.string.text_sure),
@@ -443,12 +443,12 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         deviceName = event?.device?.name
-        return controlKeyEvent(this, event)
+        return controlKeyEvent(event)
     }
 
     override fun onGenericMotionEvent(event: MotionEvent?): Boolean {
         deviceName = event?.device?.name
-        controlEvent(this, event)
+        controlEvent(event)
         // The event counts as consumed only when isSelf accepts the source device name.
         return isSelf(deviceName)
     }
@@ -554,7 +554,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
         val gameTime = SpAPI.getLong("online_game_time")
         // The player counts as a client when a host address was passed; otherwise as host or
         // offline.
-        val isHost = !intent.getStringExtra("host_ip").isNullOrEmpty()
+        val isHost = !getIntent().getStringExtra("host_ip").isNullOrEmpty()
         EventReporter.getInstance().reportGameOnline(isHost, game?.name ?: "", gameTime)
     }
 }

@@ -13,12 +13,12 @@ import com.garberix.base.sdk.getScreenWidth
  * Stores the position as margins so it survives the next layout pass, unlike layout(), which the
  * parent overrides when it lays out again.
  */
-fun setButtonLayout(view: View, x: Int, y: Int) {
-    view.clearAnimation()
-    val margin = ViewGroup.MarginLayoutParams(view.layoutParams)
+fun View.setButtonLayout(x: Int, y: Int) {
+    clearAnimation()
+    val margin = ViewGroup.MarginLayoutParams(layoutParams)
     margin.setMargins(x, y, x + margin.width, y + margin.height)
     val params = FrameLayout.LayoutParams(margin)
-    view.layoutParams = params
+    layoutParams = params
 }
 
 /**
@@ -78,18 +78,18 @@ fun setLayout(isInit: Boolean, view: View, x: Int, y: Int) {
  * Animates from the recorded position to the end point, then commits it as margins, because a
  * TranslateAnimation only moves the drawing and not the layout.
  */
-fun buttonReset(control: DragRelativeLayout, endX: Float, endY: Float) {
+fun buttonReset(control: DragRelativeLayout, endX: Number, endY: Number) {
     control.initMoving()
     if (!control.isMoving) return
-    val xy = control.xy
+    val xy = control.getXY()
     val startX = xy[0]
     val startY = xy[1]
 
     val translateAnimation = TranslateAnimation(
             Animation.ABSOLUTE, 0f,
-            Animation.ABSOLUTE, endX - startX,
+            Animation.ABSOLUTE, endX.toFloat() - startX,
             Animation.ABSOLUTE, 0f,
-            Animation.ABSOLUTE, endY - startY)
+            Animation.ABSOLUTE, endY.toFloat() - startY)
     translateAnimation.duration = 300
     control.startAnimation(translateAnimation)
     control.reset()
@@ -97,9 +97,19 @@ fun buttonReset(control: DragRelativeLayout, endX: Float, endY: Float) {
         override fun onAnimationRepeat(animation: Animation?) {}
 
         override fun onAnimationEnd(animation: Animation?) {
-            setButtonLayout(control, endX.toInt(), endY.toInt())
+            control.setButtonLayout(endX.toInt(), endY.toInt())
         }
 
         override fun onAnimationStart(animation: Animation?) { }
     })
+}
+
+/**
+ * The view's position on the screen, x then y. The game pads lay their keys out with these values
+ * over a full-screen parent.
+ */
+internal fun screenXY(view: View): IntArray {
+    val location = IntArray(2)
+    view.getLocationOnScreen(location)
+    return location
 }

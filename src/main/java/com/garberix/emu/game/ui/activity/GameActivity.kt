@@ -191,7 +191,7 @@ class GameActivity : BaseActivity(), GameModel.Model {
     override fun showMappingManager() {
         // Hides the menu button while the mapping screen is shown. closeManager shows it again.
         viewHolder?.showBtMenu(getFalse())
-        handShowMappingManager(this@GameActivity);
+        handShowMappingManager();
     }
 
     /**

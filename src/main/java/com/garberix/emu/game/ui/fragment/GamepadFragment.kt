@@ -28,17 +28,10 @@ abstract class GamepadFragment : BaseFragment(),
     OnFragmentTouchListener {
 
     private var playerId: Short = 0
-    private var keyState: Int = 0
+    protected var keyState: Int = 0
     val pressedStates: HashMap<Int, Boolean> = HashMap()
     val touchedStates: HashMap<Int, Boolean> = HashMap()
     val bitUnit = 1
-    fun getKeyState(): Int {
-        return keyState
-    }
-
-    fun setKeyState(keyPressed: Int) {
-        this.keyState = keyPressed
-    }
 
     private fun controlRocker(index: Int, axes: IntArray) {
         val presenter = (currActivity as GameActivity).presenter
@@ -50,7 +43,7 @@ abstract class GamepadFragment : BaseFragment(),
         presenter?.controlKeyEvent(pressed, playerId, key)
     }
 
-     fun skip(needSkip: Boolean) {
+     fun skipGame(needSkip: Boolean) {
         (currActivity as GameActivity).skip(needSkip)
     }
 
@@ -58,20 +51,25 @@ abstract class GamepadFragment : BaseFragment(),
         return this
     }
 
+    /**
+     * Pads that keep a cache of their views clear it here when their view is destroyed.
+     */
+    open fun clearViewCache() {}
+
 
     /**
      * Vibrates only on the transition to pressed. An id with no entry yet reads null, not false,
      * so it marks as touched without vibrating until applyAlpha has seeded it false.
      */
     fun dispatchTouch(
-        view: View,
+        button: View,
         p: Point,
-        radius: Int,
-        oldAlpha: Int,
+        pointerId: Int,
+        pointerCount: Int,
         event: MotionEvent
     ): Boolean {
-        val id = view.id
-        if (isTouchInView(view, p, radius, oldAlpha, event)) {
+        val id = button.id
+        if (isTouchInView(button, p, pointerId, pointerCount, event)) {
             if (pressedStates[id] == false) {
                 vibrateOnPress()
                 pressedStates[id] = true
@@ -145,7 +143,7 @@ abstract class GamepadFragment : BaseFragment(),
         val iterator: Iterator<Int> = touchedStates.keys.iterator()
         while (iterator.hasNext()) {
             val id: Int = iterator.next()
-            val tV = view!!.getView(id)
+            val tV = view!!.getView<View>(id)
             if (touchedStates[id] == true) tV.alpha = 0.5f * alphaN
             else {
                 tV.alpha = alphaN

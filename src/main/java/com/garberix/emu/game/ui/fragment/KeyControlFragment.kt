@@ -30,11 +30,11 @@ class KeyControlFragment : GamepadFragment() {
 
     }
 
-    private inner class ViewHolder protected constructor() : BaseViewHolder(null)
+    private inner class ViewHolder(view: View) : BaseViewHolder(view)
     /**
      * Returns the fragment itself, so the fragment is registered as its own touch listener.
      */
-    override fun createTouchListener(): OnFragmentTouchListener? {
+    override fun createTouchListener(): OnFragmentTouchListener {
         return this
     }
     override fun clearViewCache() {

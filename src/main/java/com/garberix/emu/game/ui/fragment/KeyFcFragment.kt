@@ -74,15 +74,15 @@ class KeyFcFragment : GamepadFragment() {
      * config are dropped.
      */
     fun vibrateOnPress() {
-        getVibrateStates().clear()
-        getVibrateStates()[R.id.buttonA] = false
-        getVibrateStates()[R.id.buttonB] = false
-        getVibrateStates()[R.id.buttonX] = false
-        getVibrateStates()[R.id.buttonY] = false
-        getVibrateStates()[R.id.buttonStart] = false
-        getVibrateStates()[R.id.buttonSelect] = false
-        getVibrateStates()[R.id.controlRocker] = false
-        getVibrateStates()[R.id.buttonSkip] = false
+        pressedStates.clear()
+        pressedStates[R.id.buttonA] = false
+        pressedStates[R.id.buttonB] = false
+        pressedStates[R.id.buttonX] = false
+        pressedStates[R.id.buttonY] = false
+        pressedStates[R.id.buttonStart] = false
+        pressedStates[R.id.buttonSelect] = false
+        pressedStates[R.id.controlRocker] = false
+        pressedStates[R.id.buttonSkip] = false
     }
 
     /**
@@ -90,13 +90,13 @@ class KeyFcFragment : GamepadFragment() {
      * skip button are not tracked here.
      */
     fun layoutLastAction() {
-        getLastActionStates().clear()
-        getLastActionStates()[R.id.buttonA] = false
-        getLastActionStates()[R.id.buttonB] = false
-        getLastActionStates()[R.id.buttonX] = false
-        getLastActionStates()[R.id.buttonY] = false
-        getLastActionStates()[R.id.buttonStart] = false
-        getLastActionStates()[R.id.buttonSelect] = false
+        touchedStates.clear()
+        touchedStates[R.id.buttonA] = false
+        touchedStates[R.id.buttonB] = false
+        touchedStates[R.id.buttonX] = false
+        touchedStates[R.id.buttonY] = false
+        touchedStates[R.id.buttonStart] = false
+        touchedStates[R.id.buttonSelect] = false
     }
 
     private inner class ViewHolder(view: View) : BaseViewHolder(view) {
@@ -239,10 +239,10 @@ class KeyFcFragment : GamepadFragment() {
                 }
                 // A control is captured only by the pointer going down in this event, so a finger
                 // already down elsewhere cannot take it by sliding in.
-                if (skipButton.isTouchInView(point, pId, pointerCount, event) && actionIndex == pId) {
+                if (isTouchInView(skipButton, point, pId, pointerCount, event) && actionIndex == pId) {
                     skipPointerId = pId
                     skipButton.downEvent(event, 0)
-                } else if (rockerView.isTouchInView(point, pId, pointerCount, event) && actionIndex == pId) {
+                } else if (isTouchInView(rockerView, point, pId, pointerCount, event) && actionIndex == pId) {
                     rockerPointerId = pId
                     rockerView.downEvent(point)
                     Log.e("rocker","downEvent")
@@ -251,19 +251,18 @@ class KeyFcFragment : GamepadFragment() {
                     // can hold several buttons at once.
                     orKey = orKey or getPressedKey(point, pId, pointerCount, event)
 
-                    val unit = getBitUnit()
+                    val unit = bitUnit
                     val unit1 = unit shl 4
                     val unit2 = unit shl 7
                     val unit3 = unit shl 5
                     val unit4 = unit shl 6
 
-                    // and binds tighter than or, so only unit4 is masked by the current state;
-                    // bits 4, 5 and 7 are set outright rather than kept. With getBitUnit() of 1,
-                    // that is 0x10|0x80|0x20|(0x40 & state).
-                    setKeyState(unit1 or unit2 or unit3 or unit4 and getKeyState())// keep bits 4-7, clear the others
+                    // Infix or and and share one precedence and group from the left, so this is
+                    // (bits 4 to 7) and state: the direction bits are kept, the buttons cleared.
+                    keyState = unit1 or unit2 or unit3 or unit4 and keyState// keep bits 4-7, clear the others
 
                     // Adds the buttons pressed this pass onto the state before it is sent.
-                    setKeyState(getKeyState() or orKey)// press
+                    keyState = keyState or orKey// press
                     sendCommand()
                 }
             }
@@ -273,22 +272,22 @@ class KeyFcFragment : GamepadFragment() {
         // Key bit of the first button under the pointer, or 0 if none is touched
         fun getPressedKey(p: Point, pointerId: Int, pointerCount: Int, event: MotionEvent): Int {
             if (this@KeyFcFragment.dispatchTouch(startButton, p, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 3
+                return bitUnit shl 3
             }
             if (this@KeyFcFragment.dispatchTouch(selectButton, p, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 2
+                return bitUnit shl 2
             }
             if (this@KeyFcFragment.dispatchTouch(buttonA, p, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 8
+                return bitUnit shl 8
             }
             if (this@KeyFcFragment.dispatchTouch(buttonB, p, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 0
+                return bitUnit shl 0
             }
             if (this@KeyFcFragment.dispatchTouch(buttonX, p, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 9
+                return bitUnit shl 9
             }
             if (this@KeyFcFragment.dispatchTouch(buttonY, p, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 1
+                return bitUnit shl 1
             }
             return 0
         }

@@ -49,13 +49,13 @@ class KeyFcSkinFragment : GamepadFragment() {
      * Despite its name, this only resets the touched-state map to six false entries.
      */
     fun vibrateOnPress() {
-        getTouchedStates().clear()
-        getTouchedStates().put(R.id.buttonA,false)
-        getTouchedStates().put(R.id.buttonB,false)
-        getTouchedStates().put(R.id.buttonX,false)
-        getTouchedStates().put(R.id.buttonY,false)
-        getTouchedStates().put(R.id.buttonStart,false)
-        getTouchedStates().put(R.id.buttonSelect,false)
+        touchedStates.clear()
+        touchedStates.put(R.id.buttonA,false)
+        touchedStates.put(R.id.buttonB,false)
+        touchedStates.put(R.id.buttonX,false)
+        touchedStates.put(R.id.buttonY,false)
+        touchedStates.put(R.id.buttonStart,false)
+        touchedStates.put(R.id.buttonSelect,false)
     }
 
     override fun clearViewCache() {
@@ -170,10 +170,13 @@ class KeyFcSkinFragment : GamepadFragment() {
                         continue
                     }
                 }
-                // The skip button is released only by the same pointer that pressed it.
-                if(id == skipPointerId && id == upId){
-                    skip.upEvent(R.mipmap.fc_skin_key_skip_normal)
-                    skipPointerId = -1
+                // The skip button is released only when the pointer that pressed it lifts; while
+                // that finger stays down, moving or not, fast-forward holds.
+                if(id == skipPointerId){
+                    if (!isNotActionUp(id, count, event)) {
+                        skip.upEvent(R.mipmap.fc_skin_key_skip_normal)
+                        skipPointerId = -1
+                    }
                 } else if (isTouchInView(skip, point, id, count, event) && upId == id) {
                     skipPointerId = id
                     skip.downEvent(event,R.mipmap.fc_skin_key_skip_pressed)

@@ -115,7 +115,7 @@ class KeyGbaFragment : GamepadFragment() {
          * Lays the controls out from the saved key JSON. It throws if start, select, control,
          * skill, A, B, L or R is missing from the config, because each one is read with !!.
          */
-        fun loadConfig(config: String) {
+        fun loadConfig(config: String?) {
             directionView.setShock(iShock())
             // Pressed flags are reset before the layout is applied, so a button held under the old
             // layout does not stay down.

@@ -52,13 +52,13 @@ class KeyGbaSkinFragment : GamepadFragment() {
 
     // Resets the touched state of every button to "not pressed"
     fun vibrateOnPress() {
-        getTouchedStates().clear()
-        getTouchedStates()[R.id.buttonA] = false
-        getTouchedStates()[R.id.buttonB] = false
-        getTouchedStates()[R.id.buttonL] = false
-        getTouchedStates()[R.id.buttonR] = false
-        getTouchedStates()[R.id.buttonStart] = false
-        getTouchedStates()[R.id.buttonSelect] = false
+        touchedStates.clear()
+        touchedStates[R.id.buttonA] = false
+        touchedStates[R.id.buttonB] = false
+        touchedStates[R.id.buttonL] = false
+        touchedStates[R.id.buttonR] = false
+        touchedStates[R.id.buttonStart] = false
+        touchedStates[R.id.buttonSelect] = false
     }
 
     private inner class ViewHolder(view: View) : BaseViewHolder(view) {
@@ -189,11 +189,13 @@ class KeyGbaSkinFragment : GamepadFragment() {
                     }
                 }
                 when {
-                    // Only the pointer that owns skip, and only when it is this event's acting
-                    // pointer, releases the skip button.
-                    pointerId == skipPointerId && pointerId == actionId -> {
-                        skipButton.upEvent(R.mipmap.gba_skin_skip_normal)
-                        skipPointerId = -1
+                    // Only the pointer that owns skip releases it, and only when that pointer
+                    // lifts; while it stays down, moving or not, fast-forward holds.
+                    pointerId == skipPointerId -> {
+                        if (!isNotActionUp(pointerId, pointerCount, event)) {
+                            skipButton.upEvent(R.mipmap.gba_skin_skip_normal)
+                            skipPointerId = -1
+                        }
                     }
                     // A control is claimed only by the pointer whose action this event reports, so
                     // another finger sliding in does not take it over.
@@ -210,8 +212,8 @@ class KeyGbaSkinFragment : GamepadFragment() {
                         // several buttons can be held at once.
                         bits = bits or hitTestButton(p, pointerId, pointerCount, event)
                         // keep only the direction bits, then add the pressed buttons
-                        setKeyState((bitUnit.shl(4)).or(bitUnit.shl(7)).or(bitUnit.shl(5)).or(bitUnit.shl(6)) and keyState)
-                        setKeyState(keyState.or(bits))
+                        keyState = (bitUnit.shl(4)).or(bitUnit.shl(7)).or(bitUnit.shl(5)).or(bitUnit.shl(6)) and keyState
+                        keyState = keyState.or(bits)
                         sendCommand()
                     }
                 }

@@ -52,15 +52,15 @@ class KeyMdSkinFragment : GamepadFragment() {
      * false; the pad and skip button are not included.
      */
     fun vibrateOnPress() {
-        getTouchedStates().clear()
-        getTouchedStates()[R.id.buttonA] = false
-        getTouchedStates()[R.id.buttonB] = false
-        getTouchedStates()[R.id.buttonX] = false
-        getTouchedStates()[R.id.buttonY] = false
-        getTouchedStates()[R.id.buttonC] = false
-        getTouchedStates()[R.id.buttonZ] = false
-        getTouchedStates()[R.id.buttonStart] = false
-        getTouchedStates()[R.id.buttonSelect] = false
+        touchedStates.clear()
+        touchedStates[R.id.buttonA] = false
+        touchedStates[R.id.buttonB] = false
+        touchedStates[R.id.buttonX] = false
+        touchedStates[R.id.buttonY] = false
+        touchedStates[R.id.buttonC] = false
+        touchedStates[R.id.buttonZ] = false
+        touchedStates[R.id.buttonStart] = false
+        touchedStates[R.id.buttonSelect] = false
     }
 
     private inner class ViewHolder(view: View) :BaseViewHolder(view) {
@@ -192,12 +192,14 @@ class KeyMdSkinFragment : GamepadFragment() {
                         continue
                     }
                 }
-                // A pointer that went down on the skip button is released only when it is the
-                // pointer this event acts on; this check runs before the hit tests so a lifting
-                // finger is never treated as a new press.
-                if(pointerId == skipPointerId && pointerId == actionPointerId) {
-                    skipButton.upEvent(R.mipmap.md_skin_key_skip_normal)
-                    skipPointerId = -1
+                // A pointer that went down on the skip button releases it only when it lifts; while
+                // it stays down, moving or not, fast-forward holds. This check runs before the hit
+                // tests so the finger holding skip is never treated as a new press.
+                if(pointerId == skipPointerId) {
+                    if (!isNotActionUp(pointerId, pointerCount, event)) {
+                        skipButton.upEvent(R.mipmap.md_skin_key_skip_normal)
+                        skipPointerId = -1
+                    }
                 }else if(isTouchInView(skipButton,p, pointerId,pointerCount,event) && actionPointerId == pointerId){
                     skipPointerId = pointerId
                     skipButton.downEvent(event,R.mipmap.md_skin_key_skip_pressed)
@@ -209,11 +211,11 @@ class KeyMdSkinFragment : GamepadFragment() {
                     // two fingers on A and B yield bit 8 plus bit 0 in the same frame.
                     newState = newState or buttonMaskAt(p, pointerId, pointerCount, event)
                     // keep only the direction bits, then add the pressed buttons
-                    val directionMask = getBitUnit() shl 4 or (getBitUnit() shl 7) or (getBitUnit() shl 5) or (getBitUnit() shl 6)
-                    setKeyState(directionMask and getKeyState())
+                    val directionMask = bitUnit shl 4 or (bitUnit shl 7) or (bitUnit shl 5) or (bitUnit shl 6)
+                    keyState = directionMask and keyState
                     // The OR must follow the masking in 188; in the other order the button bits
                     // just set would be cleared again.
-                    setKeyState(getKeyState() or (newState))
+                    keyState = keyState or (newState)
                     sendCommand()
                 }
             }
@@ -225,14 +227,14 @@ class KeyMdSkinFragment : GamepadFragment() {
          * decides which button wins when hit areas overlap.
          */
         fun buttonMaskAt(p: Point, pointerId: Int, pointerCount: Int, event: MotionEvent): Int {
-            if (dispatchTouch(startButton, p, pointerId, pointerCount, event))  return getBitUnit() shl 3
-            if (dispatchTouch(selectButton, p, pointerId, pointerCount, event)) return getBitUnit() shl 2
-            if (dispatchTouch(buttonC, p, pointerId, pointerCount, event))      return getBitUnit() shl 10
-            if (dispatchTouch(buttonZ, p, pointerId, pointerCount, event))      return getBitUnit() shl 11
-            if (dispatchTouch(buttonA, p, pointerId, pointerCount, event))      return getBitUnit() shl 8
-            if (dispatchTouch(buttonB, p, pointerId, pointerCount, event))      return getBitUnit() shl 0
-            if (dispatchTouch(buttonX, p, pointerId, pointerCount, event))      return getBitUnit() shl 9
-            if (dispatchTouch(buttonY, p, pointerId, pointerCount, event))      return getBitUnit() shl 1
+            if (dispatchTouch(startButton, p, pointerId, pointerCount, event))  return bitUnit shl 3
+            if (dispatchTouch(selectButton, p, pointerId, pointerCount, event)) return bitUnit shl 2
+            if (dispatchTouch(buttonC, p, pointerId, pointerCount, event))      return bitUnit shl 10
+            if (dispatchTouch(buttonZ, p, pointerId, pointerCount, event))      return bitUnit shl 11
+            if (dispatchTouch(buttonA, p, pointerId, pointerCount, event))      return bitUnit shl 8
+            if (dispatchTouch(buttonB, p, pointerId, pointerCount, event))      return bitUnit shl 0
+            if (dispatchTouch(buttonX, p, pointerId, pointerCount, event))      return bitUnit shl 9
+            if (dispatchTouch(buttonY, p, pointerId, pointerCount, event))      return bitUnit shl 1
             return 0
         }
     }

@@ -29,7 +29,7 @@ class KeyNesFragment : GamepadFragment() {
     private var viewHolder: ViewHolder? = null
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View =
-            createView(inflater, container, R.layout.fragment_key_content_nes)
+            inflater.createView(container, R.layout.fragment_key_content_nes)
 
     override fun initView(view: View) {
         viewHolder = ViewHolder(view)
@@ -108,7 +108,7 @@ class KeyNesFragment : GamepadFragment() {
             })
         }
 
-        fun loadLayout(title: String): Unit {
+        fun loadLayout(title: String?): Unit {
             directionView.setShock(iShock())
             // Resets pressedStates before the new layout takes effect.
             vibrateOnPress()
@@ -125,13 +125,13 @@ class KeyNesFragment : GamepadFragment() {
             val bBean = skill.bBean!!
             val xBean = skill.xBean!!
             val yBean = skill.yBean!!
-            setButtonLayout(directionView, control.x, control.y)
-            setButtonLayout(startButton, start.x, start.y)
-            setButtonLayout(selectButton, select.x, select.y)
-            setButtonLayout(buttonA, aBean.x, aBean.y)
-            setButtonLayout(buttonB, bBean.x, bBean.y)
-            setButtonLayout(buttonX, xBean.x, xBean.y)
-            setButtonLayout(buttonY, yBean.x, yBean.y)
+            directionView.setButtonLayout(control.x, control.y)
+            startButton.setButtonLayout(start.x, start.y)
+            selectButton.setButtonLayout(select.x, select.y)
+            buttonA.setButtonLayout(aBean.x, aBean.y)
+            buttonB.setButtonLayout(bBean.x, bBean.y)
+            buttonX.setButtonLayout(xBean.x, xBean.y)
+            buttonY.setButtonLayout(yBean.x, yBean.y)
         }
 
         fun applyAlpha() {
@@ -192,8 +192,8 @@ class KeyNesFragment : GamepadFragment() {
                     } else {
                         keyMask = keyMask or getKeyMask(point, pointerId, pointerCount, event)
                         // Keep only the direction bits, then add the pressed buttons
-                        val lName = (getBitUnit() shl 4) or (getBitUnit() shl 7) or
-                                (getBitUnit() shl 5) or (getBitUnit() shl 6)
+                        val lName = (bitUnit shl 4) or (bitUnit shl 7) or
+                                (bitUnit shl 5) or (bitUnit shl 6)
                         // keyMask grows across the loop, so each pointer ORs its button onto those
                         // of earlier pointers in the same event. Bits 4 to 7 survive, and all
                         // button bits are rebuilt from keyMask.
@@ -203,7 +203,7 @@ class KeyNesFragment : GamepadFragment() {
                     }
                 }
                 // Runs once per event, after all pointers are handled.
-                refreshKeyAlpha(keyAlpha)
+                applyAlpha(keyAlpha)
             }
 
         }
@@ -222,22 +222,22 @@ class KeyNesFragment : GamepadFragment() {
 
         /**
          * First hit wins, so a point over two overlapping buttons reports only the earlier one.
-         * Bits: B 0, Y 1, Select 2, Start 3, A 8, X 9. With getBitUnit() returning 1, A held gives
+         * Bits: B 0, Y 1, Select 2, Start 3, A 8, X 9. With bitUnit returning 1, A held gives
          * 256 and Start 8. Returns 0 when no button is hit.
          */
         fun getKeyMask(point: Point, pointerId: Int, pointerCount: Int, event: MotionEvent): Int {
             if (dispatchTouch(startButton, point, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 3
+                return bitUnit shl 3
             } else if (dispatchTouch(selectButton, point, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 2
+                return bitUnit shl 2
             } else if (dispatchTouch(buttonA, point, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 8
+                return bitUnit shl 8
             } else if (dispatchTouch(buttonB, point, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 0
+                return bitUnit shl 0
             } else if (dispatchTouch(buttonX, point, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 9
+                return bitUnit shl 9
             } else if (dispatchTouch(buttonY, point, pointerId, pointerCount, event)) {
-                return getBitUnit() shl 1
+                return bitUnit shl 1
             }
             return 0
         }

@@ -38,7 +38,7 @@ class KeyNesSkinFragment:GamepadFragment(){
     }
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
-        return createView(inflater, container, R.layout.fragment_key_content_nes_skin)
+        return inflater.createView(container, R.layout.fragment_key_content_nes_skin)
     }
 
     override fun initView(view: View) {
@@ -203,10 +203,12 @@ class KeyNesSkinFragment:GamepadFragment(){
                     }
                 }
                 // The skip button is released only when the finger that pressed it is the one
-                // lifting.
-                if(pointerId == skipPointerId && pointerId == actPointerId) {
-                    skipButton.upEvent(R.mipmap.nes_skin_key_skip_normal)
-                    skipPointerId = -1
+                // lifting; while it stays down, moving or not, fast-forward holds.
+                if(pointerId == skipPointerId) {
+                    if (!isNotActionUp(pointerId, pointerCount, event)) {
+                        skipButton.upEvent(R.mipmap.nes_skin_key_skip_normal)
+                        skipPointerId = -1
+                    }
                 } else if (isTouchInView(skipButton, point, pointerId, pointerCount, event) && actPointerId == pointerId) {
                     skipPointerId = pointerId
                     skipButton.downEvent(event, R.mipmap.nes_skin_key_skip_pressed)

@@ -167,7 +167,7 @@ class KeyPspFragment : GamepadFragment() {
         /**
          * 应用布局
          */
-        fun applyPspLayout(layoutName: String) {
+        fun applyPspLayout(layoutName: String?) {
             // Vibration settings are read when the layout is applied, so a changed setting only
             // takes effect on the next apply.
             rockerView.setShock(iShock())
@@ -192,16 +192,16 @@ class KeyPspFragment : GamepadFragment() {
             val bBean = skill.bBean!!
             val xBean = skill.xBean!!
             val yBean = skill.yBean!!
-            setButtonLayout(directionView, control.x, control.y)
-            setButtonLayout(rockerView, rocker.x, rocker.y)
-            setButtonLayout(startButton, start.x, start.y)
-            setButtonLayout(selectButton, select.x, select.y)
-            setButtonLayout(buttonL, lBean.x, lBean.y)
-            setButtonLayout(buttonR, rBean.x, rBean.y)
-            setButtonLayout(buttonA, aBean.x, aBean.y)
-            setButtonLayout(buttonB, bBean.x, bBean.y)
-            setButtonLayout(buttonX, xBean.x, xBean.y)
-            setButtonLayout(buttonY, yBean.x, yBean.y)
+            directionView.setButtonLayout(control.x, control.y)
+            rockerView.setButtonLayout(rocker.x, rocker.y)
+            startButton.setButtonLayout(start.x, start.y)
+            selectButton.setButtonLayout(select.x, select.y)
+            buttonL.setButtonLayout(lBean.x, lBean.y)
+            buttonR.setButtonLayout(rBean.x, rBean.y)
+            buttonA.setButtonLayout(aBean.x, aBean.y)
+            buttonB.setButtonLayout(bBean.x, bBean.y)
+            buttonX.setButtonLayout(xBean.x, xBean.y)
+            buttonY.setButtonLayout(yBean.x, yBean.y)
         }
 
         /**
@@ -302,8 +302,8 @@ class KeyPspFragment : GamepadFragment() {
                         //第4/5/6/7位的掩码
                         val keyClearAll = bitUnit shl 4 or (bitUnit shl 7) or (bitUnit shl 5) or (bitUnit shl 6)
                         //只保留4/5/6/7位，清除其余按键码
-                        setKeyState(keyState and keyClearAll)
-                        setKeyState(keyState or keyMask)
+                        keyState = keyState and keyClearAll
+                        keyState = keyState or keyMask
                         sendCommand()
                     }
                 }

@@ -110,37 +110,37 @@ class KeyPspSkinFragment : GamepadFragment() {
                 // One right-pointing image is rotated for all four straight directions: -90 gives
                 // up, 90 down, -180 left and 0 right.
                 override fun upper() {
-                    directionView.setBackground(currActivity.getDrawableFromAngle(-90f, R.mipmap.psp_skin_key_direction_right_pressed))
+                    directionView.setBackground(getDrawableFromAngle(currActivity, -90f, R.mipmap.psp_skin_key_direction_right_pressed))
                 }
 
                 override fun under() {
-                    directionView.setBackground(currActivity.getDrawableFromAngle(90f, R.mipmap.psp_skin_key_direction_right_pressed))
+                    directionView.setBackground(getDrawableFromAngle(currActivity, 90f, R.mipmap.psp_skin_key_direction_right_pressed))
                 }
 
                 override fun left() {
-                    directionView.setBackground(currActivity.getDrawableFromAngle(-180f, R.mipmap.psp_skin_key_direction_right_pressed))
+                    directionView.setBackground(getDrawableFromAngle(currActivity, -180f, R.mipmap.psp_skin_key_direction_right_pressed))
                 }
 
                 override fun right() {
-                    directionView.setBackground(currActivity.getDrawableFromAngle(0f, R.mipmap.psp_skin_key_direction_right_pressed))
+                    directionView.setBackground(getDrawableFromAngle(currActivity, 0f, R.mipmap.psp_skin_key_direction_right_pressed))
                 }
 
                 // Diagonals rotate a single left-bottom image: 0 keeps left-bottom, 90 gives
                 // upper-left, -90 lower-right and 180 upper-right.
                 override fun upperLeft() {
-                    directionView.setBackground(currActivity.getDrawableFromAngle(90f, R.mipmap.psp_skin_key_direction_left_bottom))
+                    directionView.setBackground(getDrawableFromAngle(currActivity, 90f, R.mipmap.psp_skin_key_direction_left_bottom))
                 }
 
                 override fun leftLower() {
-                    directionView.setBackground(currActivity.getDrawableFromAngle(0f, R.mipmap.psp_skin_key_direction_left_bottom))
+                    directionView.setBackground(getDrawableFromAngle(currActivity, 0f, R.mipmap.psp_skin_key_direction_left_bottom))
                 }
 
                 override fun lowRight() {
-                    directionView.setBackground(currActivity.getDrawableFromAngle(-90f, R.mipmap.psp_skin_key_direction_left_bottom))
+                    directionView.setBackground(getDrawableFromAngle(currActivity, -90f, R.mipmap.psp_skin_key_direction_left_bottom))
                 }
 
                 override fun upperRight() {
-                    directionView.setBackground(currActivity.getDrawableFromAngle(180f,R.mipmap.psp_skin_key_direction_left_bottom))
+                    directionView.setBackground(getDrawableFromAngle(currActivity, 180f,R.mipmap.psp_skin_key_direction_left_bottom))
                 }
             })
 
@@ -235,11 +235,13 @@ class KeyPspSkinFragment : GamepadFragment() {
                         continue
                     }
                 }
-                // The skip button only reacts on release of the pointer that pressed it; it has no
-                // move handling here.
-                if (pid == skipID && pid == id) {
-                    skipButton.upEvent(R.mipmap.psp_skin_key_group_normal)
-                    skipID = -1
+                // The skip button only reacts on release of the pointer that pressed it; while that
+                // finger stays down, moving or not, fast-forward holds.
+                if (pid == skipID) {
+                    if (!isNotActionUp(pid, count, event)) {
+                        skipButton.upEvent(R.mipmap.psp_skin_key_group_normal)
+                        skipID = -1
+                    }
                 } else if (isTouchInView(skipButton, mPoint, pid, count, event) && id == pid) {//skip
                     skipID = pid
                     skipButton.downEvent(event, R.mipmap.psp_skin_key_group_pressed)
@@ -252,12 +254,12 @@ class KeyPspSkinFragment : GamepadFragment() {
                 } else {
                     keyStat = keyStat or getButtonMask(mPoint, pid, count, event)//key
                     // keep only the direction bits of the current state, then add the pressed buttons
-                    val directionBits = (keyBit() shl 4) or (keyBit() shl 7) or (keyBit() shl 5) or (keyBit() shl 6)
-                    setKeyState(directionBits and keyState)
+                    val directionBits = (bitUnit shl 4) or (bitUnit shl 7) or (bitUnit shl 5) or (bitUnit shl 6)
+                    keyState = directionBits and keyState
                     // keyStat accumulates across the loop, so each later pointer re-sends the
                     // union of all buttons found so far; the last sendCommand in an event holds
                     // every held button.
-                    setKeyState(keyState or keyStat)
+                    keyState = keyState or keyStat
                     sendCommand()
                 }
             }
@@ -272,21 +274,21 @@ class KeyPspSkinFragment : GamepadFragment() {
             if (dispatchTouch(startButton, point, pid, count, event)) {
                 // Bit positions: select 2, start 3, the four directions 4 to 7, A 8, X 9, L 10, R
                 // 11, B 0 and Y 1.
-                return keyBit() shl 3
+                return bitUnit shl 3
             } else if (dispatchTouch(selectButton, point, pid, count, event)) {
-                return keyBit() shl 2
+                return bitUnit shl 2
             } else if (dispatchTouch(lButton, point, pid, count, event)) {
-                return keyBit() shl 10
+                return bitUnit shl 10
             } else if (dispatchTouch(rButton, point, pid, count, event)) {
-                return keyBit() shl 11
+                return bitUnit shl 11
             } else if (dispatchTouch(aButton, point, pid, count, event)) {
-                return keyBit() shl 8
+                return bitUnit shl 8
             } else if (dispatchTouch(bButton, point, pid, count, event)) {
-                return keyBit() shl 0
+                return bitUnit shl 0
             } else if (dispatchTouch(xButton, point, pid, count, event)) {
-                return keyBit() shl 9
+                return bitUnit shl 9
             } else if (dispatchTouch(yButton, point, pid, count, event)) {
-                return keyBit() shl 1
+                return bitUnit shl 1
             }else return 0
         }
     }

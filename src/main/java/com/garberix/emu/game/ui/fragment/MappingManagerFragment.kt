@@ -20,7 +20,7 @@ import com.garberix.emu.game.handler.createNewPressKey
 import com.garberix.emu.game.handler.getHandlePosition
 import com.garberix.emu.game.handler.getKeyPosition
 import com.garberix.emu.game.handler.getMapping
-import com.garberix.emu.game.handler.id
+import com.garberix.emu.game.handler.getId
 import com.garberix.emu.game.model.bean.Mapping
 import com.garberix.emu.game.model.event.CloseEvent
 import com.garberix.emu.game.model.event.MappingEvent
@@ -113,35 +113,35 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
     override fun clickMenuItem(item: MenuItem?) {
         when (item?.itemId) {
             R.id.menuMd -> {
-                SettingActivity.launcher.start(
+                SettingActivity.startWithMapping(
                     currActivity,
                     1,
                     createNewPressKey(mapping, "PicoDrive")
                 )
             }
             R.id.menuPsp -> {
-                SettingActivity.launcher.start(
+                SettingActivity.startWithMapping(
                     currActivity,
                     2,
                     createNewPressKey(mapping, "PPSSPP")
                 )
             }
             R.id.menuFc -> {
-                SettingActivity.launcher.start(
+                SettingActivity.startWithMapping(
                     currActivity,
                     3,
                     createNewPressKey(mapping, "FB Alpha 2012")
                 )
             }
             R.id.menuGba -> {
-                SettingActivity.launcher.start(
+                SettingActivity.startWithMapping(
                     currActivity,
                     4,
                     createNewPressKey(mapping, "mGBA")
                 )
             }
             R.id.menuNes -> {
-                SettingActivity.launcher.start(
+                SettingActivity.startWithMapping(
                     currActivity,
                     5,
                     createNewPressKey(mapping, "FCEUmm")
@@ -149,21 +149,21 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
             }
             // Double is 7 and single is 6, so the order differs from the menu order.
             R.id.menuDouble -> {
-                SettingActivity.launcher.start(
+                SettingActivity.startWithType(
                     currActivity,
                     7,
                     gameType2
                 )
             }
             R.id.menuSingle -> {
-                SettingActivity.launcher.start(
+                SettingActivity.startWithType(
                     currActivity,
                     6,
                     gameType2
                 )
             }
             R.id.menuDefault -> {
-                SettingActivity.launcher.start(
+                SettingActivity.startWithType(
                     currActivity,
                     8,
                     gameType2
@@ -295,8 +295,8 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
      * Casts without a check, so this fragment must be hosted by GameActivity or it throws
      * ClassCastException.
      */
-    private val gameType2: String
-        get() = (currActivity as GameActivity).gameType
+    private val gameType2: String?
+        get() = (currActivity as GameActivity).getGameType()
 
     companion object {
         /**
@@ -325,7 +325,7 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
             keyListView.setOnClickMenuItemListener(listener)
             // Highlights the entry matching the current mapping's id before the initial positions
             // are applied.
-            keyListView.recommend(mapping.id)
+            keyListView.recommend(getId(mapping))
             handleListView.layoutAnimation = itemAnim
             handleListView.overScrollMode = View.OVER_SCROLL_NEVER
             keyListView.layoutAnimation = itemAnim
