@@ -42,7 +42,7 @@ import com.garberix.emu.tools.getObject
 
 fun getIntentGame(intent: Intent?): Game? {
     // A missing intent or extra gives null, never an exception.
-    return intent?.getStringExtra("game_json").getObject<Game>()
+    return getObject(intent?.getStringExtra("game_json"), Game::class.java)
 }
 
 fun getIntentIndex(intent: Intent?): Int {
@@ -112,16 +112,16 @@ fun getFragment(coreType: String?): Fragment {
     // Throws on a null core type; unknown types fall back to the generic control fragment.
     when (getSkinType(coreType!!)) {
         "PicoDrive" -> {
-            return KeyMdFragment.factory.create()
+            return KeyMdFragment.create()
         }
         "PicoDrive_Skin" -> {
             return KeyMdSkinFragment.newInstance()
         }
         "PPSSPP" -> {
-            return KeyPspFragment.factory.create()
+            return KeyPspFragment.create()
         }
         "PPSSPP_Skin" -> {
-            return KeyPspSkinFragment.factory.create()
+            return KeyPspSkinFragment.create()
         }
         "FB Alpha 2012" -> {
             return KeyFcFragment.newInstance()
@@ -130,7 +130,7 @@ fun getFragment(coreType: String?): Fragment {
             return KeyFcSkinFragment.newInstance()
         }
         "mGBA" -> {
-            return KeyGbaFragment.factory.create()
+            return KeyGbaFragment.create()
         }
         "mGBA_Skin" -> {
             return KeyGbaSkinFragment.newInstance()
@@ -157,7 +157,7 @@ fun createNewPressKey(mapping: Mapping?, coreType: String?): Mapping? {
 
 fun MappingManagerFragment.getMapping(): Mapping? {
     val json = this.getPassJson()
-    return json.getObject()
+    return getObject(json, Mapping::class.java)
 }
 
 fun getId(mapping: Mapping?): Int {
@@ -219,7 +219,7 @@ private fun getHandAction(action: String?): Int {
 fun getMappingMap(handleType: String): HashMap<String, String>? {
     val json = getKeyJson(getHandleMapKey(handleType))
     Log.e("json", "$json")
-    return json.getObject()
+    return getObject(json, HashMap::class.java)
 }
 
 /**
@@ -299,8 +299,8 @@ fun getDelayTime(coreType: String?): Long {
  * 处理跳转到按键管理界面
  */
 fun GameActivity.handShowMappingManager() {
-    getViewHolder()?.cancelShow(getTrue())
-    val bean = getPresenter()?.getMapping()
+    viewHolder?.cancelShow(getTrue())
+    val bean = presenter?.getMapping()
     // An empty fragment replaces the current one first, so the manager animates in over a blank
     // container.
     switchFragment(supportFragmentManager, R.id.fragment_content, EmptyFragment.newInstance(getDefaultString()))

@@ -23,7 +23,7 @@ import com.garberix.base.sdk.getFalse
 import com.garberix.base.sdk.getString
 import com.garberix.base.sdk.getTrue
 import com.garberix.emu.R
-import com.garberix.emu.cache.getCoreFolder
+import com.garberix.emu.cache.coreFolder
 import com.garberix.emu.cache.getGameFolder
 import com.garberix.emu.cache.getGmeByMd5
 import com.garberix.emu.cache.saveCore
@@ -124,7 +124,7 @@ class GameRanksPresenter(activity: GameRanksActivity) : BasePresenter<GameRanksA
 
     private fun setupTransfer(host: Boolean, postIp: String?) {
         gameFolderPath = getGameFolder()?.absolutePath
-        coreFolderPath = getCoreFolder()
+        coreFolderPath = coreFolder
         connection = if (host) {
             object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -235,7 +235,7 @@ class GameRanksPresenter(activity: GameRanksActivity) : BasePresenter<GameRanksA
                 val player = createPlayer(event.ip, event.payload)
                 players.add(player)
                 // 出现第二张卡片时才显示开始按钮
-                if (host && players.getPlayerList().getSize() > 1) {
+                if (host && getSize(players.getPlayerList()) > 1) {
                     model?.showStart()
                 }
                 // 刷新数据

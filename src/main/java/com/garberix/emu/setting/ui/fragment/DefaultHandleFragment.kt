@@ -56,7 +56,7 @@ class DefaultHandleFragment : BaseFragment() {
     private var rightAdapter: HandleRightAdapter? = null
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        return createView(inflater, container, R.layout.fragment_default_handle)
+        return inflater.createView(container, R.layout.fragment_default_handle)
     }
 
     override fun initView(view: View) {
@@ -85,14 +85,14 @@ class DefaultHandleFragment : BaseFragment() {
             val itemSpace = resources.getDimensionPixelSize(R.dimen.dp_8)
 
             //初始化默认映射设置
-            val defaultHandle = ProcessDataManager.build().init().getDefaultHandle()
+            val defaultHandle = ProcessDataManager.build().init().defaultHandle
             //左侧手柄的映射
             leftList.apply {
                 addItemDecoration(VSpacesItemDecoration(itemSpace))
                 // getTrue() marks the left-pad menu for handleMenu; the right list passes
                 // getFalse() with the same window and game type.
                 leftAdapter = com.garberix.emu.setting.ui.adapter.HandleLeftAdapter(readGameType(), leftMenu(), getDefaultLeftMap(defaultHandle), object : OnClickMenuListener {
-                    override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                    override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                         handleMenu(window, parent, item, position, readGameType(), getTrue(), callBack)
                     }
 
@@ -109,7 +109,7 @@ class DefaultHandleFragment : BaseFragment() {
             rightList.apply {
                 addItemDecoration(VSpacesItemDecoration(itemSpace))
                 rightAdapter = com.garberix.emu.setting.ui.adapter.HandleRightAdapter(readGameType(), rightMenu(), getDefaultRightMap(defaultHandle), object : OnClickMenuListener {
-                    override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                    override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                         handleMenu(window, parent, item, position, readGameType(), getFalse(), callBack)
                     }
 
@@ -188,7 +188,7 @@ class DefaultHandleFragment : BaseFragment() {
             //设置杆映射与选择映射，相关key也保存下来
             val ct = ContentValues()
             // The raw item maps and the stick flag are saved together so the lists can be rebuilt
-            // from getDefaultHandle next time.
+            // from defaultHandle next time.
             ct.put("default_left_map", getJson(leftMap))
             ct.put("default_right_map", getJson(rightMap))
             ct.put("default_is_rocker", isRocker)

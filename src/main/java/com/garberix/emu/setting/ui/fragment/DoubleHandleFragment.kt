@@ -59,7 +59,7 @@ class DoubleHandleFragment : BaseFragment() {
     private var rightAdapter: HandleRightAdapter? = null
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View {
-        return createView(inflater, container, R.layout.fragment_double_handle)
+        return inflater.createView(container, R.layout.fragment_double_handle)
     }
 
     override fun initView(view: View) {
@@ -89,14 +89,14 @@ class DoubleHandleFragment : BaseFragment() {
             val itemSpace = resources.getDimensionPixelSize(R.dimen.dp_8)
 
             //初始化双手柄映射设置
-            val doubleHandle = ProcessDataManager.build().init().getDoubleHandle()
+            val doubleHandle = ProcessDataManager.build().init().doubleHandle
             // Which left-pad picture is shown depends only on BluetoothManager's isShow3Time flag.
             leftIcon.setImageResource(if (BluetoothManager.build().isShow3Time()) R.mipmap.icon_handle_left3 else R.mipmap.icon_handle_left)
             //左侧手柄的映射
             leftList.apply {
                 addItemDecoration(VSpacesItemDecoration(itemSpace))
                 leftAdapter = HandleLeftAdapter(readGameType(), leftMenu(), getDoubleLeftMap(doubleHandle), object : OnClickMenuListener {
-                    override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                    override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                         // getTrue() marks the left pad for handleMenu; the right list passes
                         // getFalse().
                         handleMenu(window, parent, item, position, readGameType(), getTrue(), callBack)
@@ -113,7 +113,7 @@ class DoubleHandleFragment : BaseFragment() {
             rightList.apply {
                 addItemDecoration(VSpacesItemDecoration(itemSpace))
                 rightAdapter = HandleRightAdapter(readGameType(), rightMenu(), getDoubleRightMap(doubleHandle), object : OnClickMenuListener {
-                    override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                    override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                         handleMenu(window, parent, item, position, readGameType(), getFalse(), callBack)
                     }
 

@@ -55,7 +55,7 @@ class SingleHandleFragment : BaseFragment() {
      * SettingActivity; both adapters and menu handlers read it.
      */
     private val gameType: String?
-        get() = (currActivity as SettingActivity).getGameType()
+        get() = getGameType(currActivity as SettingActivity)
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
         return inflater.createView(container, R.layout.fragment_single_handle)
@@ -83,7 +83,7 @@ class SingleHandleFragment : BaseFragment() {
             // Runs before the adapters exist only if the event arrives before initView, in which
             // case typeMap is null and getJson receives null.
             val typeMap = viewHolder?.collectMappings()
-            val json = typeMap.getJson()
+            val json = getJson(typeMap)
             Log.e("json", "" + json)
             // The same json goes to SpAPI under "single_handle" and, wrapped by getMapping, to
             // saveKeyJson, so the two stores stay in step.
@@ -111,7 +111,7 @@ class SingleHandleFragment : BaseFragment() {
             val handle = ProcessDataManager.build().init().singleHandle
             // The image depends on BluetoothManager's isShow3Time at construction time only; a
             // later change is not picked up until the view is rebuilt.
-            leftImage.setImageResource(if (BluetoothManager.build().isShow3Time) {
+            leftImage.setImageResource(if (BluetoothManager.build().isShow3Time()) {
                 R.mipmap.icon_handle_horizon3
             } else {
                 R.mipmap.icon_handle_horizon
@@ -126,7 +126,7 @@ class SingleHandleFragment : BaseFragment() {
                     return true
                 }
 
-                override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                     handleMenu(localWindow, parent, item, position, gameType, getFalse(), callBack)
                 }
             })
@@ -138,7 +138,7 @@ class SingleHandleFragment : BaseFragment() {
                 override fun canClick(id: Int?): Boolean {
                     return true
                 }
-                override fun clickMenu(parent: View, item: MenuItem?, position: Int, callBack: OnCallbackListener) {
+                override fun clickMenu(parent: View, item: MenuItem, position: Int, callBack: OnCallbackListener) {
                     handleMenu(localWindow, parent, item, position, gameType, getFalse(), callBack)
                 }
             })
@@ -190,8 +190,8 @@ class SingleHandleFragment : BaseFragment() {
             // The raw left and right item maps plus the rocker flag are saved to the process
             // store, while the returned map holds only key code to action strings.
             val cv = ContentValues()
-            cv.put("single_left_map", leftItemMap.getJson())
-            cv.put("single_right_map", rightItemMap.getJson())
+            cv.put("single_left_map", getJson(leftItemMap))
+            cv.put("single_right_map", getJson(rightItemMap))
             cv.put("single_is_rocker", isRocker)
             ProcessDataManager.build().init().putSingleHandle(cv)
             Log.e("isRocker", "" + isRocker)
