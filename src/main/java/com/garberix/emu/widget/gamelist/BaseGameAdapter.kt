@@ -15,25 +15,13 @@ abstract class BaseGameAdapter<VH : BaseViewHolder> : RecyclerView.Adapter<VH>()
      * -1 means no item is selected; hasSelect and changeSelect in the list view rely on this
      * sentinel.
      */
-    private var select = -1
-
-    fun getSelect(): Int = select
-
-    fun setSelect(position: Int) {
-        select = position
-    }
+    var select = -1
 
     private var defaultWidth = getResources().getDimensionPixelSize(R.dimen.dp_150)
 
     private var defaultHeight = getResources().getDimensionPixelSize(R.dimen.dp_250)
 
-    private var handle = false
-
-    fun isHandle(): Boolean = handle
-
-    fun setHandle(isHandle: Boolean) {
-        handle = isHandle
-    }
+    var isHandle = false
 
     protected fun initAdapterLayout(view: View) {
         val layoutParams = ViewGroup.LayoutParams(
@@ -44,13 +32,13 @@ abstract class BaseGameAdapter<VH : BaseViewHolder> : RecyclerView.Adapter<VH>()
         view.layoutParams = layoutParams
     }
 
-    protected fun View.zoomView(isZoom: Boolean) {
+    protected fun zoomView(view: View, isZoom: Boolean) {
         // Unselected items shrink to 88% of the default height, e.g. 250dp becomes 220dp; the
         // width is left unchanged.
         val i = if (isZoom) 1f else 0.88f
-        val layoutParams = layoutParams
+        val layoutParams = view.layoutParams
         layoutParams.height = (defaultHeight * i).toInt()
-        this.layoutParams = layoutParams
+        view.layoutParams = layoutParams
     }
 
     protected fun isSelect(position: Int): Boolean {
@@ -89,7 +77,7 @@ abstract class BaseGameAdapter<VH : BaseViewHolder> : RecyclerView.Adapter<VH>()
 
     abstract fun selectPosition(position: Int)
 
-    fun VH.getViewHolder(): VH {
-        return this
+    fun getViewHolder(holder: VH): VH {
+        return holder
     }
 }

@@ -78,7 +78,7 @@ class GameListView : RecyclerView {
                 if (newState == zero) {
                     // While the adapter has isHandle set, the idle scroll leaves the selection
                     // alone.
-                    if (null == mAdapter || !mAdapter!!.isHandle()) {
+                    if (null == mAdapter || !mAdapter!!.isHandle) {
                         val childCount = manager.childCount
                         val itemCount = manager.itemCount
                         val firstVisibleItemPosition = manager.findFirstVisibleItemPosition()
@@ -106,7 +106,7 @@ class GameListView : RecyclerView {
         }
 
         // This assumes an adapter is set; without one this line throws.
-        val select: Int = mAdapter!!.getSelect()
+        val select: Int = mAdapter!!.select
         val end = firstVisibleItemPosition + childCount - 1
 
         // If the current selection is still within the visible range, it is kept.

@@ -76,7 +76,7 @@ class HomeViewHolder(view: View) : BaseViewHolder(view) {
         scrollBar.bindRecycler(gameList, object : RecyclerScrollBar.OnScrollWithRecyclerViewListener {
             override fun resetSelectPosition() {
                 // -1 clears the selection.
-                adapter.setSelect(-1)
+                adapter.select = -1
             }
 
             override fun selectPosition(select: Int) {
@@ -85,7 +85,7 @@ class HomeViewHolder(view: View) : BaseViewHolder(view) {
             }
 
             override fun getCurrSelectPosition(): Int {
-                return adapter.getSelect()
+                return adapter.select
             }
         })
         // Bound both ways so the list can also update the scroll bar.
@@ -96,7 +96,7 @@ class HomeViewHolder(view: View) : BaseViewHolder(view) {
         startHomeAnim(ivLight)
         // Reapplies the current selection after the animation starts so the focused item shows
         // again.
-        adapter.selectPosition(adapter.getSelect())
+        adapter.selectPosition(adapter.select)
     }
 
     fun showDialog(isShow: Boolean){
@@ -114,7 +114,7 @@ class HomeViewHolder(view: View) : BaseViewHolder(view) {
     }
 
     fun setHandle(isHandle: Boolean){
-        adapter.setHandle(isHandle)
+        adapter.isHandle = isHandle
     }
 
     fun refreshData(list: ArrayList<Game>){

@@ -57,10 +57,10 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
      */
     fun setGames(games: ArrayList<Game>?) {
         // Selection is reset to the first row before the new list is shown.
-        setSelect(0)
+        select = 0
         this.games = games
         notifyDataSetChanged()
-        selectedPosition = getSelect()
+        selectedPosition = select
     }
 
     /**
@@ -68,7 +68,7 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
      * selects the replaced row; with no match the selection stays where it was.
      */
     fun updateGame(game: Game) {
-        var gamePos = getSelect()
+        var gamePos = select
         val newGames = ArrayList<Game>()
         // itemCount includes the add button, so the last index yields null and is skipped.
         for (position in 0 until itemCount) {
@@ -81,7 +81,7 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
             }
         }
         this.games = newGames
-        setSelect(gamePos)
+        select = gamePos
         notifyItemChanged(gamePos)
     }
 
@@ -99,7 +99,7 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
         val index = getIndexByGameId(games, gameMd5)
         if (index != -1) {
             // Removing clears the selection both in the base and in selectedPosition below.
-            setSelect(-1)
+            select = -1
             games?.removeAt(index)
             if (isEnable(games)) {
                 notifyItemRemoved(index)
@@ -115,11 +115,11 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
 
     override fun selectPosition(position: Int) {
         listener?.noticeItemSelectChange()
-        setSelect(position)
+        select = position
         noticeItemDataChanged(selectedPosition)
         // The newly selected row is refreshed after a 20 ms delay, after the old one is cleared.
         noticeItemDataChanged(position, 20L)
-        selectedPosition = getSelect()
+        selectedPosition = select
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -153,9 +153,9 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
 
     override fun onBindViewHolder(viewHolder: BaseViewHolder, position: Int) {
         if (getItemViewType(position) != TYPE_ADD_GAME_BUTTON) {
-            (viewHolder.getViewHolder() as GameItemViewHolder).bind(position)
+            (getViewHolder(viewHolder) as GameItemViewHolder).bind(position)
         } else {
-            (viewHolder.getViewHolder() as GameAddViewHolder).updateSelection()
+            (getViewHolder(viewHolder) as GameAddViewHolder).updateSelection()
         }
     }
 
@@ -170,14 +170,14 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
 
         init {
             // Rows start unzoomed; they zoom only while their drawer is open.
-            itemLayout.zoomView(getFalse())
+            zoomView(itemLayout, getFalse())
             slidingLayout.setOnDrawerOpenListener {
                 openRotaAnim(moreIcon)
-                itemLayout.zoomView(getTrue())
+                zoomView(itemLayout, getTrue())
             }
             slidingLayout.setOnDrawerCloseListener {
                 closeRotaAnim(moreIcon)
-                itemLayout.zoomView(getFalse())
+                zoomView(itemLayout, getFalse())
             }
         }
 
@@ -248,7 +248,7 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
             })
 
             itemLayout.setOnFocusChangeListener { v, hasFocus ->
-                if (hasFocus && isHandle()) {
+                if (hasFocus && isHandle) {
                     EventBus.getDefault().post(game)
                     selectPosition(position)
                 }
@@ -281,7 +281,7 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
         private val addView: View = getView(R.id.addSelf)
 
         init {
-            shapeLayout.zoomView(getFalse())
+            zoomView(shapeLayout, getFalse())
             addView.setOnClickListener {
                 listener?.addGame()
                 EventReporter.instance
@@ -297,7 +297,7 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
         fun updateSelection() {
             shapeLayout.isCheck(getFalse())
             // With no game selected the add button takes focus so there is still a focused row.
-            if (getSelect() == -1) {
+            if (select == -1) {
                 shapeLayout.apply {
                     isFocusable = true
                     isFocusableInTouchMode = true
