@@ -1,17 +1,14 @@
 package com.garberix.emu.greendao
 
 import android.database.sqlite.SQLiteDatabase
-import com.garberix.base.common.BaseApplication
 import com.garberix.base.sdk.getApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class MigrationHelperTest {
 
     @Test

@@ -2,11 +2,7 @@ package com.garberix.emu.cache.content
 
 import android.content.ContentValues
 import android.net.Uri
-import com.garberix.base.api.SpAPI
-import com.garberix.base.common.BaseApplication
 import com.garberix.base.sdk.getApplication
-import com.garberix.emu.R
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -14,18 +10,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-// EmuApplication waits for the cache files (see the exclude list); until then the test opens the
-// prefs as EmuApplication.onCreate does.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = BaseApplication::class)
 class DataProviderTest {
-
-    @Before
-    fun openPrefs() {
-        SpAPI.init(getApplication(), getApplication().getString(R.string.prefsname))
-    }
 
     @Test
     fun keepsEachHandleConfigUnderItsOwnPath() {
