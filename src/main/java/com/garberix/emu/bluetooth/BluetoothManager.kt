@@ -150,7 +150,7 @@ class BluetoothManager {
     fun hasSelfDevice(): Boolean {
         getConnectionDeviceSet()
         return deviceSet.find {
-            it.name.isSelf()
+            isSelf(it.name)
         } != null
     }
 

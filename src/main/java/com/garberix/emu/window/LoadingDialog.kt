@@ -49,8 +49,8 @@ class LoadingDialog: BaseDialogFragment() {
         return withActivity(activity)
     }
 
-    abstract class Callback {
-        abstract fun onTimeout()
+    interface Callback {
+        fun onTimeout()
     }
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View {

@@ -239,7 +239,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
             R.id.menuHistory -> HistoryActivity.start(activity, game)
             R.id.menuMapping -> {
                 model?.showMappingManager()
-                EventReporter.getInstance().reportGamepadEdit()
+                EventReporter.instance.reportGamepadEdit()
             }
             R.id.menuSave -> saveHistory(110)
             R.id.saveAndExit -> saveHistory(119)
@@ -547,7 +547,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
         // Nothing is reported when no device has sent input.
         val padType = if (fragmentType == "0") deviceName else "ExamplePadDevice"
         padType?.let {
-            EventReporter.getInstance().reportPadBinding(padType, game?.name)
+            EventReporter.instance.reportPadBinding(padType, game?.name)
         }
 
         //online game time
@@ -555,6 +555,6 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
         // The player counts as a client when a host address was passed; otherwise as host or
         // offline.
         val isHost = !getIntent().getStringExtra("host_ip").isNullOrEmpty()
-        EventReporter.getInstance().reportGameOnline(isHost, game?.name ?: "", gameTime)
+        EventReporter.instance.reportGameOnline(isHost, game?.name ?: "", gameTime)
     }
 }

@@ -180,7 +180,7 @@ class SettingPresenter(
                 postSettingEvent(2, model?.getAlpha()!!)
                 LoadingDialog.getInstance()
                         .withActivity(activity)
-                        .startTimer(object : LoadingDialog.Callback() {
+                        .startTimer(object : LoadingDialog.Callback {
                             // The screen closes only when the loading dialog times out after
                             // finishDelay (2800 ms).
                             override fun onTimeout() {

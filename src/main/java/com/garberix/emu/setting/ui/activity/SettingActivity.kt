@@ -70,11 +70,11 @@ class SettingActivity :BaseActivity(),SettingModel.Model{
         super.onDestroy()
         EventBus.getDefault().unregister(self())
     }
-    companion object launcher{
+    companion object Launcher{
         /**
          * Starts settings for a game type; the true flag tells init to use the game-type layout.
          */
-        fun start(activity: BaseActivity, page: Int, gameType: String?) {
+        fun startWithType(activity: BaseActivity, page: Int, gameType: String?) {
             Log.e("gameType", "" + gameType)
             val intent = Intent(activity, SettingActivity::class.java)
             intent.passPage(page)
@@ -86,7 +86,7 @@ class SettingActivity :BaseActivity(),SettingModel.Model{
          * Starts settings for a key mapping, which is sent as JSON; a null mapping still goes
          * through getJson.
          */
-        fun start(activity: BaseActivity,page:Int, mapping: Mapping?){
+        fun startWithMapping(activity: BaseActivity,page:Int, mapping: Mapping?){
             val intent = Intent(activity,SettingActivity::class.java)
             intent.passPage(page)
             intent.passBoolean(getFalse())

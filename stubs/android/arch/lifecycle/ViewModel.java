@@ -1,7 +1,0 @@
-// Stand-in for android.arch.lifecycle:viewmodel 1.1.1 (not served): the part the support library 28 calls.
-package android.arch.lifecycle;
-
-public abstract class ViewModel {
-    protected void onCleared() {
-    }
-}
