@@ -31,12 +31,14 @@ import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -63,7 +65,15 @@ class GameSortActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val home = Robolectric.buildActivity(Activity::class.java).setup().get()
         GameSortActivity.launch(home)
-        return Robolectric.buildActivity(GameSortActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(GameSortActivity::class.java, shadowOf(home).nextStartedActivity).also { opened = it }.setup().get()
+    }
+
+    private var opened: ActivityController<GameSortActivity>? = null
+
+    /** A screen left open would still take the next test's events from the bus. */
+    @After
+    fun close() {
+        opened?.destroy()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
