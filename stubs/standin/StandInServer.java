@@ -1,12 +1,14 @@
 // Stand-in for the servers the app talks to, none of which can be reached here: the app's API
-// host (POST get: the players' group key) and the analytics server (POST upload: event data; GET
-// config: the event config). Plain JDK HTTP server on this machine's loopback, serving from one
-// folder:
+// host (POST get: the players' group key), the analytics server (POST upload: event data; GET
+// config: the event config) and the two file hosts (GET gameapp/<file>: core and BIOS files, market
+// games). Plain JDK HTTP server on this machine's loopback, serving from one folder:
 //   <folder>/qq_group_key.txt   the group key that POST /get answers
 //   <folder>/event_config.json  what GET /config serves (404 while absent)
 //   <folder>/uploads/           each POST /upload body is kept here as a new file
-// The app is pointed at it with the system properties emu.api and emu.analytics
-// (http://127.0.0.1:<port>/). Start: java -cp target/classes standin.StandInServer <folder> [port]
+//   <folder>/<file>             what GET /gameapp/<file> serves (the decoded path, subfolders
+//                               included), whole or by byte range
+// The app is pointed at it with the system properties emu.api, emu.analytics, emu.cdn and
+// emu.downloads (http://127.0.0.1:<port>/). Start: java -cp target/classes standin.StandInServer <folder> [port]
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,11 +22,14 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StandInServer {
 
@@ -62,6 +67,8 @@ public final class StandInServer {
         routes.add(new Route("POST", "/get", this::groupKey));
         routes.add(new Route("POST", "/upload", this::upload));
         routes.add(new Route("GET", "/config", this::eventConfig));
+        routes.add(new Route("GET", "/gameapp/", this::file));
+        routes.add(new Route("HEAD", "/gameapp/", this::file));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::dispatch);
         server.setExecutor(executor);
@@ -136,6 +143,65 @@ public final class StandInServer {
             return;
         }
         send(exchange, 200, "application/json; charset=UTF-8", Files.readAllBytes(file.toPath()));
+    }
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    /**
+     * GET (or HEAD) /gameapp/<file>: the file under the folder at the decoded path. A Range header
+     * "bytes=a-b", "bytes=a-" or "bytes=-n" is answered 206 with Content-Range, a range past the end
+     * 416; without one the whole file goes out 200. Accept-Ranges tells downloaders they can resume.
+     */
+    private void file(HttpExchange exchange, String path) throws IOException {
+        File file = new File(folder, path.substring("/gameapp/".length()));
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+            send(exchange, 404, "text/plain", ("no file " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        long length = file.length();
+        long from = 0;
+        long to = length - 1;
+        int status = 200;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            if (m.group(1).isEmpty()) {
+                from = Math.max(0, length - Long.parseLong(m.group(2)));
+            } else {
+                from = Long.parseLong(m.group(1));
+                if (!m.group(2).isEmpty()) {
+                    to = Math.min(to, Long.parseLong(m.group(2)));
+                }
+            }
+            if (from >= length || from > to) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                send(exchange, 416, "text/plain", new byte[0]);
+                return;
+            }
+            status = 206;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+        }
+        long count = to - from + 1;
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        if ("HEAD".equals(exchange.getRequestMethod()) || count == 0) {
+            exchange.getResponseHeaders().set("Content-Length", Long.toString(count));
+            exchange.sendResponseHeaders(status, -1);
+            return;
+        }
+        exchange.sendResponseHeaders(status, count);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = exchange.getResponseBody()) {
+            in.seek(from);
+            byte[] buffer = new byte[8192];
+            while (count > 0) {
+                int n = in.read(buffer, 0, (int) Math.min(buffer.length, count));
+                if (n < 0) {
+                    break;
+                }
+                out.write(buffer, 0, n);
+                count -= n;
+            }
+        }
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
