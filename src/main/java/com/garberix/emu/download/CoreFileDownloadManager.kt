@@ -9,6 +9,7 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import com.garberix.base.api.getSize
+import com.garberix.base.manager.createRootFile
 import com.garberix.brower.tools.ScanTask
 import com.garberix.emu.cache.getGameCoreMap
 import com.garberix.emu.cache.putGameCoreMap
@@ -117,7 +118,8 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
     }
 
     fun createDownloadTask(url: String, fileName: String): DownloadTask {
-        return DownloadTask.Builder(encodeUrl(url), "/sdcard/Download", fileName).setMinIntervalMillisCallbackProcess(300)
+        // into /sdcard/Download, the storage root's Download folder the core and BIOS scans read
+        return DownloadTask.Builder(encodeUrl(url), File(createRootFile(), "Download").path, fileName).setMinIntervalMillisCallbackProcess(300)
             .setPreAllocateLength(true).setAutoCallbackToUIThread(true).build()
     }
 

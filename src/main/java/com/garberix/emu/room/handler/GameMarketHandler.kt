@@ -1,6 +1,7 @@
 package com.garberix.emu.room.handler
 
 import com.liulishuo.okdownload.DownloadTask
+import com.garberix.base.manager.createRootFile
 import com.garberix.emu.cache.deleteCoreAll
 import com.garberix.emu.cache.putGameCoreMap
 import com.garberix.emu.cache.setShowCoreDownloadTip
@@ -20,7 +21,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     //核心1
     // the cdn host is a setting (emu.cdn), today's host by default
     val projectHead = System.getProperty("emu.cdn", "https://cdn.example/") + "gameapp/"
-    var core1 = File("/sdcard/Download/街机游戏核心.so")
+    var core1 = File(createRootFile(), "Download/街机游戏核心.so")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }
@@ -33,7 +34,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["街机游戏核心.so"] = event
     //核心2
-    core1 = File("/sdcard/Download/FC模拟器核心.so")
+    core1 = File(createRootFile(), "Download/FC模拟器核心.so")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }
@@ -46,7 +47,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["FC模拟器核心.so"] = event
     //核心3
-    core1 = File("/sdcard/Download/GBA模拟核心.so")
+    core1 = File(createRootFile(), "Download/GBA模拟核心.so")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }
@@ -59,7 +60,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["GBA模拟核心.so"] = event
     //核心4
-    core1 = File("/sdcard/Download/MD游戏核心.so")
+    core1 = File(createRootFile(), "Download/MD游戏核心.so")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }
@@ -72,7 +73,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["MD游戏核心.so"] = event
     //核心5
-    core1 = File("/sdcard/Download/neogeo.zip")
+    core1 = File(createRootFile(), "Download/neogeo.zip")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }
@@ -85,7 +86,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["neogeo.zip"] = event
     //核心6
-    core1 = File("/sdcard/Download/PAUTH.zip")
+    core1 = File(createRootFile(), "Download/PAUTH.zip")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }
@@ -98,7 +99,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["PAUTH.zip"] = event
     //核心7
-    core1 = File("/sdcard/Download/pgm.zip")
+    core1 = File(createRootFile(), "Download/pgm.zip")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }
@@ -111,7 +112,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["pgm.zip"] = event
     //核心8
-    core1 = File("/sdcard/Download/PPSSPP.zip")
+    core1 = File(createRootFile(), "Download/PPSSPP.zip")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }
@@ -124,7 +125,7 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["PPSSPP.zip"] = event
     //核心9
-    core1 = File("/sdcard/Download/PSP游戏核心.so")
+    core1 = File(createRootFile(), "Download/PSP游戏核心.so")
     if (core1.exists()) { //存在 删除
         core1.delete()
     }

@@ -22,6 +22,7 @@ import com.garberix.base.systembean.FileBean
 import com.garberix.emu.R
 import com.garberix.emu.cache.deleteGameByPathAndName
 import com.garberix.emu.cache.getGameByName
+import com.garberix.emu.cache.getGameFolder
 import com.garberix.emu.cache.getGameMarketList
 import com.garberix.emu.cache.getGameMarketListForId
 import com.garberix.emu.cache.getGameMarketListForName
@@ -107,9 +108,10 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
             encodeUrl(System.getProperty("emu.downloads", "https://downloads.example/") + path)
 
     private fun buildDownloadTask(bean: GameMarketBean): DownloadTask {
-        // All downloads land in this fixed directory. installIfExists and resetDownloadButton
-        // build file paths from the same directory string, so the three must stay in sync.
-        val context = DownloadTask.Builder(bean.getGameUrl(), "/sdcard/Retroarch/games", bean.getGameFileName())//快速创建下载
+        // All downloads land in the shelf's game folder (/sdcard/RetroArch/games), so adding a
+        // finished game to the shelf leaves it where it is. installIfExists and
+        // resetDownloadButton build file paths from the same folder.
+        val context = DownloadTask.Builder(bean.getGameUrl(), getGameFolder().path, bean.getGameFileName())//快速创建下载
                 .setMinIntervalMillisCallbackProcess(2000)
                 .setPreAllocateLength(true)
                 .setAutoCallbackToUIThread(true)
@@ -121,12 +123,12 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         if (bean.getGameFileName()!=null){//有可能有文件，不要直接下
             //直接判断文件是否存在，存在则更新按钮为启动游戏--数据库中status为1
             if ((bean.getGameStatus() == null) || (bean.getGameStatus() != 2)) {
-                val file = File("/sdcard/Retroarch/games/" + bean.getGameFileName())
+                val file = File(getGameFolder(), bean.getGameFileName())
                 if (file.exists()) {
                     bean.setGameStatus(1)
                     // The stored path is the same directory-plus-file-name path that was just
                     // checked, so later existence checks in updateGameMarketStatus find this file.
-                    val gameFile = File("/sdcard/Retroarch/games/" + bean.getGameFileName())
+                    val gameFile = File(getGameFolder(), bean.getGameFileName())
                     bean.setGamePath(gameFile.getPath())
                     startBtn.setText(R.string.game_market_item_installed_start)
                     startBtn.setBackground(getResources().getDrawable(R.drawable.bg_button_green_stroke))
@@ -324,7 +326,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                         gameMarketBean.setGameSize(0L)
                         updateGameMarket(gameMarketBean)
                         //删除已下载的游戏--只删除该游戏
-                        val gamePath = "/sdcard/Retroarch/games/" + gameMarketBean.getGameFileName()
+                        val gamePath = File(getGameFolder(), gameMarketBean.getGameFileName()).path
                         val file = File(gamePath)
                         Log.d(tag, "resetDownloadButtonStatus() -> file.exists()：" + file.exists())
                         if (file.exists()) {
