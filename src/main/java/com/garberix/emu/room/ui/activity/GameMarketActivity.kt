@@ -673,14 +673,15 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
         }
 
         /**
-         * Shows the items whose view tag equals type, or all items for "recommend". Only item
-         * views the layout manager has currently laid out are changed; findViewByPosition returns
-         * null for the rest, and those are skipped.
+         * Shows the items whose view tag equals type, or all items for "recommend". Here only item
+         * views the layout manager has currently laid out are changed (findViewByPosition returns
+         * null for the rest); the adapter's filterType applies the type to rows bound later.
          */
         private fun filterByType(type: String) {
             recyclerView.visibility = View.VISIBLE
             icLayoutCore.visibility = View.GONE
             listAdapter?.let { adapter ->
+                adapter.filterType = type
                 val dataList = adapter.getBeanList()
                 // getBeanList must not return null here, because of the !!. An empty list leaves
                 // every item as it was.

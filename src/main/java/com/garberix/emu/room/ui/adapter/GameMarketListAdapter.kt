@@ -32,6 +32,11 @@ class GameMarketListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     }
 
     private var beanList:List<GameMarketBean>? = null
+    /**
+     * The shown tab's type ("recommend" shows all). Rows bound later, as the list scrolls or
+     * fills the space of hidden rows, follow it too.
+     */
+    var filterType = "recommend"
     private var installListener:GameInstallListener? = null
 
     /**
@@ -104,6 +109,7 @@ class GameMarketListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(){
             }
         }
         holder.itemView.tag = bean.gameType
+        setItemVisible(filterType == "recommend" || bean.gameType == filterType, holder.itemView)
         // setInstallListener must be called before the first bind, or this throws.
         holder.bindInstallClick(installListener!!,bean)
     }
