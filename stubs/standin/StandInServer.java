@@ -61,6 +61,7 @@ public final class StandInServer {
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<Route> routes = new ArrayList<>();
     private int uploads;
+    private volatile int pace;
 
     private StandInServer(File folder, int port) throws IOException {
         this.folder = folder;
@@ -83,6 +84,11 @@ public final class StandInServer {
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** Sends file bodies at about bytesPerSecond, as a slow network would (0: at full speed). */
+    public void pace(int bytesPerSecond) {
+        pace = bytesPerSecond;
     }
 
     public void stop() {
@@ -200,6 +206,14 @@ public final class StandInServer {
                 }
                 out.write(buffer, 0, n);
                 count -= n;
+                if (pace > 0) {
+                    out.flush();
+                    try {
+                        Thread.sleep(n * 1000L / pace);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
             }
         }
     }
