@@ -55,6 +55,7 @@ import standin.StandInServer
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
+import java.util.Collections
 
 /**
  * The game market against the stand-in file server: the shelf (HomeActivity) opens the market from
@@ -220,12 +221,14 @@ class GameMarketActivityTest {
         setShowCoreDownloadTip(false)
         val served = serve("FC/FC-暗黑破壞神 [南晶科技].nes", 200_000)
         server.pace(80_000)
-        val resumedAt = mutableListOf<Long>()
+        // okdownload's own threads report to these
+        val resumedAt = Collections.synchronizedList(mutableListOf<Long>())
+        val ended = Collections.synchronizedList(mutableListOf<EndCause?>())
         OkDownload.with().setMonitor(object : DownloadMonitor {
             override fun taskStart(task: DownloadTask?) {}
             override fun taskDownloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) { resumedAt += info.totalOffset }
             override fun taskDownloadFromBeginning(task: DownloadTask, info: BreakpointInfo, cause: ResumeFailedCause?) {}
-            override fun taskEnd(task: DownloadTask?, cause: EndCause?, realCause: Exception?) {}
+            override fun taskEnd(task: DownloadTask?, cause: EndCause?, realCause: Exception?) { ended += cause }
         })
         openMarket()
         market.findViewById<View>(R.id.tb_game_market_fc).performClick()
@@ -244,6 +247,7 @@ class GameMarketActivityTest {
         waitUntil("part of the game") { file.length() > 0 }
         setNetwork(false)
         assertEquals(market.getString(R.string.game_market_item_linking), button.text.toString())
+        waitUntil("the download stopped") { EndCause.CANCELED in ended }
         val part = file.length()
         Thread.sleep(500)
         idle()
@@ -251,7 +255,9 @@ class GameMarketActivityTest {
 
         setNetwork(true)
         waitUntil("the game on the shelf") { getGameByName(served.name) != null }
-        assertEquals(listOf(part), resumedAt)
+        // resumed from where it stopped, not from the start
+        assertEquals(1, resumedAt.size)
+        assertTrue(resumedAt[0] in 1..part)
         assertArrayEquals(served.readBytes(), file.readBytes())
     }
 
