@@ -1,11 +1,15 @@
 package com.garberix.transfer
 
+import com.garberix.base.api.getListenIP
+
 class TransferConfig {
     companion object {
         /**
-         * Wildcard address, meaning all local interfaces.
+         * Wildcard address, meaning all local interfaces (or the address the setting emu.local
+         * names).
          */
-        const val HOST = "0.0.0.0"
+        val HOST: String
+            get() = getListenIP()
 
         //总时间和剩余时间
         const val TOTAL_TIME = 0L

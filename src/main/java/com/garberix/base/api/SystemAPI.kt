@@ -71,8 +71,10 @@ fun openResultActivity(activity: Activity, intent: Intent, info: ResolveInfo?, r
 
 /**
  * This device's IPv4 address on the local network, or the loopback address when it has none.
+ * The setting emu.local names it instead, for runs with several devices on one machine.
  */
 fun getLocalIP(): String {
+    System.getProperty("emu.local")?.let { return it }
     try {
         for (face in NetworkInterface.getNetworkInterfaces()) {
             if (face.isLoopback || !face.isUp) continue
@@ -84,6 +86,12 @@ fun getLocalIP(): String {
     }
     return "127.0.0.1"
 }
+
+/**
+ * The address the LAN listeners (search answers, commands, files) take: every interface, or the
+ * one the setting emu.local names.
+ */
+fun getListenIP(): String = System.getProperty("emu.local", "0.0.0.0")
 
 fun getMobileName(): String = Build.MODEL
 

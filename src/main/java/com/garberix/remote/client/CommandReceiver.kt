@@ -1,10 +1,12 @@
 package com.garberix.remote.client
 
+import com.garberix.base.api.getListenIP
 import com.garberix.base.api.isNoneNull
 import com.garberix.remote.CommunicationKey
 import java.io.DataInputStream
 import java.io.IOException
 import java.io.OutputStream
+import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.nio.charset.Charset
@@ -23,7 +25,7 @@ object CommandReceiver {
         isOpen = true
         threadPool?.execute {
             try {
-                val ss = ServerSocket(60001)
+                val ss = ServerSocket(60001, 50, InetAddress.getByName(getListenIP()))
                 serverSocket = ss
                 while (isOpen) {
                     val s = ss.accept()

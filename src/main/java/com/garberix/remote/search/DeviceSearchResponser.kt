@@ -1,9 +1,11 @@
 package com.garberix.remote.search
 
 import android.util.Log
+import com.garberix.base.api.getListenIP
 import com.garberix.remote.config.ParamConfig
 import java.net.DatagramPacket
 import java.net.DatagramSocket
+import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 
 /**
@@ -19,7 +21,7 @@ object DeviceSearchResponser {
         if (socket != null) return
         // a port held by another program leaves this device unanswered, nothing more
         val udp = try {
-            DatagramSocket(DeviceSearcher.PORT)
+            DatagramSocket(InetSocketAddress(getListenIP(), DeviceSearcher.PORT))
         } catch (e: Exception) {
             Log.e("search responser", "" + e.message)
             return

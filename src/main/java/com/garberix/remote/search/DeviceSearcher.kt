@@ -24,7 +24,8 @@ object DeviceSearcher {
     private const val WAIT = 1000
 
     // the broadcast address is a setting, so runs can point the search at another host
-    private val broadcast: String = System.getProperty("emu.broadcast", "255.255.255.255")
+    private val broadcast: String
+        get() = System.getProperty("emu.broadcast", "255.255.255.255")
 
     @Volatile
     private var socket: DatagramSocket? = null
