@@ -221,6 +221,8 @@ class GameRanksPresenter(activity: GameRanksActivity) : BasePresenter<GameRanksA
                 model?.canStart()
             }
             "cancel" -> {
+                // the player leaves the room's list too, or the next join shows its card again
+                players.remove(createPlayer(event.ip, event.payload))
                 model?.deleteData(event.ip)
                 stopTransfer()
             }
