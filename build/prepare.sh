@@ -1,9 +1,9 @@
 #!/usr/bin/env bash
 # Build step run by the pom (generate-sources): unpacks the aars, makes the R classes and the
-# resource table with aapt, generates the AIDL interfaces, and writes the file by which Robolectric
-# finds them.
+# resource table with aapt, generates the AIDL interfaces, writes the file by which Robolectric
+# finds them, and builds the engine stand-in (native, with gcc and the JDK's JNI headers).
 set -euo pipefail
-base=$1; target=$2
+base=$1; target=$2; jdk=$3
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 
@@ -46,3 +46,9 @@ mkdir -p "$target/classes/com/android/tools"
   echo "android_merged_manifest=$base/src/main/AndroidManifest.xml"
   echo "android_merged_assets=$base/src/main/assets"
 } > "$target/classes/com/android/tools/test_config.properties"
+
+# The engine stand-in, libretroarch-activity (stubs/native), into target/native: surefire's
+# java.library.path.
+mkdir -p "$target/native"
+gcc -shared -fPIC -O2 -Wall -I"$jdk/include" -I"$jdk/include/linux" \
+  -o "$target/native/libretroarch-activity.so" "$base/stubs/native/retroarch_activity.c" -lpthread
