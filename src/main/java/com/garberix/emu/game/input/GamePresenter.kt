@@ -468,7 +468,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
                     Log.e(TAG, "type?.contains(Skin) -> $skin")
                     model?.setGameViewParams(skin!!, type)
                     showTouchFragment(type)
-                }
+                } ?: showTouchFragment(event.eventType)
             }
         }
     }
