@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 
@@ -30,8 +32,11 @@ class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
+        // a phone with its storage mounted: /sdcard is Environment.getExternalStorageDirectory()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var activity: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        var shown = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        var activity: Activity = shown.get()
         var answered: Any? = null
         repeat(30) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -43,7 +48,10 @@ class Start {
             }
             val next: Intent? = shadowOf(activity).nextStartedActivity
             if (next?.component != null) {
-                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                // the screen left is paused and stopped, and destroyed when it finished
+                shown.pause().stop().apply { if (get().isFinishing) destroy() }
+                shown = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
+                activity = shown.get()
             }
         }
         val root = activity.window.decorView

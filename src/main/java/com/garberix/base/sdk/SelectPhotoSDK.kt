@@ -138,7 +138,7 @@ private fun resultPhoto(path: String?, resize: Bitmap?, listener: OnSelectPhotoB
 fun getBitmapFormUri(activity: Activity, uri: Uri): Bitmap? {
     val resolver = activity.contentResolver
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    resolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, bounds) } ?: return null
+    (resolver.openInputStream(uri) ?: return null).use { BitmapFactory.decodeStream(it, null, bounds) }
     var sample = 1
     while (Math.max(bounds.outWidth, bounds.outHeight) / sample > 1280) {
         sample *= 2

@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuInflater
 import com.garberix.base.api.getPackageName
+import com.garberix.base.manager.createRootFile
 import com.garberix.base.sdk.getApplication
 import com.garberix.base.systembean.FileBean
 import com.garberix.emu.R
@@ -53,7 +54,7 @@ fun getLocalCoreRetroArch(fileName: String): Boolean {
 
 //获取本地目录是的core
 fun getExitCoreSdcardRetroArch(): Set<Core> {
-    val downLoadFile = File("/sdcard/Download")
+    val downLoadFile = File(createRootFile(), "Download")
     if (!downLoadFile.exists()) {
         downLoadFile.mkdirs()
     }

@@ -70,7 +70,8 @@ class SplashActivity : BaseActivity(), SplashModel.Model {
 
     override fun onStop() {
         super.onStop()
-        handlerStop()
+        // A splash that finished for the home screen has not gone to the background.
+        if (!isFinishing) handlerStop()
     }
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {

@@ -31,9 +31,9 @@ class ScanContentFragment : BaseFragment() {
 
         ViewHolder(view).bindClicks()
 
-        // The first panel goes through fragmentManager, while later switches use
-        // childFragmentManager into the same container id.
-        switchFragment(fragmentManager, R.id.fragment_content_id, ScanGameFragment.newInstance())
+        // The first panel goes through childFragmentManager like the later switches, so each
+        // switch replaces it in the container.
+        switchFragment(childFragmentManager, R.id.fragment_content_id, ScanGameFragment.newInstance())
     }
 
     /**
