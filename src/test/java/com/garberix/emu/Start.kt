@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentActivity
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
@@ -32,14 +34,17 @@ class Start {
     @Test
     fun start() {
         val app = RuntimeEnvironment.getApplication()
-        // as on a phone: the storage has free room, and the manifest's content providers (okdownload's
-        // hands OkDownload the app) are created before the first screen
+        // as on a phone: the storage is mounted (/sdcard is Environment.getExternalStorageDirectory())
+        // with free room, and the manifest's content providers (okdownload's hands OkDownload the
+        // app) are created before the first screen
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19)
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        var activity: Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup().get()
+        var shown = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        var activity: Activity = shown.get()
         var answered: Any? = null
         repeat(30) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -51,7 +56,10 @@ class Start {
             }
             val next: Intent? = shadowOf(activity).nextStartedActivity
             if (next?.component != null) {
-                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+                // the screen left is paused and stopped, and destroyed when it finished
+                shown.pause().stop().apply { if (get().isFinishing) destroy() }
+                shown = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
+                activity = shown.get()
             }
         }
         val root = activity.window.decorView
