@@ -248,6 +248,8 @@ class GameMarketActivityTest {
         setNetwork(false)
         assertEquals(market.getString(R.string.game_market_item_linking), button.text.toString())
         waitUntil("the download stopped") { EndCause.CANCELED in ended }
+        // the last block in flight may still land: measure once the file has settled
+        Thread.sleep(500)
         val part = file.length()
         Thread.sleep(500)
         idle()
