@@ -25,7 +25,8 @@ import java.time.Duration
 /**
  * The program's start: boots the app from the manifest's launcher activity, answers permission
  * requests as a user tapping "allow", lets the screens run, then saves what is shown to
- * target/screens/ and prints its name. Run it with `mvn -q test -Dtest=Start`.
+ * target/screens/ and prints its name. Run it with `mvn -q test -Dtest=Start`; add
+ * `-Dstart.activity=<class>` to open that exported screen in place of the launcher.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,7 +43,13 @@ class Start {
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        // -Dstart.activity=<class> opens that screen in place of the launcher, as `am start -n` would:
+        // only an exported activity can be started from outside the app
+        val launch = System.getProperty("start.activity")?.let { name ->
+            Intent().setClassName(app, name).also {
+                check(app.packageManager.getActivityInfo(it.component!!, 0).exported) { "$name is not exported" }
+            }
+        } ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var shown = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
         var activity: Activity = shown.get()
         var answered: Any? = null

@@ -1,5 +1,7 @@
 package com.garberix.emu
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.MotionEvent
@@ -13,8 +15,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TestActivityTest {
 
     @Test
@@ -44,6 +48,13 @@ class TestActivityTest {
         send(MotionEvent.ACTION_DOWN, at(left, 50f, 0f))
         send(MotionEvent.ACTION_MOVE, at(left, 0f, -50f))
         send(MotionEvent.ACTION_POINTER_DOWN or pointer1, at(left, 0f, -50f), at(right, -50f, 0f))
+        // Each knob is drawn where its finger holds it (pulled to the ring's reach), not at the centre
+        fun knobAt(v: View, dx: Int, dy: Int): Boolean {
+            val shot = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+            return shot.getPixel(v.width / 2 + dx, v.height / 2 + dy) == 0xFFFF9800.toInt()
+        }
+        assertEquals(listOf(true, false, true, false), listOf(knobAt(left, 0, -30), knobAt(left, 0, 30),
+                knobAt(right, -30, 0), knobAt(right, 30, 0)))
         // Finger 1 lifts from the right rocker; only that rocker lets go.
         send(MotionEvent.ACTION_POINTER_UP or pointer1, at(left, 0f, -50f), at(right, -50f, 0f))
         send(MotionEvent.ACTION_UP, at(left, 0f, -50f))
