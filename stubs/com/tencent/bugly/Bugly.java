@@ -1,5 +1,5 @@
 // Stand-in for Tencent Bugly's upgrade SDK (not served here). There is no upgrade server: init
-// only runs the automatic upgrade check, which answers "no newer version".
+// only runs the automatic upgrade check, which Beta answers from the emu.upgrade setting.
 package com.tencent.bugly;
 
 import android.content.Context;

@@ -4,4 +4,6 @@ package com.tencent.bugly.beta;
 public class UpgradeInfo {
     public String title;
     public String newFeature;
+    /** The package's address. */
+    public String apkUrl;
 }

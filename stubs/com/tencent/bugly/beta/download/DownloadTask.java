@@ -6,6 +6,7 @@ public class DownloadTask {
     public static final int COMPLETE = 1;
     public static final int DOWNLOADING = 2;
     public static final int PAUSED = 3;
+    public static final int FAILED = 4;
     public static final int DELETED = 5;
 
     private int status = INIT;
