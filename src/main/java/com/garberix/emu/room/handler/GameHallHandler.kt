@@ -145,7 +145,10 @@ fun GameHallActivity.clickItemRoom(room: Room?) {
  */
 fun GameHallActivity.clickEvent(v: View?) {
     when (v?.id) {
-        R.id.tvRefresh -> resetData()
+        R.id.tvRefresh -> {
+            resetData()
+            startSearch()
+        }
 
         R.id.tvScan -> judgePermission(currActivity, arrayOf(Manifest.permission.CAMERA),
             object : OnNextListener {

@@ -264,9 +264,9 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
 
 
     /**
-     * Runs when the user taps outside the panel. A controller layout that isEdit reports true
-     * closes the overlay instead of applying it. Core key mappings are always applied, and having
-     * no recognised selection just closes.
+     * Runs when the user taps outside the panel or its close icon. A controller layout that isEdit
+     * reports true closes the overlay instead of applying it. Core key mappings are always applied,
+     * and having no recognised selection just closes.
      */
     private fun postMappingResult() {
         when (selectedItemId) {
@@ -319,6 +319,9 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
 
         fun bind(gameType: String?, listener: MappingListView.OnClickMenuItemListener) {
             outsideView.setOnClickListener {
+                postMappingResult()
+            }
+            closeButton.setOnClickListener {
                 postMappingResult()
             }
             handleListView.setOnClickMenuItemListener(listener)

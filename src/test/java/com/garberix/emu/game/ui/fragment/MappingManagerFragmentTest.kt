@@ -50,6 +50,12 @@ class MappingManagerFragmentTest {
         settle { GameRun.pad(game) is KeyGbaFragment }
         assertTrue(GameRun.pad(game) is KeyGbaFragment)
 
+        // The close icon closes the manager as a tap outside the panel does.
+        menu(game, R.id.menuMapping)
+        game.findViewById<View>(R.id.ivClose).performClick()
+        settle { game.supportFragmentManager.fragments.none { it is MappingManagerFragment } }
+        assertTrue(game.supportFragmentManager.fragments.none { it is MappingManagerFragment })
+
         // Its tag opens the layout editor with the layout's mapping.
         menu(game, R.id.menuMapping)
         entries(game, R.id.keyList).getValue("GBA").findViewById<View>(R.id.ivTag).performClick()

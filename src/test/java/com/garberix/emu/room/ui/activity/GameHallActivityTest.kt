@@ -111,4 +111,22 @@ class GameHallActivityTest {
         assertTrue(lan.until { hall.findViewById<View>(R.id.viewEmpty).visibility == View.VISIBLE })
         assertEquals(0, rooms(hall).adapter!!.itemCount)
     }
+
+    /** Refresh clears the list and searches again at once, not at the timer's next search. */
+    @Test
+    fun refreshListsTheRoomsAgainAtOnce() {
+        val folder = tmp.newFolder()
+        lan.peer("Host phone", folder).openRoom(File(folder, "sonic.md").apply { writeBytes(ByteArray(1000)) },
+                File(folder, "core.so").apply { writeText("PicoDrive") })
+        lan.wifi("Home")
+        val online = lan.open(GameOnlineActivity::class.java)
+        online.findViewById<View>(R.id.viewJoin).performClick()
+        val hall = lan.next(online)
+        assertTrue(lan.until { rooms(hall).adapter!!.itemCount == 1 })
+        // the first search (three rounds of a second) ends
+        lan.idle(3500)
+        hall.findViewById<View>(R.id.tvRefresh).performClick()
+        assertEquals(0, rooms(hall).adapter!!.itemCount)
+        assertTrue(lan.until { rooms(hall).adapter!!.itemCount == 1 })
+    }
 }
