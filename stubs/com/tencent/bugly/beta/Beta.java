@@ -145,12 +145,11 @@ public final class Beta {
     /** Fetches [url] from byte [from] on into its file while download [number] is current. */
     private static void fetch(final String url, final long from, final int number) {
         new Thread(() -> {
-            File file = null;
             try {
                 if (url == null) {
                     throw new IOException("no package address");
                 }
-                file = saved(url);
+                final File file = saved(url);
                 file.getParentFile().mkdirs();
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 if (from > 0) {
@@ -178,7 +177,6 @@ public final class Beta {
                         });
                     }
                 }
-                final File done = file;
                 main.post(() -> {
                     if (run == number) {
                         task.setStatus(DownloadTask.COMPLETE);
@@ -191,7 +189,7 @@ public final class Beta {
                         }
                     } else if (task.getStatus() == DownloadTask.DELETED) {
                         // cancelled while the worker still wrote: what it saved goes too
-                        done.delete();
+                        file.delete();
                     }
                 });
             } catch (final IOException e) {
