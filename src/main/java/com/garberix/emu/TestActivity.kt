@@ -53,8 +53,10 @@ class TestActivity : BaseActivity(), View.OnClickListener {
 
             }
             MotionEvent.ACTION_MOVE -> {
-                viewHolder?.onMove(ev, point)
-
+                // A move carries every pointer still down, so each one reaches its rocker.
+                for (i in 0 until ev.pointerCount) {
+                    viewHolder?.onMove(ev.getPointerId(i), Point(ev.getX(i).toInt(), ev.getY(i).toInt()))
+                }
             }
         }
         // Rocker handling only watches the events; every event still goes on to normal dispatch.
@@ -107,11 +109,9 @@ class TestActivity : BaseActivity(), View.OnClickListener {
         }
 
         /**
-         * For ACTION_MOVE, actionIndex is normally 0, so only the first pointer's id and position
-         * reach here.
+         * One pointer of a move: it moves the rocker it owns, or claims a free rocker it slid onto.
          */
-        fun onMove(ev: MotionEvent, point: Point) {
-            val eventPointerId = ev.getPointerId(ev.actionIndex)
+        fun onMove(eventPointerId: Int, point: Point) {
             if (rocker1PointerId == eventPointerId) {
                 rocker1View.moveEvent(point)
             } else if (rocker2PointerId == eventPointerId) {

@@ -45,9 +45,13 @@ class TestActivityTest {
             screen.dispatchTouchEvent(MotionEvent.obtain(t, t, action, points.size, props, arrayOf(*points), 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
         }
         val pointer1 = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
-        send(MotionEvent.ACTION_DOWN, at(left, 50f, 0f))
+        // Down in the stick's inner circle: neutral, as on release; then out of it.
+        send(MotionEvent.ACTION_DOWN, at(left, 5f, 0f))
+        send(MotionEvent.ACTION_MOVE, at(left, 50f, 0f))
         send(MotionEvent.ACTION_MOVE, at(left, 0f, -50f))
-        send(MotionEvent.ACTION_POINTER_DOWN or pointer1, at(left, 0f, -50f), at(right, -50f, 0f))
+        send(MotionEvent.ACTION_POINTER_DOWN or pointer1, at(left, 0f, -50f), at(right, 0f, 50f))
+        // The second finger moves on its rocker while the first holds still.
+        send(MotionEvent.ACTION_MOVE, at(left, 0f, -50f), at(right, -50f, 0f))
         // Each knob is drawn where its finger holds it (pulled to the ring's reach), not at the centre
         fun knobAt(v: View, dx: Int, dy: Int): Boolean {
             val shot = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
@@ -58,6 +62,6 @@ class TestActivityTest {
         // Finger 1 lifts from the right rocker; only that rocker lets go.
         send(MotionEvent.ACTION_POINTER_UP or pointer1, at(left, 0f, -50f), at(right, -50f, 0f))
         send(MotionEvent.ACTION_UP, at(left, 0f, -50f))
-        assertEquals(listOf("1:360.0", "1:270.0", "2:180.0", "2:-1.0", "1:-1.0"), angles.distinct())
+        assertEquals(listOf("1:-1.0", "1:360.0", "1:270.0", "2:90.0", "2:180.0", "2:-1.0"), angles.distinct())
     }
 }

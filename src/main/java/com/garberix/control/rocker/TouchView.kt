@@ -286,34 +286,35 @@ class TouchView : RockerView
 
     override fun actionDown(x: Float, y: Float, angle: Double)
     {
-        // Reports the snapped eight-way direction before deciding where to draw the ball, so the
-        // listener is notified even when the touch lands in the dead zone.
-        getNewXY(angle,x,y)
-        // Touches inside the inner circle of radius edgeRadius / 3 are treated as a dead zone and
-        // snap the ball back to the centre instead of following the finger.
+        // Touches inside the inner circle of radius edgeRadius / 3 are treated as a dead zone: the
+        // ball snaps back to the centre and the listener gets the neutral value sent on release.
+        // Outside it the ball follows the finger and the listener gets the snapped direction.
         if (invalidRegion!!.contains(x.toInt(), y.toInt()))
         {
             resetStick()
+            touchListener(defaultValue, defaultValue, -1.0)
         }
 
        else
         {
+            getNewXY(angle,x,y)
             updateStickPos(x, y)
         }
     }
 
     override fun actionMove(x: Float, y: Float, angle: Double)
     {
-        getNewXY(angle,x,y)
         // Same dead-zone rule as on press, so dragging back into the inner circle recentres the
-        // ball.
+        // ball and sends the neutral value.
         if (invalidRegion!!.contains(x.toInt(), y.toInt()))
         {
             resetStick()
+            touchListener(defaultValue, defaultValue, -1.0)
         }
 
        else
         {
+            getNewXY(angle,x,y)
             updateStickPos(x, y)
         }
     }
