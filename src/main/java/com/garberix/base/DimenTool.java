@@ -8,6 +8,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DimenTool {
 
@@ -193,7 +195,7 @@ public class DimenTool {
      * 5.0 gives "5" and 0.5 gives "0.5".
      */
     private static String formData(double d){
-        DecimalFormat decimalFormat = new DecimalFormat("#.##");
+        DecimalFormat decimalFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String str = decimalFormat.format(d);
 
         String result = String.valueOf(Double.parseDouble(str));
