@@ -201,9 +201,11 @@ private fun getFileFromContentUri(uri: Uri?): File? {
     val cursor =
         getApplication()?.getContentResolver()?.query(uri, projection, null, null, null)
     if (cursor != null) {
-        // The result of moveToFirst is ignored. An empty cursor makes the getString calls fail,
-        // and only the DATA read is inside the try.
-        cursor.moveToFirst()
+        // An empty cursor gives no file. Only the DATA read is inside the try.
+        if (!cursor.moveToFirst()) {
+            cursor.close()
+            return null
+        }
         try {
             val columnIndex = cursor.getColumnIndex(projection[0])
             filePath = cursor.getString(columnIndex)
@@ -379,13 +381,14 @@ fun moveFile(oldPath: String?, newPath: String?): Boolean {
         return false
     }
     try {
-        // Below API 26 nothing is moved, yet the method still returns true.
+        // Below API 26 nothing is moved, and the method returns false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val path = Paths.get(oldPath)
             val path1 = Paths.get(newPath)
             Files.move(path, path1)
+            return true
         }
-        return true
+        return false
     } catch (e: Exception) {
         Log.e("move file fail", "" + e.message)
     }
@@ -400,13 +403,14 @@ fun replicaFile(oldPath: String?, newPath: String?): Boolean {
         return false
     }
     try {
-        // As with moveFile, below API 26 nothing is copied but true is returned.
+        // As with moveFile, below API 26 nothing is copied and false is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val path = Paths.get(oldPath)
             val path1 = Paths.get(newPath)
             Files.copy(path, path1)
+            return true
         }
-        return true
+        return false
     } catch (e: Exception) {
         Log.e("replica file fail", "" + e.message)
     }
