@@ -51,6 +51,7 @@ class LoadingView : View {
     }
 
     private var isDoing : Boolean = true
+    private var resumeOnAttach: Boolean = false
 
     fun startCount() {
         // Cancel any running timer first so two timers never drive the angle at once.
@@ -155,8 +156,27 @@ class LoadingView : View {
     }
 
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            startCount()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (countDownTimer != null && isDoing) {
+            countDownTimer?.cancel()
+            countDownTimer = null
+            resumeOnAttach = true
+        }
+        super.onDetachedFromWindow()
+    }
+
+
     fun finish() {
         isDoing=false
+        resumeOnAttach = false
         if (countDownTimer != null) {
             countDownTimer?.cancel()
             countDownTimer = null
