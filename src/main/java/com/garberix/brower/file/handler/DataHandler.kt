@@ -49,9 +49,9 @@ fun getArgumentData(data: Bundle?): FileBean {
 
 fun getFileList(path: String?) = arrayListOf<FileBean>().also { list ->
     if (isNoneNull(path)) {
-        // listFiles returns null for a path that is not a readable directory, and forEach on it
-        // then throws.
-        File(path).listFiles().forEach {
+        // listFiles returns null for a path that is not a readable directory, and the list then
+        // stays empty.
+        File(path).listFiles()?.forEach {
             var bean = FileBean().apply {
                 //                判断文件或目录设置对应图标
                 fileIcon = if (it.isDirectory) R.mipmap.icon_folder else R.mipmap.icon_document
