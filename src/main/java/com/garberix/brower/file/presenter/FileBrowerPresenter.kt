@@ -19,7 +19,7 @@ class FileBrowerPresenter(ac: BaseActivity) : BasePresenter<BaseActivity>(ac),
 
     override fun getFileList(path: String): ArrayList<FileBean> {
         return arrayListOf<FileBean>().also { list ->
-            File(path).listFiles().forEach {
+            File(path).listFiles()?.forEach {
                 var bean = FileBean().apply {
                     //                判断文件或目录设置对应图标
                     fileIcon = if (it.isDirectory) R.mipmap.icon_folder else R.mipmap.icon_document
