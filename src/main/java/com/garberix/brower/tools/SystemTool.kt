@@ -25,19 +25,18 @@ fun getAppList(): List<PackageInfo> {
 fun openCLD(packageName: String?, context: Context) {
     var cldPackageInfo: PackageInfo? = null
     try {
-        // A missing package leaves cldPackageInfo null, so setPackage(null) is called and the
-        // query is not limited to one package.
+        // A missing package ends the call before any query is made.
         cldPackageInfo = context.packageManager.getPackageInfo("cld.navi.mainframe", 0)
     } catch (e: PackageManager.NameNotFoundException) {
         e.printStackTrace()
+        return
     }
     val intent = Intent("android.intent.action.MAIN", null)
     intent.addCategory("android.intent.category.LAUNCHER")
     intent.setPackage(cldPackageInfo?.packageName)
     val resolveinfoList = context.packageManager.queryIntentActivities(intent, 0)
-    // next() throws NoSuchElementException when no launcher activity matches; the null check never
-    // sees an empty list.
-    val resolveinfo2 = resolveinfoList.iterator()?.next()
+    // firstOrNull() gives null when no launcher activity matches.
+    val resolveinfo2 = resolveinfoList.firstOrNull()
     if (resolveinfo2 != null) {
         val packagename = resolveinfo2.activityInfo.name
         val intent2 = Intent("android.intent.action.MAIN")
