@@ -221,6 +221,7 @@ class JoystickView @JvmOverloads constructor(
     override fun actionMove(x: Float, y: Float, angle: Double) {
         if (invalidRegion!!.contains(x.toInt(), y.toInt())) {
             notice(0.0)
+            touchListener(0.0f, 0.0f, ANGLE_NORMAL)
             updateStickPos(edgeRadius.toFloat(), edgeRadius.toFloat())
         } else {
             val newXY = getNewXY(angle, x, y)

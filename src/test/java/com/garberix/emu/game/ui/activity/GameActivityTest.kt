@@ -62,6 +62,23 @@ class GameActivityTest {
     }
 
     @Test
+    fun theArcadeStickLetsGoOfItsDirectionBackInTheCentre() {
+        val game = GameRun.shelf("kof97.zip", "街机游戏核心.so", "FB Alpha 2012")
+        val activity = play(game).get()
+        val a = point(activity.findViewById(R.id.buttonA))
+        val stick = activity.findViewById<View>(R.id.controlRocker)
+        touch(activity, MotionEvent.ACTION_DOWN, a)
+        menu(activity, R.id.menuSave, a)
+        val onlyA = record(queryHistoryListByGameMd5(game.md5Code).single())["keys"]
+
+        // Finger 1 pushes the stick right, then slides back to its centre without lifting.
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN, a, point(stick, stick.width / 2f), index = 1)
+        touch(activity, MotionEvent.ACTION_MOVE, a, point(stick))
+        menu(activity, R.id.menuSave, a, point(stick))
+        assertEquals(onlyA, record(queryHistoryListByGameMd5(game.md5Code).first())["keys"])
+    }
+
+    @Test
     fun skipFastForwardsWhileHeld() {
         val activity = play(GameRun.shelf("mario.gba", "GBA模拟核心.so", "mGBA")).get()
         val skip = point(activity.findViewById(R.id.buttonSkip))
