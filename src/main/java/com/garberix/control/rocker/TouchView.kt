@@ -199,6 +199,13 @@ class TouchView : RockerView
             // 将背景图绘制到位图上
             bgDrawable.setBounds(0, 0, bgDrawable.intrinsicWidth, bgDrawable.intrinsicHeight)
             bgDrawable.draw(Canvas(bgBmp!!))
+        }
+        catch (e: Exception)
+        {
+            e.printStackTrace()
+        }
+        try
+        {
 
             val tchDrawable = context.getDrawable(touchDrawable)
             touchBmp = Bitmap.createBitmap(
