@@ -340,9 +340,13 @@ public class DemoActivity extends Activity implements SurfaceHolder.Callback, Vi
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
 
-        // Runs on every touch of a key view; an empty or non-numeric user id field makes
-        // Short.valueOf throw NumberFormatException.
-        userId = Short.valueOf(((EditText)findViewById(R.id.user_id)).getText().toString());
+        // Runs on every touch of a key view; an empty or non-numeric user id field keeps the
+        // previous user id.
+        try {
+            userId = Short.valueOf(((EditText)findViewById(R.id.user_id)).getText().toString());
+        } catch (NumberFormatException e) {
+            Log.i("BsDemoActivity", "invalid user id");
+        }
 
         // Bit index of the button in the key status mask
         int keyid = 0;
@@ -458,9 +462,13 @@ public class DemoActivity extends Activity implements SurfaceHolder.Callback, Vi
             }
         } else if (id == R.id.core_option_set) {
             if (retroarch != null) {
-                retroarch.coreSetCoreOption(
-                        Integer.valueOf(((EditText) findViewById(R.id.opt_idx)).getText().toString()),
-                        Integer.valueOf(((EditText) findViewById(R.id.val_idx)).getText().toString()));
+                try {
+                    retroarch.coreSetCoreOption(
+                            Integer.valueOf(((EditText) findViewById(R.id.opt_idx)).getText().toString()),
+                            Integer.valueOf(((EditText) findViewById(R.id.val_idx)).getText().toString()));
+                } catch (NumberFormatException e) {
+                    showToast("invalid option index or value");
+                }
             }
         } else if (id == R.id.core_info) {
             if (retroarch != null) {
@@ -468,13 +476,21 @@ public class DemoActivity extends Activity implements SurfaceHolder.Callback, Vi
             }
         } else if (id == R.id.save_game) {
             if (retroarch != null) {
-                retroarch.saveGame(
-                        Integer.valueOf(((EditText) findViewById(R.id.save_slot)).getText().toString()));
+                try {
+                    retroarch.saveGame(
+                            Integer.valueOf(((EditText) findViewById(R.id.save_slot)).getText().toString()));
+                } catch (NumberFormatException e) {
+                    showToast("invalid save slot");
+                }
             }
         } else if (id == R.id.load_game) {
             if (retroarch != null) {
-                retroarch.loadGame(
-                        Integer.valueOf(((EditText) findViewById(R.id.save_slot)).getText().toString()));
+                try {
+                    retroarch.loadGame(
+                            Integer.valueOf(((EditText) findViewById(R.id.save_slot)).getText().toString()));
+                } catch (NumberFormatException e) {
+                    showToast("invalid save slot");
+                }
             }
         }
     }
