@@ -117,10 +117,10 @@ class TestActivity : BaseActivity(), View.OnClickListener {
             } else if (rocker2PointerId == eventPointerId) {
                 rocker2View.moveEvent(point)
             } else {
-                if (isTouchPointInView(rocker1View, point)) {
+                if (rocker1PointerId == -1 && isTouchPointInView(rocker1View, point)) {
                     rocker1PointerId = eventPointerId
                     rocker1View.downEvent(point)
-                } else if (isTouchPointInView(rocker2View, point)) {
+                } else if (rocker2PointerId == -1 && isTouchPointInView(rocker2View, point)) {
                     rocker2PointerId = eventPointerId
                     rocker2View.downEvent(point)
                 }
