@@ -160,7 +160,7 @@ class BluetoothManager {
      */
     private fun getConnectionDeviceSet(): MutableSet<BluetoothDevice> {
         cleanDevice()
-        val mBluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        val mBluetoothAdapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter() ?: return deviceSet
         try {
             val BluetoothAdapterClass: Class<*> = BluetoothAdapter::class.java //得到BluetoothAdapter的Class对象
             // getConnectionState is a hidden BluetoothAdapter method, reached by reflection and
