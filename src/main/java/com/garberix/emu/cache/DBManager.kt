@@ -255,9 +255,10 @@ fun queryLastHistoryByGameMd5(gameMd5: String?): History? {
  * 根据游戏查询存档
  */
 fun getHistoryByGameMd5(gameMd5: String?): History {
-    // queryRaw takes gameMd5 as the raw SQL where-clause, not as a value to match, and [0] throws
-    // when it returns no rows.
-    return getDBSession().historyDao.queryRaw(gameMd5)[0]
+    // gameMd5 is matched against the GameMd5 property; [0] throws when no history matches.
+    return getDBSession().historyDao.queryBuilder()
+        .where(HistoryDao.Properties.GameMd5.eq(gameMd5))
+        .list()[0]
 }
 
 /**
