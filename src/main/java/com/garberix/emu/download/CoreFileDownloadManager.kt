@@ -172,7 +172,10 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
                     val task1 = createDownloadTask(task.url, task.filename!!)
                     task1.enqueue(createDownloadListener())
                 } else if (cause == EndCause.COMPLETED) {
-                    val event = downloadStatusMap[task.filename!!]
+                    val event = downloadStatusMap[task.filename!!] ?: UpdataDownloadCoreEvent().also {
+                        it.fileName = task.filename!!
+                        downloadStatusMap[task.filename!!] = it
+                    }
                     val filePath = File(task.file!!.parent)
                     if (filePath.exists()) {
                         event!!.isDownloaded = true
