@@ -22,6 +22,7 @@ import com.garberix.emu.window.StatusDialog
 import com.garberix.library.GameJNI
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -179,6 +180,14 @@ class GameActivityTest {
         press(KeyEvent.KEYCODE_DPAD_UP)
         menu(activity, R.id.menuSave)
         assertEquals("272", record(queryHistoryListByGameMd5(game.md5Code).first())["keys"])
+    }
+
+    @Test
+    fun aKeyWhoseDeviceIsGoneIsLeftToTheSystem() {
+        val activity = play(GameRun.shelf("contra.nes", "FC模拟器核心.so", "FCEUmm")).get()
+        // Device 9 is no longer known, as when a pad disconnects while its key is on the way.
+        val key = KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 9, 0, 0, InputDevice.SOURCE_GAMEPAD)
+        assertFalse(activity.dispatchKeyEvent(key))
     }
 
     @Test
