@@ -137,6 +137,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
                 // until the process is killed.
                 if (pauseType == 110) {
                     LoadingDialog.getInstance().closeDialog()
+                    pauseType = 100
                 }
             }
 
@@ -265,7 +266,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
                 when {
                     isOnline -> {
                         val isHost = getIntent().getBooleanExtra("is_host", true)
-                        val hostIp: String = getIntent().getStringExtra("host_ip")
+                        val hostIp: String? = getIntent().getStringExtra("host_ip")
                         when {
                             // A host launches with -H; a client connects with -C to the host
                             // address from the intent.
