@@ -59,19 +59,19 @@ class HistoryAdapter(
 
     fun setHistoryList(list: List<History>?) {
         animEnabled = false
-        // Merges the persisted selection into checkedIds rather than replacing it, so ids from
-        // earlier sessions stay.
+        // Replaces checkedIds with the persisted selection.
+        checkedIds.clear()
         checkedIds.addAll(SpAPI.getSet("history_set"))
         this.data = list
-        // On a null or empty list the adapter is not notified, so previously shown rows are not
-        // cleared here.
+        // On a null or empty list the adapter is notified so previously shown rows are cleared.
         if (isEmpty(this.data)) {
+            this.notifyDataSetChanged()
             return
         }
 
         for (item in data!!) {
-            // Every item starts unchecked on screen even if its id is in checkedIds.
-            checkedMap[item.id] = false
+            // Each item starts checked on screen only if its id is in checkedIds.
+            checkedMap[item.id] = checkedIds.contains(item.id)
         }
 
         this.notifyDataSetChanged()
@@ -97,6 +97,10 @@ class HistoryAdapter(
         checkedMap.clear()
 
         checkedIds.clear()
+
+        SpAPI.putSet("history_set", checkedIds)
+
+        this.notifyDataSetChanged()
     }
 
     fun createItemViewHolder(parent: ViewGroup, viewType: Int): HistoryItemViewHolder {
