@@ -7,6 +7,7 @@ import io.reactivex.Observable
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 /**
  * 绑定URL,返回数据
@@ -23,7 +24,7 @@ interface HttpApi {
      * @param infoMap 参数列表
      */
     @GET("category/apps")
-    fun getCategoryGameInfo(@Body infoMap: Map<String, Any>): Observable<GameInfoBean>
+    fun getCategoryGameInfo(@QueryMap infoMap: Map<String, Any>): Observable<GameInfoBean>
 
     /**
      * 获取QQ群Key

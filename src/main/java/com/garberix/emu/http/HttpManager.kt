@@ -98,7 +98,7 @@ class HttpManager {
                     })
         }
         /**
-         * infoMap is sent through HttpApi.getCategoryGameInfo as the request body.
+         * infoMap is sent through HttpApi.getCategoryGameInfo as query parameters.
          */
         @SuppressLint("checkResult")
         fun getGameInfoList(callBack: RequestCallback<GameInfoBean>, infoMap: Map<String, Any>) {
