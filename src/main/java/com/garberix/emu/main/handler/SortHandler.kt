@@ -34,6 +34,7 @@ fun GameSortActivity.isIntercept(event: MotionEvent): Boolean {
     when (event.action) {
         MotionEvent.ACTION_DOWN -> {
             downX = event.x
+            upX = event.x
             isTouch = isTouch(event.rawX.toInt())
         }
         MotionEvent.ACTION_MOVE -> upX = event.x
