@@ -81,8 +81,11 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
             }
         }
         this.games = newGames
+        val oldPos = select
         select = gamePos
         notifyItemChanged(gamePos)
+        if (oldPos != gamePos && oldPos >= 0) notifyItemChanged(oldPos)
+        selectedPosition = select
     }
 
     fun addGame(game: Game) {
@@ -91,7 +94,7 @@ class GameAdapter : BaseGameAdapter<BaseViewHolder>() {
         }
         games?.add(game)
         // The new game goes just before the add button, which is now at itemCount - 1.
-        notifyItemInserted(itemCount - 1)
+        notifyItemInserted(itemCount - 2)
     }
 
     fun removeGame(gameMd5: String) {
