@@ -27,7 +27,9 @@ class ScanContentFragment : BaseFragment() {
 
         // Registered here and unregistered in onDestroy, so events arriving while the view is gone
         // still reach this fragment.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         ViewHolder(view).bindClicks()
 
