@@ -51,12 +51,12 @@ class ScanResultFragment : BaseFragment() {
             listView.adapter = adapter
 
 
-            // Gson returns null for null or empty json, and asList on the next line would then
-            // throw.
+            // Gson returns null for null or empty json, and an empty list then stands in for
+            // it.
             val files = Gson().fromJson(json, Array<FileBean>::class.java)
 
             // Gson arrays keep the order of the json, so rows appear in scan order.
-            adapter.setFiles(files.asList())
+            adapter.setFiles(files?.asList() ?: emptyList<FileBean>())
 
             cancelView.setOnClickListener(ScanResultCloseListener)
 
