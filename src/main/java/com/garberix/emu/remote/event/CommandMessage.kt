@@ -3,6 +3,7 @@ package com.garberix.emu.remote.event
 import android.util.Log
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.garberix.emu.remote.Command
 
 class CommandMessage {
@@ -26,14 +27,20 @@ class CommandMessage {
      */
     constructor(command: String?) {
         Log.e("command", command)
-        // Gson returns null for null or empty input, so the field reads below would then throw.
-        val com = Gson()
-                .fromJson<com.garberix.emu.remote.Command>(command, com.garberix.emu.remote.Command::class.java)
-        ip = com.ip
-        name = com.name
-        enabled = com.enabled
-        payload = com.payload
-        type = com.type
-        timestamp = com.timestamp
+        // Gson returns null for null or empty input; the fields then keep their defaults.
+        val com = try {
+            Gson()
+                    .fromJson<com.garberix.emu.remote.Command>(command, com.garberix.emu.remote.Command::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
+        if (com != null) {
+            ip = com.ip
+            name = com.name
+            enabled = com.enabled
+            payload = com.payload
+            type = com.type
+            timestamp = com.timestamp
+        }
     }
 }
