@@ -83,12 +83,10 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
 
         //将任务添加到map
         if (taskMap != null) {
-            // Only the first task for a URL is kept. A second start for the same URL still builds
-            // and enqueues a new task, but viewDestroyed and changeTaskStatus act only on the task
-            // already stored under that URL.
-            if (!taskMap!!.containsKey(gameBean.getGameUrl())) {
-                taskMap?.put(gameBean.getGameUrl(), context)
-            }
+            // The latest task for a URL is kept. A second start for the same URL replaces the
+            // stored task, so viewDestroyed and changeTaskStatus act on the newest task for that
+            // URL.
+            taskMap?.put(gameBean.getGameUrl(), context)
         }
         if (gameBeanMap != null) {
             if (!gameBeanMap!!.containsKey(gameBean.getGameUrl())) {
@@ -155,10 +153,11 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
 
             //下载进度
             override fun fetchProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
-                // Worked example: an increaseBytes of 512 with a 2048-byte file gives 0.25, which
-                // is shown as "25%". task.file must be non-null here, or the !! throws inside the
-                // callback.
-                val progress: String = (((1.0f * increaseBytes / task.file!!.length()) * 100).toInt()).toString() + "%"
+                // Worked example: 512 bytes downloaded so far with a 2048-byte file gives 0.25,
+                // which is shown as "25%". task.file must be non-null here, or the !! throws inside
+                // the callback.
+                val currentOffset: Long = task.info?.totalOffset ?: increaseBytes
+                val progress: String = (((1.0f * currentOffset / task.file!!.length()) * 100).toInt()).toString() + "%"
                 Log.d(tag, "fetchProgress() -> progress:$progress")
                 // The trailing 2 is the status value that the existence checks in installIfExists
                 // and updateGameMarketStatus leave untouched.
