@@ -248,6 +248,8 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
 
     override fun pause() {
         inactivityTimer?.onPause()
+        scanHandler?.quitSynchronously()
+        scanHandler = null
         // resume opens a new camera, so this one is given back
         cameraManager?.releaseFree()
         beepManager?.close()
