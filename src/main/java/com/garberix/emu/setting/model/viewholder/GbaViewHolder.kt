@@ -67,10 +67,10 @@ class GbaViewHolder(
         // groups.
         buttonSkill.setButtonLayout(skill.x, skill.y)
 
-        // Posts full alpha half a second after layout. The Handler binds to the calling thread's
-        // Looper, so init must run on such a thread.
+        // Posts the saved key alpha half a second after layout. The Handler binds to the calling
+        // thread's Looper, so init must run on such a thread.
         Handler().postDelayed({
-            EventBus.getDefault().post(AlphaEvent(1f))
+            EventBus.getDefault().post(AlphaEvent(bean.keyAlpha))
         }, 500)
     }
 

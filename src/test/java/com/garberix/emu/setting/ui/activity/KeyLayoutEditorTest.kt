@@ -14,6 +14,7 @@ import com.garberix.emu.cache.initKeyCache
 import com.garberix.emu.game.handler.createNewPressKey
 import com.garberix.emu.game.model.bean.Mapping
 import com.garberix.emu.setting.handler.getDefaultPspBean
+import com.garberix.emu.setting.handler.getGbaBean
 import com.garberix.emu.setting.handler.getMdBean
 import com.garberix.emu.setting.ui.fragment.KeyContentGbaSkinFragment
 import org.junit.Assert.assertEquals
@@ -67,6 +68,16 @@ class KeyLayoutEditorTest {
         touch(activity, MotionEvent.ACTION_UP, x + dx, y + dy)
     }
 
+    /** The alpha bar, let go at 40 %. */
+    private fun alphaAt40(activity: SettingActivity) {
+        val bar = activity.findViewById<View>(R.id.keyAlpha)
+        val at = IntArray(2).also { bar.getLocationOnScreen(it) }
+        val x = at[0] + bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.4f
+        val y = at[1] + bar.height / 2f
+        touch(activity, MotionEvent.ACTION_DOWN, x, y)
+        touch(activity, MotionEvent.ACTION_UP, x, y)
+    }
+
     private fun View.xy() = IntArray(2).also { getLocationOnScreen(it) }.toList()
 
     @Test
@@ -75,13 +86,7 @@ class KeyLayoutEditorTest {
         val skill = activity.findViewById<View>(R.id.buttonSkill)
         val before = skill.xy()
         drag(activity, skill, -150f, -60f)
-        // the alpha bar, let go at 40 %
-        val bar = activity.findViewById<View>(R.id.keyAlpha)
-        val at = IntArray(2).also { bar.getLocationOnScreen(it) }
-        val x = at[0] + bar.paddingLeft + (bar.width - bar.paddingLeft - bar.paddingRight) * 0.4f
-        val y = at[1] + bar.height / 2f
-        touch(activity, MotionEvent.ACTION_DOWN, x, y)
-        touch(activity, MotionEvent.ACTION_UP, x, y)
+        alphaAt40(activity)
         assertEquals(0.4f, activity.findViewById<View>(R.id.dragA).alpha, 0.02f)
 
         activity.findViewById<View>(R.id.buttonSave).performClick()
@@ -92,6 +97,18 @@ class KeyLayoutEditorTest {
         assertEquals(listOf(bean.skill!!.x, bean.skill!!.y + skill.height / 2), listOf(bean.skill!!.aBean!!.x, bean.skill!!.aBean!!.y))
         assertEquals(0.4f, bean.keyAlpha, 0.02f)
         assertNotNull(getGameSkinData("PicoDrive"))
+    }
+
+    @Test
+    fun aSavedAlphaIsShownAgainAndKeptByTheNextSave() {
+        val first = open(4, "mGBA")
+        alphaAt40(first)
+        first.findViewById<View>(R.id.buttonSave).performClick()
+
+        val again = open(4, "mGBA")
+        assertEquals(0.4f, again.findViewById<View>(R.id.dragA).alpha, 0.02f)
+        again.findViewById<View>(R.id.buttonSave).performClick()
+        assertEquals(0.4f, getGbaBean(getKeyJson("mGBA")).keyAlpha, 0.02f)
     }
 
     @Test
