@@ -36,8 +36,7 @@ class NesViewHolder(view: View) : BaseViewHolder(view) {
     private val dragStart = getView(R.id.dragStart) as DragButton
 
     /**
-     * Unlike MdViewHolder.init, the saved keyAlpha is not restored here; after 500 ms alpha is
-     * always set back to fully opaque.
+     * Like MdViewHolder.init, the saved keyAlpha is restored here, after 500 ms.
      */
     fun init(json: String?) {
         val bean = getNesBean(json)
@@ -52,7 +51,7 @@ class NesViewHolder(view: View) : BaseViewHolder(view) {
         // The skill container uses the skill group's x/y, while the other groups use PX/PY.
         buttonSkill.setButtonLayout(skill.x, skill.y)
         Handler().postDelayed({
-            EventBus.getDefault().post(AlphaEvent(1f))
+            EventBus.getDefault().post(AlphaEvent(bean.keyAlpha))
         }, 500)
     }
 
