@@ -62,7 +62,7 @@ class DefaultHandleFragment : BaseFragment() {
     override fun initView(view: View) {
         // Registration happens here and is undone only in onDestroy, so events keep arriving after
         // onDestroyView while the adapters still point at the old lists.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewHolder = ViewHolder(view)
     }
 
