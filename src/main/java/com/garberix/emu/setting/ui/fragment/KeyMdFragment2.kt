@@ -31,7 +31,7 @@ class KeyMdFragment2 : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewHolder = MdViewHolder(view)
         // Reads back the JSON passed in by newInstance through passJson.
         mapping = getMapping(this)
