@@ -52,7 +52,7 @@ class NesKeyFragment : BaseFragment() {
     override fun initView(view: View) {
         // Registered here but unregistered only in onDestroy, so events still arrive after
         // onDestroyView.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         viewHolder = NesViewHolder(view)
         mapping = getMapping(this)
