@@ -43,6 +43,7 @@ class PspKeyFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -53,8 +54,7 @@ class PspKeyFragment : BaseFragment() {
 
     override fun initView(view: View) {
 
-        // Registered here but unregistered only in onDestroy, so events still arrive after
-        // onDestroyView.
+        // Registered here and unregistered in onDestroyView, so each new view registers again.
         EventBus.getDefault().register(this)
 
         viewHolder = PspViewHolder(view)
