@@ -72,7 +72,7 @@ class MenuListView : RecyclerView {
             ta.recycle()
 
             // Without attrs no menu is inflated and the list has zero items.
-            initMenu(menuId)
+            if (menuId != 0) initMenu(menuId)
         }
         val manager = LinearLayoutManager(context)
         manager.orientation = LinearLayoutManager.VERTICAL
