@@ -58,10 +58,10 @@ private fun resetLayout(view: View, left: Int, top: Int) {
     }
 
     view.layout(l, t, r, b)
-    // Sets the exact requested position after clamping, so translation can move the view back past
+    // Sets the position from the clamped layout, so translation cannot move the view back past
     // the clamped edges.
-    view.x = left.toFloat()
-    view.y = top.toFloat()
+    view.x = l + view.translationX
+    view.y = t + view.translationY
 }
 
 fun initLayout(view: View, x: Int, y: Int) {
