@@ -156,13 +156,13 @@ class GameListView : RecyclerView {
         when {
             position < firstItem -> // 第一种可能:跳转位置在第一个可见位置之前
                 mRecyclerView.smoothScrollToPosition(position)
-            // The vertical offset of the child's top is used here, although the list is laid out
-            // horizontally.
+            // The horizontal offset of the child's left edge is used here, since the list is laid
+            // out horizontally.
             position <= lastItem -> { // 第二种可能:跳转位置在第一个可见位置之后
                 val movePosition = position - firstItem
                 if (movePosition >= 0 && movePosition < mRecyclerView.childCount) {
-                    val top = mRecyclerView.getChildAt(movePosition).top
-                    mRecyclerView.smoothScrollBy(0, top)
+                    val left = mRecyclerView.getChildAt(movePosition).left
+                    mRecyclerView.smoothScrollBy(left, 0)
                 }
             }
             else -> {
