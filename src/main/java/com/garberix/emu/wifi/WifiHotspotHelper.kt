@@ -78,6 +78,17 @@ class WifiHotspotHelper {
 
                     }
 
+                    override fun onFailed(reason: Int) {
+                        super.onFailed(reason)
+                        Toast.makeText(
+                            getApplication(),
+                            "热点创建失败",
+                            Toast.LENGTH_SHORT
+                        )
+                            .show()
+                        callback?.onQrBeanReady(QRBean())
+                    }
+
                 }, Handler())
             } catch (e: Exception) {
                 Toast.makeText(
