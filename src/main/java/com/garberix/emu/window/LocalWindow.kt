@@ -142,11 +142,18 @@ class LocalWindow
     }
 
     // Bottom directions lift the popup by the nav height minus the anchor height, so its bottom
-    // edge lines up with the anchor's bottom. The nav height is read from the last measure.
+    // edge lines up with the anchor's bottom. The nav height is read from the last measure, or the
+    // content is measured at the popup size if it was never measured.
     private fun calcYOffset(): Int {
         when (direction) {
             1,
             0 -> {
+                val p = popup!!
+                if (windowHolder!!.getNavHeight() == 0) {
+                    p.contentView.measure(
+                        View.MeasureSpec.makeMeasureSpec(p.width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(p.height, View.MeasureSpec.EXACTLY))
+                }
                 return -(windowHolder!!.getNavHeight() - anchorHeight)
             }
 
