@@ -79,7 +79,7 @@ class WindowMenu {
             return
         }
         if (isNoneNull(popupWindow)) {
-            popupWindow!!.showAsDropDown(anchorView, 0, -75)
+            popupWindow!!.showAsDropDown(anchorView, offsetX, offsetY)
         }
     }
 
