@@ -111,6 +111,11 @@ object CommandSender {
                                             )
                                         }
                                         break
+                                    } else {
+                                        if (mCommand.callback != null) {
+                                            mCommand.callback!!.onError("unknown response: $receive")
+                                        }
+                                        break
                                     }
                                 }
                             } else {
