@@ -123,7 +123,9 @@ class FileReceiverService : Service() {
             val md5 = input.readUTF()
             val fileMd5 = input.readUTF()
             if (md5.isEmpty() || fileMd5.isEmpty()) throw IOException(TransferConfig.TIP9)
-            val target = File(if (type == PropertiesConfig.GAME_POSITION) gameDir else coreDir, name)
+            val base = if (type == PropertiesConfig.GAME_POSITION) gameDir else coreDir
+            val target = File(base, name)
+            if (!target.canonicalPath.startsWith(File(base ?: "").canonicalPath + File.separator)) throw IOException(name)
             file = TransferFile(target, position, md5)
             file.fileSize = size
 
