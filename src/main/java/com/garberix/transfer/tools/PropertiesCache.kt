@@ -77,8 +77,8 @@ fun getFilePosition(md5: String?, properties: Properties?): Long {
 
 fun getPropertiesName(md5: String?, type: Int, properties: Properties?): String? {
     try {
-        // A missing key throws and gives null. toString never produces the text "null" here.
-        return if (properties != null) properties.getProperty(md5+type).toString() else null
+        // A missing key gives null.
+        return if (properties != null) properties.getProperty(md5+type) else null
     } catch (e: Exception) {
         e.printStackTrace()
     }
