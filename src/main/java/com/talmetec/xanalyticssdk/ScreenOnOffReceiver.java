@@ -58,10 +58,10 @@ public final void onReceive(Context paramContext, Intent paramIntent)
       // network skips it. It restarts the periodic timer cancelled on screen-off.
       XAnalyticsConfigure.getInstance(paramContext).startCounter();
     }else if ("android.intent.action.SCREEN_OFF".equals(str)) {
-    	// A stored non-zero time keeps the earliest screen-off. Repeated off and on cycles without
+    	// A stored non-zero time from the current boot keeps the earliest screen-off. Repeated off and on cycles without
     	// an upload do not reset the 10-minute gap.
     	long ts = this.appContext.getApplicationContext().getSharedPreferences("pref_config", 0).getLong("pref_x_screen_off_time", 0L);
-    	if (ts == 0L) {
+    	if (ts == 0L || ts > SystemClock.elapsedRealtime()) {
     		screenOffTime = SystemClock.elapsedRealtime();
     		AppUtils.saveScreenOffTime(this.appContext, screenOffTime);
     	} else {
