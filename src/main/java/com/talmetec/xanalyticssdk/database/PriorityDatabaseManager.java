@@ -261,7 +261,8 @@ public final class PriorityDatabaseManager {
 		catch(Exception e)
 		{
 			LogUtils.error("AnalyticsSdkDatabaseManager", e.getMessage());
-			// Returns while the transaction begun above is still open.
+			// Ends the transaction begun above before returning.
+			database.endTransaction();
 			return null;
 		}
 
