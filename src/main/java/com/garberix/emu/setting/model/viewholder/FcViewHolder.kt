@@ -55,10 +55,10 @@ class FcViewHolder(
         buttonRocker.setButtonLayout(rocker.pX, rocker.pY)
         // The skill group is placed by x and y, not by the pX and pY used by the other groups.
         buttonSkill.setButtonLayout(skill.x, skill.y)
-        // The alpha event is posted half a second later, after the layout pass. This Handler() has
+        // The saved alpha is posted half a second later, after the layout pass. This Handler() has
         // no Looper argument, so init must run on a thread with a Looper.
         Handler().postDelayed({
-            EventBus.getDefault().post(AlphaEvent(1f))
+            EventBus.getDefault().post(AlphaEvent(bean.keyAlpha))
         }, 500)
     }
 

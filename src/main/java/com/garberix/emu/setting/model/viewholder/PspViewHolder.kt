@@ -67,10 +67,10 @@ class PspViewHolder(view: View) : BaseViewHolder(view) {
         buttonControl.setButtonLayout(control.pX, control.pY)
         buttonRocker.setButtonLayout(rocker.pX, rocker.pY)
 
-        // Posts full alpha half a second after layout. This Handler binds to the calling thread's
-        // Looper, so init must run on a thread that has one, such as the main thread.
+        // Posts the saved alpha half a second after layout. This Handler binds to the calling
+        // thread's Looper, so init must run on a thread that has one, such as the main thread.
         Handler().postDelayed({
-            EventBus.getDefault().post(AlphaEvent(1.0f))
+            EventBus.getDefault().post(AlphaEvent(bean.keyAlpha))
         }, 500)
     }
 
