@@ -53,9 +53,9 @@ fun File?.canScan(): Boolean {
     val file = this ?: return false
     if (!file.exists()) return false
     if (file.isDirectory && file.canRead()) {
-        // An empty folder counts as not scannable, so callers can iterate listFiles without a null
-        // check.
-        return !file.listFiles().isEmpty()
+        // An empty folder, or one that lists as null, counts as not scannable, so callers can
+        // iterate listFiles without a null check.
+        return file.listFiles()?.isEmpty() == false
     }
     return false
 }
