@@ -53,7 +53,7 @@ class ConnectingFragment : BaseFragment(), View.OnClickListener {
         // Registered before the bean is read, so a Wi-Fi event on the main thread finds qrBean
         // null and is ignored until initView finishes; unregistered in onDestroy, not
         // onDestroyView.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // The bean arrives as JSON passed through Factory.create; if create got null, qrBean stays
         // null and the join button is never enabled.
         qrBean = getObject(getPassJson(), QRBean::class.java)

@@ -65,7 +65,7 @@ class DoubleHandleFragment : BaseFragment() {
     override fun initView(view: View) {
         // Unregistered only in onDestroy, so events still reach the adapters after the view has
         // been destroyed.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewHolder = ViewHolder(view)
     }
 

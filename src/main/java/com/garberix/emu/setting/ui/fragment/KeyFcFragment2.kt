@@ -34,7 +34,7 @@ class KeyFcFragment2 : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewHolder = FcViewHolder(view)
         // Reads back the JSON passed in by newInstance through passJson.
         mapping = getMapping(this)

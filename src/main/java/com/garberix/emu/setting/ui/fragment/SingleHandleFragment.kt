@@ -62,7 +62,7 @@ class SingleHandleFragment : BaseFragment() {
     }
 
     override fun initView(view: View) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewHolder = ViewHolder(view)
     }
 

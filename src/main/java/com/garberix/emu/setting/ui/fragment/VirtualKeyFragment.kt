@@ -39,7 +39,7 @@ class VirtualKeyFragment : BaseFragment() {
 
     override fun initView(view: View) {
         // Stays registered until onDestroy, past onDestroyView.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewHolder = VirtualKeyViewHolder(view)
 
         viewHolder?.init()
