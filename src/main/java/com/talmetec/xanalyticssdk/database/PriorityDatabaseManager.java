@@ -107,8 +107,8 @@ public final class PriorityDatabaseManager {
 		SQLiteDatabase db = database != null ? database : getDatabase();
 		long firstId = 0l;
 		String sql = String.format("select id from %s", table);
-		db.beginTransaction();
 		Cursor cursor = db.rawQuery(sql, null);
+		db.beginTransaction();
 		// Only the first row returned is read; an empty table leaves firstId at 0.
 		if (cursor.moveToFirst()) {
 			firstId = cursor.getLong(cursor.getColumnIndex("id"));
@@ -125,8 +125,8 @@ public final class PriorityDatabaseManager {
 		SQLiteDatabase db = getDatabase();
 		long count = 0l;
 		String sql = String.format("select id from %s", table);
-		db.beginTransaction();
 		Cursor cursor = db.rawQuery(sql, null);
+		db.beginTransaction();
 		// Counts by loading every id rather than using count(*).
 		count = cursor.getCount();	
 		
