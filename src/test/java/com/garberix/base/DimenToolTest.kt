@@ -8,7 +8,7 @@ import org.junit.rules.TemporaryFolder
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J26: the developer's DimenTool run in a scratch folder. */
+/** The developer's DimenTool run in a scratch folder. */
 class DimenToolTest {
 
     @get:Rule

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J21: another app binds the game-dock service and reads the games and a game's saves as JSON. */
+/** Another app binds the game-dock service and reads the games and a game's saves as JSON. */
 @RunWith(RobolectricTestRunner::class)
 class AIDLServiceTest {
 

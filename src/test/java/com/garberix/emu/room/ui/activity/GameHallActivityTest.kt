@@ -42,7 +42,7 @@ class GameHallActivityTest {
         return lan.next(hall) as GameRanksActivity
     }
 
-    /** J18: a guest lacking the game gets it, resuming a cut transfer, then the core; start joins the host. */
+    /** A guest lacking the game gets it, resuming a cut transfer, then the core; start joins the host. */
     @Test
     fun guestJoinsARoomGetsGameAndCoreResumingACutTransferAndStartsAsNetplayClient() {
         val folder = tmp.newFolder()

@@ -53,7 +53,7 @@ class GameRanksActivityTest {
         return (lan.next(select) as GameRanksActivity).also { lan.idle(100) }
     }
 
-    /** J17: create a room off Wi-Fi, show its hotspot as a QR code, let a guest in and start. */
+    /** Create a room off Wi-Fi, show its hotspot as a QR code, let a guest in and start. */
     @Test
     fun hostCreatesARoomAGuestJoinsAndStartLaunchesTheGameAsNetplayHost() {
         val game = lan.localGame("mario.nes", "FC模拟器核心.so", "FCEUmm")

@@ -55,7 +55,7 @@ class GameScanActivityTest {
         return wifi.lastEnabledNetwork?.let { wifi.getWifiConfiguration(it.first)?.SSID }
     }
 
-    /** J19: a room's QR code picked from the album joins its hotspot, then its room. */
+    /** A room's QR code picked from the album joins its hotspot, then its room. */
     @Test
     fun qrCodeFromTheAlbumJoinsTheHotspotAndTheRoom() {
         val host = lan.peer("Host phone", tmp.newFolder())
