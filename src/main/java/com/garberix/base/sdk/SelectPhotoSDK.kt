@@ -12,6 +12,7 @@ import com.garberix.base.aidl.OnNextListener
 import com.garberix.base.aidl.OnSelectPhotoBackListener
 import com.garberix.base.api.isNoneNull
 import com.garberix.base.common.BaseActivity
+import com.garberix.base.constant.Config
 import com.garberix.base.manager.callAlbum
 import com.garberix.base.manager.callCamera
 import com.garberix.base.manager.getFilePath
@@ -27,7 +28,7 @@ import java.io.IOException
  *
  */
 /**
- * 选择图片方式 12289 拍照、12290 相册
+ * 选择图片方式 FROM_CAMERA 拍照、FROM_ALBUM 相册
  *
  * @param activity
  * @param code
@@ -36,11 +37,10 @@ fun selectPhotoWay(activity: BaseActivity, code: Int, listener: OnSelectPhotoBac
     // The listener is stored on the activity before the permission request, because the result
     // arrives later in handlerPhotoResult.
     activity.setSelectPhotoBackListener(listener)
-    // Only 12289 (camera) and 12290 (album) have an effect; any other code just stores the
-    // listener.
+    // Only FROM_CAMERA and FROM_ALBUM have an effect; any other code just stores the listener.
     when (code) {
-        12289 -> fromCamera(activity) // 拍照
-        12290 -> fromAlbum(activity) // 相册
+        Config.FROM_CAMERA -> fromCamera(activity) // 拍照
+        Config.FROM_ALBUM -> fromAlbum(activity) // 相册
     }
 }
 
@@ -49,14 +49,14 @@ fun fromCamera(activity: BaseActivity) =
             override fun next() {
                 // The request code given here must match the one handlerPhotoResult checks, or the
                 // result is ignored.
-                callCamera(activity, 12289)
+                callCamera(activity, Config.FROM_CAMERA)
             }
         })
 
 fun fromAlbum(activity: BaseActivity) =
         applyFilePermission(activity, object : OnNextListener {
             override fun next() {
-                callAlbum(activity, 12290)
+                callAlbum(activity, Config.FROM_ALBUM)
             }
         })
 
@@ -68,7 +68,7 @@ fun fromAlbum(activity: BaseActivity) =
  */
 fun BaseActivity.handlerPhotoResult(requestCode: Int, data: Intent?, listener: OnSelectPhotoBackListener?) {
     when (requestCode) {
-        12289, 12290 -> handlerPhoto(this, getUriFromIntent(data), listener)
+        Config.FROM_CAMERA, Config.FROM_ALBUM -> handlerPhoto(this, getUriFromIntent(data), listener)
     }
 }
 

@@ -21,6 +21,7 @@ import com.garberix.base.api.getSize
 import com.garberix.base.api.openResultActivity
 import com.garberix.base.common.BaseDialogFragment
 import com.garberix.base.common.BaseViewHolder
+import com.garberix.base.constant.Config
 import com.garberix.base.constant.FileType
 import com.garberix.base.sdk.createView
 import com.garberix.brower.R
@@ -32,7 +33,7 @@ class SelectAppDialog : BaseDialogFragment() {
     /**
      * Default request code, used unless initResultCode is called before the dialog is shown.
      */
-    private var resultCode: Int = 12291
+    private var resultCode: Int = Config.FROM_FILE
     private var targetFile: File? = null
     private var defType: FileType = FileType.ALL_TYPE
 

@@ -14,6 +14,7 @@ import android.widget.Toast
 import com.google.zxing.Result
 import com.garberix.base.aidl.OnNextListener
 import com.garberix.base.common.BasePresenter
+import com.garberix.base.constant.Config
 import com.garberix.base.manager.callAlbum
 import com.garberix.base.manager.getFilePath
 import com.garberix.base.manager.judgePermission
@@ -197,13 +198,13 @@ class ScanPresenter(activity: GameScanActivity) : BasePresenter<GameScanActivity
                 cameraManager?.switchFlashLight(scanHandler)
 
             R.id.albumLayout ->
-                callAlbum(activity, 12290)
+                callAlbum(activity, Config.FROM_ALBUM)
         }
     }
 
     override fun handlerActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 12290 must match the request code passed to callAlbum in handlerClick.
-        if (requestCode == 12290 && resultCode == Activity.RESULT_OK) {
+        // The request code must match the one passed to callAlbum in handlerClick.
+        if (requestCode == Config.FROM_ALBUM && resultCode == Activity.RESULT_OK) {
             val path = getFilePath(data?.data)
             // run() is called directly, not start(), so the image decode and handleDecode both
             // execute on the calling thread.

@@ -9,6 +9,7 @@ import com.garberix.base.aidl.OnNextListener
 import com.garberix.base.aidl.OnSelectPhotoBackListener
 import com.garberix.base.api.SpAPI
 import com.garberix.base.common.BaseActivity
+import com.garberix.base.constant.Config
 import com.garberix.base.constant.FileType
 import com.garberix.base.sdk.applyFilePermission
 import com.garberix.base.sdk.getFalse
@@ -157,9 +158,9 @@ fun BaseActivity.showSelectForCover(bool: Boolean, game: Game, listener: OnModif
             EventReporter.instance.reportReplaceIcon()
         }
     })
-    // 12290 is the result code the image picker reports back with.
+    // FROM_ALBUM is the request code the image picker reports back with.
     SelectAppDialog.build()
-            .initResultCode(12290).setFileType(FileType.FILE_FOR_IMAGE).create(currActivity as AppCompatActivity).showDialog()
+            .initResultCode(Config.FROM_ALBUM).setFileType(FileType.FILE_FOR_IMAGE).create(currActivity as AppCompatActivity).showDialog()
 }
 fun showDialogBg(dialogBg: View, isShow: Boolean) {
     // The view is made visible first so the fade-in can be seen; after a fade-out it ends

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager
 import android.view.View
 import com.garberix.base.aidl.OnNextListener
 import com.garberix.base.common.BaseActivity
+import com.garberix.base.constant.Config
 import com.garberix.base.sdk.addFragment
 import com.garberix.base.sdk.applyFilePermission
 import com.garberix.base.sdk.backFragment
@@ -82,7 +83,7 @@ class FileBrowerActivity : BaseActivity() {
                     intent.putExtra(FILE_NAME, file.fileName)
                     intent.putExtra(FILE_PATH, file.filePath)
                     // 文件选择请求码
-                    activity.startActivityForResult(intent, 12291)
+                    activity.startActivityForResult(intent, Config.FROM_FILE)
                 }
             })
         }

@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 
 import com.garberix.base.common.BaseActivity
+import com.garberix.base.constant.Config
 import com.garberix.base.manager.getFileFromUri
 import com.garberix.base.sdk.createView
 import com.garberix.base.sdk.getDefaultString
@@ -263,7 +264,7 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // result of the file browser picking a game file
-        if (requestCode == 12291) {
+        if (requestCode == Config.FROM_FILE) {
             Log.e("file brower result", "uri:  ${data?.data}" +
                     " requestCode: $requestCode   resultCode:  $resultCode ")
             presenter?.saveGame(getFileFromUri(data?.data))
