@@ -94,7 +94,7 @@ fun hasNavBar(context: Context): Boolean {
 private fun getNavBarOverride(): String? {
     var override: String? = null
     // Any reflection failure leaves the result null, which callers treat as no override.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
         try {
             val c = Class.forName("android.os.SystemProperties")
             val m = c.getDeclaredMethod("get", String::class.java)

@@ -61,7 +61,7 @@ class ShearTask : AsyncTask<File, Int, String>() {
         fileName = oldFile?.name
         // From API 26 the move uses moveFile, and below that shearFile; both return the new path,
         // or empty on failure.
-        return if (Build.VERSION.SDK_INT >= 26) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             moveFile(oldFile, newFolder)
         } else {
             shearFile(oldFile, newFolder)

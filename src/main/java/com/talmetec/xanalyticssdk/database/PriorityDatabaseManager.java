@@ -74,8 +74,7 @@ public final class PriorityDatabaseManager {
 			if (file.exists() && file.isFile()) {
 				// Bytes to MB, for example 10485760 bytes gives 10.0 and 5242880 gives 5.0.
 				BigDecimal bd = new BigDecimal((file.length() / (1024.0f*1024.0f)));
-				// 4 == BigDecimal.ROUND_HALF_UP
-				bd = bd.setScale(4, 4);
+				bd = bd.setScale(4, BigDecimal.ROUND_HALF_UP);
 				return bd.floatValue();
 			} else {
 				LogUtils.debug("AnalyticsSdkDatabaseManager", "file doesn't exist or is not a file");
