@@ -80,8 +80,8 @@ class AppListView : RecyclerView {
 
     inner class ViewHolder(view: View) : BaseViewHolder(view) {
         private val item: View = getView(R.id.item)
-        private val ivApp: ImageView = (getView(R.id.ivApp) as ImageView)
-        private val tvApp: TextView = (getView(R.id.tvApp) as TextView)
+        private val ivApp: ImageView = getView(R.id.ivApp)
+        private val tvApp: TextView = getView(R.id.tvApp)
 
         fun init(info: ResolveInfo?) {
             // With a null info, the label and icon are set to null and a click still reports null

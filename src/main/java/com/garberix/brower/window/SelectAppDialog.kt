@@ -1,6 +1,5 @@
 package com.garberix.brower.window
 
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.net.Uri
@@ -70,7 +69,7 @@ class SelectAppDialog : BaseDialogFragment() {
                 }
                 // info picks which app is launched, and the result comes back to the activity with
                 // resultCode.
-                openResultActivity(currActivity as Activity, intent, info, resultCode)
+                openResultActivity(currActivity, intent, info, resultCode)
                 closeDialog()
             }
         })
@@ -118,8 +117,8 @@ class SelectAppDialog : BaseDialogFragment() {
     override fun isWrap(): Boolean = false
 
     private inner class ViewHolder(view: View) : BaseViewHolder(view) {
-        private val viewPager: ViewPager = getView(R.id.viewPager) as ViewPager
-        private val leadView: LeadView = (getView(R.id.leadView) as LeadView)
+        private val viewPager: ViewPager = getView(R.id.viewPager)
+        private val leadView: LeadView = getView(R.id.leadView)
         private val tvCancel: View = getView(R.id.tvCancel)
         private val tvSure: View = getView(R.id.tvSure)
 

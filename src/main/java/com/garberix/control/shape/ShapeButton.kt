@@ -71,7 +71,7 @@ class ShapeButton : FrameLayout {
   }
 
   private inner class ViewHolder(view: View) : BaseViewHolder(view) {
-    private val tvText: TextView = getView(R.id.tvText) as TextView
+    private val tvText: TextView = getView(R.id.tvText)
 
     private val shapeLayout = getView(R.id.shapeLayout) as ShapeRelativeLayout
 

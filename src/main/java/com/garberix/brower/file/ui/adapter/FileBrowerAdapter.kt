@@ -53,8 +53,8 @@ class FileBrowerAdapter(private var fileList: ArrayList<FileBean>?) : RecyclerVi
 
     inner class FileItemViewHolder(view: View) : BaseViewHolder(view) {
         val item: View = getView(R.id.item)
-        val ivFile: ImageView = getView(R.id.ivFile) as ImageView
-        val tvName: TextView = getView(R.id.tvName) as TextView
-        val tvPath: TextView = getView(R.id.tvPath) as TextView
+        val ivFile: ImageView = getView(R.id.ivFile)
+        val tvName: TextView = getView(R.id.tvName)
+        val tvPath: TextView = getView(R.id.tvPath)
     }
 }
