@@ -61,10 +61,8 @@ public class XAnalyticsConfigure
   public XAnalyticsConfigure init(Application paramApplication)
   {
     LogUtils.debug("XAnalyticsConfigure", "---init---");
-    String str = "";
     application = paramApplication;
-    str = AppUtils.formatDate(System.currentTimeMillis());
-    PrefUtils.putPrefString(appContext, "data_change", str);
+    PrefUtils.putPrefString(appContext, "data_change", AppUtils.formatDate(System.currentTimeMillis()));
     createTimer();
     
     startCounter();

@@ -455,11 +455,10 @@ fun copyFile(oldPath: String?, newPath: String?): Boolean {
 
 fun getBitmapFromFile(file: File?): Bitmap? {
     try {
-        val fInputStream = BitmapFactory.decodeFile(
+        return BitmapFactory.decodeFile(
             file?.absolutePath,
             getBitmapOption(1)
         )
-        return fInputStream
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -50,8 +50,6 @@ fun showBottomUI(window: Window) {
  * Returns 0 when the device reports no navigation bar or the framework dimension cannot be found.
  */
 val backButtonHight: Int get() {
-    val result = 0
-
     val app = getApplication()
     if (hasNavBar(app)) {
         val res = app.resources
@@ -61,7 +59,7 @@ val backButtonHight: Int get() {
         }
     }
 
-    return result
+    return 0
 }
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

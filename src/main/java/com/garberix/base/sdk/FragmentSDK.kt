@@ -125,9 +125,8 @@ fun BaseFragment.getBoolean(): Boolean {
  * @return
  */
 fun <T> BaseFragment.getData(key: String, cls: Type): T {
-    // If the key holds nothing, pass_json is null and the Gson parse receives null.
-    val pass_json = getPassJson(key)
-    return Gson().fromJson<T>(pass_json, cls)
+    // If the key holds nothing, the Gson parse receives null.
+    return Gson().fromJson<T>(getPassJson(key), cls)
 }
 
 fun <T> getList(array: Array<T>?): List<T>? {

@@ -19,8 +19,7 @@ fun getTime(time: Long): String {
 fun getTime(time: Long, format: String): String {
     // A new formatter per call, built with the device default locale and time zone, so nothing is
     // shared between threads.
-    val formatInit = SimpleDateFormat(format)
-    return formatInit.format(time)
+    return SimpleDateFormat(format).format(time)
 }
 fun getLogTime(time: Long): String {
     return getTime(time, "yyyy-MM-dd HH:mm:ss")

@@ -72,7 +72,6 @@ private fun md5ToString(md5Bytes: ByteArray): String {
 }
 
 fun getHotspotIpAddress(context: Context): String {
-    val ip: String
     val wifiManager = context.applicationContext
         .getSystemService(Context.WIFI_SERVICE) as WifiManager
     if (wifiManager.connectionInfo == null) {
@@ -86,8 +85,7 @@ fun getHotspotIpAddress(context: Context): String {
     val i2 = ipInt shr 8 and 0xff
     val i3 = ipInt shr 16 and 0xff
     val i4 = ipInt shr 24 and 0xff
-    ip = "$i1.$i2.$i3.$i4"
-    return ip
+    return "$i1.$i2.$i3.$i4"
 }
 
 fun jumpWifi(context: Context) {

@@ -79,10 +79,8 @@ fun getParentFileBean(file: FileBean?) = FileBean().apply {
 }
 
 fun BaseActivity.getFileBean() = FileBean().also {
-    var fileName = intent.getStringExtra(FILE_NAME)
-    var filePath = intent.getStringExtra(FILE_PATH)
-    it.fileName = fileName
-    it.filePath = filePath
+    it.fileName = intent.getStringExtra(FILE_NAME)
+    it.filePath = intent.getStringExtra(FILE_PATH)
 }
 
 fun BaseActivity.resultBack(file: FileBean) {

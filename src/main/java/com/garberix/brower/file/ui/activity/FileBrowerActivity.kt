@@ -65,9 +65,8 @@ class FileBrowerActivity : BaseActivity() {
         }
 
 //        页面数据的获取操作
-        var fileBean = getFileBean()
 //        此方法中包含的是文件目录 名称 以及层级的显示通过标题进行替换
-        noticeUI(fileBean)
+        noticeUI(getFileBean())
 
     }
 
