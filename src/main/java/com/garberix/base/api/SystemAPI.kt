@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.os.Build
 import android.os.Process
+import com.garberix.base.constant.Config
 import com.garberix.base.sdk.getApplication
 import java.net.Inet4Address
 import java.net.NetworkInterface
@@ -84,7 +85,7 @@ fun getLocalIP(): String {
         }
     } catch (e: Exception) {
     }
-    return "127.0.0.1"
+    return Config.LOCAL_HOST_IP
 }
 
 /**

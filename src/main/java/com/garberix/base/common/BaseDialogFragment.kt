@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.garberix.base.R
+import com.garberix.base.constant.Config
 import com.garberix.base.manager.hideBottomFullUI
 
 /**
@@ -127,7 +128,7 @@ abstract class BaseDialogFragment : DialogFragment() {
      */
     open fun showDialog() {
         isShowing = true
-        show(manager, "dialog_tag")
+        show(manager, Config.DIALOG_TAG)
 
     }
 

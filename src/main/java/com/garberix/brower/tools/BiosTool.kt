@@ -9,6 +9,7 @@ import com.garberix.base.sdk.getApplication
 import com.garberix.base.sdk.getResources
 import com.garberix.base.systembean.FileBean
 import com.garberix.brower.R
+import com.garberix.brower.constant.BrowerConfig
 
 import java.io.File
 
@@ -107,7 +108,7 @@ private fun createBiosFile(it: File, describe: String) = FileBean().apply {
  */
 fun getPauthFile(): File? {
     getAllFiles().forEach {
-        if ("PAUTH.zip".toLowerCase() == it.name.toLowerCase()) {
+        if (BrowerConfig.PAUTH_NAME.toLowerCase() == it.name.toLowerCase()) {
             return it
         }
     }
@@ -116,7 +117,7 @@ fun getPauthFile(): File? {
 
 fun getPpssppFile(): File? {
     getAllFiles().forEach {
-        if ("PPSSPP.zip".toLowerCase() == it.name.toLowerCase()) {
+        if (BrowerConfig.PPSSPP_NAME.toLowerCase() == it.name.toLowerCase()) {
             return it
         }
     }

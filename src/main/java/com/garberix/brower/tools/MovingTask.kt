@@ -3,6 +3,7 @@ package com.garberix.brower.tools
 import android.os.AsyncTask
 import com.garberix.base.aidl.OnNextListener
 import com.garberix.base.api.getObj
+import com.garberix.brower.constant.BrowerConfig
 import java.io.File
 
 /**
@@ -35,9 +36,9 @@ class MovingTask : AsyncTask<String, Int, String?>() {
         val type = params.getObj(PARAM_TYPE)
         val newFolderPath = params.getObj(PARAM_PATH)
         when (type) {
-            "scan_bios" -> scanBios(newFolderPath)
-            "scan_system" -> handlerPPSSPP(newFolderPath)
-            "scan_saves" -> handlerPAUTH(newFolderPath)
+            BrowerConfig.SCAN_BIOS -> scanBios(newFolderPath)
+            BrowerConfig.SCAN_SYSTEM -> handlerPPSSPP(newFolderPath)
+            BrowerConfig.SCAN_SAVES -> handlerPAUTH(newFolderPath)
         }
         return null
     }
@@ -55,7 +56,7 @@ class MovingTask : AsyncTask<String, Int, String?>() {
 
 
     private fun handlerPPSSPP(newPath: String?) {
-        val unzipFile: File = File("/sdcard/RetroArch/basic/system/PPSSPP")
+        val unzipFile: File = File(BrowerConfig.PPSSPP_FILE_PATH)
         val pppsspFile = getPpssppFile() ?: return
         // An existing target whose size differs is marked for deletion only when the JVM exits and
         // is not moved again on this run; an equal size is taken to mean it is already in place.
@@ -75,7 +76,7 @@ class MovingTask : AsyncTask<String, Int, String?>() {
     }
 
     private fun handlerPAUTH(newPath: String?) {
-        val unzipFile: File = File("/sdcard/RetroArch/saves/PAUTH")
+        val unzipFile: File = File(BrowerConfig.PAUTH_FILE_PATH)
         val pauthFile = getPauthFile() ?: return
         if (unzipFile.exists()) {
             if (unzipFile.length() != pauthFile.length()) {
@@ -95,7 +96,7 @@ class MovingTask : AsyncTask<String, Int, String?>() {
      * zip result.
      */
     private fun handlerZipPauth(newPath: String, listener: OnNextListener?) {
-        ZipTask.build().startTask(newPath, "/sdcard/RetroArch/saves/PAUTH", object : ZipTask.OnZipActionCompleteListener {
+        ZipTask.build().startTask(newPath, BrowerConfig.PAUTH_FILE_PATH, object : ZipTask.OnZipActionCompleteListener {
             override fun complete() {
                 listener?.next()
             }
@@ -107,7 +108,7 @@ class MovingTask : AsyncTask<String, Int, String?>() {
     }
 
     private fun handlerZipPpsspp(newPath: String, listener: OnNextListener?) {
-        ZipTask.build().startTask(newPath, "/sdcard/RetroArch/basic/system/PPSSPP", object : ZipTask.OnZipActionCompleteListener {
+        ZipTask.build().startTask(newPath, BrowerConfig.PPSSPP_FILE_PATH, object : ZipTask.OnZipActionCompleteListener {
             override fun complete() {
                 listener?.next()
             }

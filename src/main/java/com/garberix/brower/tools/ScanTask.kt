@@ -3,6 +3,7 @@ package com.garberix.brower.tools
 import android.os.AsyncTask
 import com.google.gson.Gson
 import com.garberix.base.api.getObj
+import com.garberix.brower.constant.BrowerConfig
 
 class ScanTask : AsyncTask<String, Int, String?>() {
     private var mListener: OnScanResultListener? = null
@@ -33,7 +34,7 @@ class ScanTask : AsyncTask<String, Int, String?>() {
     override fun doInBackground(vararg params: String?): String {
         val type=params.getObj(0)
         // The comparison is case-sensitive, and a null type never equals "SCAN_GAME".
-        if(type.equals("SCAN_GAME",false)){
+        if(type.equals(BrowerConfig.TYPE_SCAN,false)){
             return Gson().toJson(getGameFileList())
         }else{
             return Gson().toJson(getScanCoreFileList())

@@ -1,6 +1,7 @@
 package com.garberix.remote.server
 
 import android.util.Log
+import com.garberix.remote.CommunicationKey
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -54,7 +55,7 @@ object CommandSender {
                     // The server reads up to '\r', so the terminator is written right after the
                     // command text.
                     out.write(mCommand.content!!.toByteArray())
-                    out.write("\r".toByteArray())
+                    out.write(CommunicationKey.EOF.toByteArray())
                     if (mCommand.callback != null) {
                         mCommand.callback!!.onRequest(mCommand.content)
                     }
@@ -87,25 +88,25 @@ object CommandSender {
                                 val receive = String(
                                     data, 0, index + 1,
                                     charset = Charset.defaultCharset()
-                                ).replace("\r", "")
+                                ).replace(CommunicationKey.EOF, "")
                                 if (receive != null) {
-                                    if (receive.startsWith("ok")) {
+                                    if (receive.startsWith(CommunicationKey.RESPONSE_OK)) {
                                         if (mCommand.callback != null) {
                                             // replace removes every "ok" in the line, not only the
                                             // prefix. For example, "ok book" becomes " bo".
-                                            mCommand.callback!!.onSuccess(receive.replace("ok", ""))
+                                            mCommand.callback!!.onSuccess(receive.replace(CommunicationKey.RESPONSE_OK, ""))
                                         }
                                         break
-                                    } else if (receive.startsWith("echo:")) {
+                                    } else if (receive.startsWith(CommunicationKey.RESPONSE_ECHO)) {
                                         if (mCommand.callback != null) {
-                                            mCommand.callback!!.onEcho(receive.replace("echo:", ""))
+                                            mCommand.callback!!.onEcho(receive.replace(CommunicationKey.RESPONSE_ECHO, ""))
                                         }
                                         break
-                                    } else if (receive.startsWith("error:")) {
+                                    } else if (receive.startsWith(CommunicationKey.RESPONSE_ERROR)) {
                                         if (mCommand.callback != null) {
                                             mCommand.callback!!.onError(
                                                 receive.replace(
-                                                    "error:",
+                                                    CommunicationKey.RESPONSE_ERROR,
                                                     ""
                                                 )
                                             )

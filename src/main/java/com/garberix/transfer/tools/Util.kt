@@ -22,7 +22,7 @@ import java.security.MessageDigest
 fun getFileMd5(file: File): String? {
     var raf: RandomAccessFile? = null
     try {
-        raf = RandomAccessFile(file, "r")
+        raf = RandomAccessFile(file, PropertiesConfig.READ_MODE)
         val buffer = ByteArray(getRate(getTrue()))
         val md = MessageDigest.getInstance("MD5")
         var len = raf.read(buffer)

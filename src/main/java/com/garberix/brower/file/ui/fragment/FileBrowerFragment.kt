@@ -11,6 +11,7 @@ import com.garberix.base.common.BaseFragment
 import com.garberix.base.sdk.createView
 import com.garberix.base.systembean.FileBean
 import com.garberix.brower.R
+import com.garberix.brower.constant.BrowerConfig
 import com.garberix.brower.file.handler.getArgumentData
 import com.garberix.brower.file.handler.getFileList
 import com.garberix.brower.file.model.viewholder.FileViewHolder
@@ -43,8 +44,8 @@ class FileBrowerFragment : BaseFragment() {
         fun newInstance(file: FileBean): FileBrowerFragment {
             val fragment = FileBrowerFragment()
             val bundle = Bundle()
-            bundle.putString("file_name", file.fileName)
-            bundle.putString("file_path", file.filePath)
+            bundle.putString(BrowerConfig.FILE_NAME, file.fileName)
+            bundle.putString(BrowerConfig.FILE_PATH, file.filePath)
             fragment.arguments = bundle
             return fragment
         }
