@@ -146,8 +146,8 @@ public class GameJNI {
          * The values array is passed straight to native code, so its expected length is set by
          * that side.
          */
-        public void keyAnalog(int e, int values[]){
-            nd_retroarch_key_analog(e, values);
+        public void keyAnalog(int port, int values[]){
+            nd_retroarch_key_analog(port, values);
         }
         public int getGameState() {
             return nd_retroarch_game_get_state();
@@ -206,7 +206,7 @@ public class GameJNI {
 
     public static native CoreInfo nd_retroarch_core_get_core_info();
     //摇杆设置
-    public static native void  nd_retroarch_key_analog(int e, int values[]);
+    public static native void  nd_retroarch_key_analog(int port, int values[]);
 
     public static native int nd_retroarch_game_get_state();
 

@@ -20,12 +20,12 @@ public final class ConnectionReceiver extends BroadcastReceiver
   @Override
 public final void onReceive(final Context context, Intent paramIntent)
   {
-    final NetworkInfo netWorkState = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+    final NetworkInfo activeNetwork = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
     // True when no config has been fetched yet. The config is requested only in that case and only
     // when a network is available.
-    final boolean networkInfo = TextUtils.isEmpty(PrefUtils.getPrefString(context, "config_version", ""));
-    LogUtils.debug("ConnectionReceiver", "networkInfo " + networkInfo);
-    if ((netWorkState != null) && (netWorkState.isAvailable()) && (networkInfo)) {
+    final boolean configMissing = TextUtils.isEmpty(PrefUtils.getPrefString(context, "config_version", ""));
+    LogUtils.debug("ConnectionReceiver", "networkInfo " + configMissing);
+    if ((activeNetwork != null) && (activeNetwork.isAvailable()) && (configMissing)) {
       LogUtils.debug("ConnectionReceiver", "networkInfo ");
       ThreadUtils.executeOnPool(new UpdateConfigRunnable(context, false));
     }

@@ -27,9 +27,9 @@ public final class ScreenOnOffReceiver extends BroadcastReceiver
   @Override
 public final void onReceive(Context paramContext, Intent paramIntent)
   {
-    String str = paramIntent.getAction();
-    LogUtils.debug("ScreenOnOffReceiver", "action is " + str);
-    if ("android.intent.action.SCREEN_ON".equals(str)) {
+    String action = paramIntent.getAction();
+    LogUtils.debug("ScreenOnOffReceiver", "action is " + action);
+    if ("android.intent.action.SCREEN_ON".equals(action)) {
       // Uploads only after 600000 ms, which is 10 minutes, off. The saved off-time is cleared only
       // when the network is connected, so the gap keeps counting from the first screen-off.
       if (SystemClock.elapsedRealtime() - this.screenOffTime > 600000L) {
@@ -57,7 +57,7 @@ public final void onReceive(Context paramContext, Intent paramIntent)
       // Reached after an upload or when the screen was off under 10 minutes; the return on no
       // network skips it. It restarts the periodic timer cancelled on screen-off.
       XAnalyticsConfigure.getInstance(paramContext).startCounter();
-    }else if ("android.intent.action.SCREEN_OFF".equals(str)) {
+    }else if ("android.intent.action.SCREEN_OFF".equals(action)) {
     	// A stored non-zero time from the current boot keeps the earliest screen-off. Repeated off and on cycles without
     	// an upload do not reset the 10-minute gap.
     	long ts = this.appContext.getApplicationContext().getSharedPreferences("pref_config", 0).getLong("pref_x_screen_off_time", 0L);

@@ -98,7 +98,7 @@ public class XEventAgent
    * The fourth argument is a start timestamp. A value of -1 means an instant event: start_ts is
    * now and end_ts is 0. Otherwise end_ts is now, so end_ts minus start_ts is the duration.
    */
-  public void onEvent(long paramLong1, String paramString1, String paramString2, long paramLong2)
+  public void onEvent(long eventId, String alias, String content, long startTs)
   {
 		Context context = appContext;
 		if (context == null)
@@ -109,41 +109,41 @@ public class XEventAgent
 			return;
 		}
 		ContentValues localContentValues = new ContentValues();
-		localContentValues.put("event_id", Long.valueOf(paramLong1));
-		if (paramString1 == null)
-			paramString1 = "";
-		localContentValues.put("events_alias", paramString1);
+		localContentValues.put("event_id", Long.valueOf(eventId));
+		if (alias == null)
+			alias = "";
+		localContentValues.put("events_alias", alias);
 		localContentValues.put("package", context.getPackageName());
-		if (paramLong2 == -1L) {
+		if (startTs == -1L) {
 			localContentValues.put("start_ts", Long.valueOf(System.currentTimeMillis()));
 			localContentValues.put("end_ts", Integer.valueOf(0));
 		} else {
-			localContentValues.put("start_ts", Long.valueOf(paramLong2));
+			localContentValues.put("start_ts", Long.valueOf(startTs));
 			localContentValues.put("end_ts", Long.valueOf(System.currentTimeMillis()));
 		}
 		localContentValues.put("app_version_name", AppUtils.getVersionName(context));
 		localContentValues.put("app_version_code", AppUtils.getVersionCode(context));
 		localContentValues.put("app_channel", "");
-		String str3 = "UNKNOWN";
+		String networkType = "UNKNOWN";
 		ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
 		// Type 0 is mobile, 1 is Wi-Fi and -1 means no network. No active network is recorded as
 		// NONE.
 		if (localConnectivityManager.getActiveNetworkInfo() != null) {
 			if (0 == localConnectivityManager.getActiveNetworkInfo().getType()) {
-				str3 = "MOBILE";
+				networkType = "MOBILE";
 			} else if (1 == localConnectivityManager.getActiveNetworkInfo().getType()) {
-				str3 = "WIFI";
+				networkType = "WIFI";
 			} else if (-1 == localConnectivityManager.getActiveNetworkInfo().getType())
-				str3 = "NONE";
+				networkType = "NONE";
 			else
-				str3 = "UNKNOWN";
+				networkType = "UNKNOWN";
 		} else
-			str3 = "NONE";
-		localContentValues.put("network_type", str3);
+			networkType = "NONE";
+		localContentValues.put("network_type", networkType);
 		// Encryption failure stores an empty content rather than dropping the event. A null
-		// paramString2 also lands here.
+		// content also lands here.
 		try {
-			localContentValues.put("content", AesUtils.encryptBase64(paramString2.getBytes(), AppUtils.buildSignKey(context)));
+			localContentValues.put("content", AesUtils.encryptBase64(content.getBytes(), AppUtils.buildSignKey(context)));
 		} catch (Exception localException) {
 			localContentValues.put("content", "");
 		}
@@ -155,7 +155,7 @@ public class XEventAgent
 
 		String config_version = PrefUtils.getPrefString(
 				PriorityDatabaseManager.appContext, "config_version", "");
-		String res = "";
+		String tableName = "";
 		long event_id = values.getAsLong("event_id");
 		LogUtils.debug("AnalyticsSdkDatabaseManager", "CONFIG_VERSION = "
 				+ config_version);
@@ -176,30 +176,30 @@ public class XEventAgent
 				LogUtils.debug("AnalyticsSdkDatabaseManager", "eventId "
 						+ event_id + " not in config, discard.");
 			} else {
-				// Any priority other than 0, 10, 20 or 30 leaves res empty, so the event is not
+				// Any priority other than 0, 10, 20 or 30 leaves tableName empty, so the event is not
 				// stored.
 				switch (cacheState.priority) {
 				case 10:
 					// Trimming happens inside the same transaction before the insert, so the
 					// table's capacity is checked before each row is added.
 					mPriorityDatabaseManager.trimByPriority(10, db);
-					res = "table_priority_10";
+					tableName = "table_priority_10";
 					break;
 				case 20:
 					mPriorityDatabaseManager.trimByPriority(20, db);
-					res = "table_priority_20";
+					tableName = "table_priority_20";
 					break;
 				case 0:
 					mPriorityDatabaseManager.trimByPriority(0, db);
-					res = "table_priority_0";
+					tableName = "table_priority_0";
 					break;
 				case 30:
 					mPriorityDatabaseManager.trimByPriority(30, db);
-					res = "table_priority_30";
+					tableName = "table_priority_30";
 					break;
 				}
-				if (!TextUtils.isEmpty(res)) {
-					db.insert(res, null, values);
+				if (!TextUtils.isEmpty(tableName)) {
+					db.insert(tableName, null, values);
 				}
 			}
 		}
@@ -207,7 +207,7 @@ public class XEventAgent
 		// transaction open.
 		db.setTransactionSuccessful();
 		db.endTransaction();
-		LogUtils.debug("EventDataUtils", "onEvent[eventId:" + paramLong1 + "]");
+		LogUtils.debug("EventDataUtils", "onEvent[eventId:" + eventId + "]");
   }
 
   public void setPageName(Activity paramActivity, String paramString)

@@ -61,13 +61,13 @@ fun getAppList(intent: Intent?): List<ResolveInfo> =
         else getApplication().packageManager.queryIntentActivities(intent, 0)
 
 /**
- * Sends the intent to the app picked from getAppList; its result comes back with resultCode.
+ * Sends the intent to the app picked from getAppList; its result comes back with requestCode.
  */
-fun openResultActivity(activity: Activity, intent: Intent, info: ResolveInfo?, resultCode: Int) {
+fun openResultActivity(activity: Activity, intent: Intent, info: ResolveInfo?, requestCode: Int) {
     info?.activityInfo?.let {
         intent.component = ComponentName(it.packageName, it.name)
     }
-    activity.startActivityForResult(intent, resultCode)
+    activity.startActivityForResult(intent, requestCode)
 }
 
 /**

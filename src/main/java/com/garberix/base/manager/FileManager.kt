@@ -41,7 +41,7 @@ fun createFile(fileName: String): File? {
 }
 
 fun createFile(location: String, fileName: String): File? {
-    return mikFile(location, fileName)
+    return makeFile(location, fileName)
 }
 
 /*
@@ -88,7 +88,7 @@ private fun getRootDirectory(): File? {
     return pathFile
 }
 
-private fun mikFile(location: String, fileName: String): File? {
+private fun makeFile(location: String, fileName: String): File? {
     // An empty name returns the folder itself rather than a file inside it.
     if (TextUtils.isEmpty(fileName)) {
         return createGivenFile(location);
@@ -136,8 +136,8 @@ private fun deleteFolder(file: File) {
         file.delete()
         return
     }
-    for (i in files) {
-        deleteFolder(i)
+    for (child in files) {
+        deleteFolder(child)
     }
 }
 
@@ -238,7 +238,7 @@ private fun getFileFromContentUri(uri: Uri?): File? {
 
 private fun getPathFromInputStreamUri(
     uri: Uri?,
-    local: String,
+    location: String,
     fileName: String
 ): String? {
     var inputStream: InputStream? = null
@@ -250,7 +250,7 @@ private fun getPathFromInputStreamUri(
             inputStream =
                 getApplication()?.getContentResolver()?.openInputStream(uri);
             val file: File? =
-                createTemporalFileFrom(inputStream, local, fileName)
+                createTemporalFileFrom(inputStream, location, fileName)
             filePath = file?.getPath();
         } catch (e: Exception) {
             e.printStackTrace()
@@ -271,15 +271,15 @@ private fun getPathFromInputStreamUri(
 @Throws(IOException::class)
 private fun createTemporalFileFrom(
     inputStream: InputStream?,
-    local: String,
+    location: String,
     fileName: String
 ): File? {
     var targetFile: File? = null
     if (inputStream != null) {
         var read = 0
         val buffer = ByteArray(8 * 1024)
-        targetFile = mikFile(local, fileName);
-        val folder = createGivenFile(local)
+        targetFile = makeFile(location, fileName);
+        val folder = createGivenFile(location)
         // Both checks compare canonical paths, so a file name containing ".." cannot place the
         // copy outside the root directory or outside its folder; either failure returns null.
         if (!isWithin(getRootDirectory(), folder) || !isWithin(folder, targetFile)) {

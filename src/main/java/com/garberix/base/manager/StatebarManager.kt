@@ -23,8 +23,8 @@ fun hideBottomFullUI(window: Window) {
     window.navigationBarColor = 0
 
     // hide the bars again shortly after they become visible
-    decorView.setOnSystemUiVisibilityChangeListener { i ->
-        if (i == 0) {
+    decorView.setOnSystemUiVisibilityChangeListener { visibility ->
+        if (visibility == 0) {
             // Handler() binds to the calling thread's looper, so this must be called on a thread
             // that has one, normally the main thread.
             Handler().postDelayed(object : Runnable {

@@ -122,10 +122,10 @@ private fun degreePhoto(path: String?, photo: Bitmap?, listener: OnSelectPhotoBa
  * 返回结果
  *
  * @param path
- * @param resize
+ * @param photo
  */
-private fun resultPhoto(path: String?, resize: Bitmap?, listener: OnSelectPhotoBackListener?) {
-    val bean = PhotoBean(path, resize)
+private fun resultPhoto(path: String?, photo: Bitmap?, listener: OnSelectPhotoBackListener?) {
+    val bean = PhotoBean(path, photo)
     // The listener is skipped both when it is null and when the bean is empty.
     if (isNoneNull(listener) && !bean.isEmpty()) {
         listener?.photoBack(bean)

@@ -88,17 +88,17 @@ private fun getFileSet(file: File?, isRoot: Boolean, describe: String): Set<File
     return set
 }
 
-private fun addBiosToSet(it: File, describe: String, set: HashSet<FileBean>): Set<FileBean> =
+private fun addBiosToSet(file: File, describe: String, set: HashSet<FileBean>): Set<FileBean> =
         getResources().getStringArray(R.array.bios_list).let { array ->
-            val find = array.find { s -> it.name.toLowerCase().contains(s) }
-            if (!TextUtils.isEmpty(find)) set.add(createBiosFile(it, describe))
+            val find = array.find { s -> file.name.toLowerCase().contains(s) }
+            if (!TextUtils.isEmpty(find)) set.add(createBiosFile(file, describe))
             set
         }
 
-private fun createBiosFile(it: File, describe: String) = FileBean().apply {
+private fun createBiosFile(file: File, describe: String) = FileBean().apply {
     this.describe = describe
-    fileName = it.name
-    filePath = it.absolutePath
+    fileName = file.name
+    filePath = file.absolutePath
 }
 
 

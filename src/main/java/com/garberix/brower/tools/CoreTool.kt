@@ -72,7 +72,7 @@ private fun getFileSet(file: File?, isRoot: Boolean, describe: String): Set<File
                 }
             }
         }
-        file.isFile -> addCoreToSet(it = file, describe = describe, set = set)
+        file.isFile -> addCoreToSet(file = file, describe = describe, set = set)
         file.canScan() -> {
             file.listFiles().forEach {
                 when {
@@ -86,16 +86,16 @@ private fun getFileSet(file: File?, isRoot: Boolean, describe: String): Set<File
     return set
 }
 
-private fun addCoreToSet(it: File, describe: String, set: HashSet<FileBean>): Set<FileBean> =
+private fun addCoreToSet(file: File, describe: String, set: HashSet<FileBean>): Set<FileBean> =
         getResources().getStringArray(R.array.core_list).let { array ->
-            val find = array.find { s -> it.name.toLowerCase().contains(s) }
+            val find = array.find { s -> file.name.toLowerCase().contains(s) }
             // A file that matches no core_list entry is skipped.
-            if (!TextUtils.isEmpty(find)) set.add(createCoreFile(it, describe))
+            if (!TextUtils.isEmpty(find)) set.add(createCoreFile(file, describe))
             set
         }
 
-private fun createCoreFile(it: File, describe: String) = FileBean().apply {
+private fun createCoreFile(file: File, describe: String) = FileBean().apply {
     this.describe = describe
-    fileName = it.name
-    filePath = it.absolutePath
+    fileName = file.name
+    filePath = file.absolutePath
 }

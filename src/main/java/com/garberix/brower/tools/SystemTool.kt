@@ -36,14 +36,14 @@ fun openCLD(packageName: String?, context: Context) {
     intent.setPackage(cldPackageInfo?.packageName)
     val resolveinfoList = context.packageManager.queryIntentActivities(intent, 0)
     // firstOrNull() gives null when no launcher activity matches.
-    val resolveinfo2 = resolveinfoList.firstOrNull()
-    if (resolveinfo2 != null) {
-        val packagename = resolveinfo2.activityInfo.name
+    val resolveInfo = resolveinfoList.firstOrNull()
+    if (resolveInfo != null) {
+        val className = resolveInfo.activityInfo.name
         val intent2 = Intent("android.intent.action.MAIN")
         intent2.addCategory("android.intent.category.LAUNCHER")
         // The component pairs the packageName argument with the activity class found in the
         // queried package.
-        val comp = ComponentName(packageName, packagename)
+        val comp = ComponentName(packageName, className)
         intent2.component = comp
         context.startActivity(intent2)
     }

@@ -17,25 +17,25 @@ fun unZipFile(zipPath: String, targetPath: String): Boolean {
         if (!targetFile.exists()) {
             targetFile.mkdirs()
         }
-        val zipFile = FileInputStream(zipPath)
-        val zipInputStream = ZipInputStream(zipFile)
+        val zipStream = FileInputStream(zipPath)
+        val zipInputStream = ZipInputStream(zipStream)
         var zipEntry: ZipEntry? = zipInputStream.nextEntry
         val buffer = ByteArray(BUFFER)
         while (zipEntry != null) {
             if (!zipEntry.isDirectory) { //目录处理
-                val value: String = zipEntry.name
+                val entryName: String = zipEntry.name
                 // Only the part after the last "/" is kept, so nested entries land flat in the
                 // target folder and same-named files overwrite each other.
-                val sp: String = value.substring(value.lastIndexOf("/") + 1)
-                val file = File(targetPath + File.separator + sp)
+                val fileName: String = entryName.substring(entryName.lastIndexOf("/") + 1)
+                val file = File(targetPath + File.separator + fileName)
                 file.createNewFile()
                 val fout = FileOutputStream(file)
-                var j: Int = zipInputStream.read(buffer)
+                var len: Int = zipInputStream.read(buffer)
                 // read returns -1 at the end of the current entry, which ends the copy for that
                 // entry.
-                while (j > 0) {
-                    fout.write(buffer, 0, j)
-                    j = zipInputStream.read(buffer)
+                while (len > 0) {
+                    fout.write(buffer, 0, len)
+                    len = zipInputStream.read(buffer)
                 }
                 fout.close()
             }

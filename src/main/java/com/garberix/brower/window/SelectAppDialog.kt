@@ -32,7 +32,7 @@ class SelectAppDialog : BaseDialogFragment() {
     /**
      * Default request code, used unless initResultCode is called before the dialog is shown.
      */
-    private var resultCode: Int = Config.FROM_FILE
+    private var requestCode: Int = Config.FROM_FILE
     private var targetFile: File? = null
     private var defType: FileType = FileType.ALL_TYPE
 
@@ -68,8 +68,8 @@ class SelectAppDialog : BaseDialogFragment() {
                     intent.setDataAndType(uri, getFileType())
                 }
                 // info picks which app is launched, and the result comes back to the activity with
-                // resultCode.
-                openResultActivity(currActivity, intent, info, resultCode)
+                // requestCode.
+                openResultActivity(currActivity, intent, info, requestCode)
                 closeDialog()
             }
         })
@@ -85,7 +85,7 @@ class SelectAppDialog : BaseDialogFragment() {
     }
 
     fun initResultCode(code: Int): SelectAppDialog {
-        this@SelectAppDialog.resultCode = code
+        this@SelectAppDialog.requestCode = code
         return this@SelectAppDialog
     }
 
@@ -122,10 +122,10 @@ class SelectAppDialog : BaseDialogFragment() {
         private val tvCancel: View = getView(R.id.tvCancel)
         private val tvSure: View = getView(R.id.tvSure)
 
-        fun init(intent: Intent?, listener1: View.OnClickListener?, listener2: AppListView.OnClickAppItemListener?) {
-            tvCancel.setOnClickListener(listener1)
-            tvSure.setOnClickListener(listener1)
-            val adapter: AppPageAdapter = AppPageAdapter(listener2)
+        fun init(intent: Intent?, clickListener: View.OnClickListener?, appClickListener: AppListView.OnClickAppItemListener?) {
+            tvCancel.setOnClickListener(clickListener)
+            tvSure.setOnClickListener(clickListener)
+            val adapter: AppPageAdapter = AppPageAdapter(appClickListener)
             viewPager.adapter = adapter
             // Pages are built before the lead view is bound, so the page count it gets is already
             // final.

@@ -22,7 +22,7 @@ import com.garberix.control.R
  */
 
 class RecyclerScrollBar : FrameLayout {
-    private val defWith = 60
+    private val defWidth = 60
     private val defHeight = 12
     private val defTrack = R.drawable.horizontal_track
     private val defThumb = R.drawable.horizontal_thumb
@@ -34,7 +34,7 @@ class RecyclerScrollBar : FrameLayout {
     private var isTouch = false//是否正在触摸
     private var endX = 0
 
-    private var barWidth = defWith
+    private var barWidth = defWidth
     private var barHeight = defHeight
     private var barTrack = defTrack
     private var barThumb = defThumb
@@ -70,7 +70,7 @@ class RecyclerScrollBar : FrameLayout {
     private fun init(attrs: AttributeSet?) {
         attrs?.let {
             val array = context.obtainStyledAttributes(it, R.styleable.RecyclerScrollBar)
-            barWidth = array.getDimensionPixelOffset(R.styleable.RecyclerScrollBar_bar_width, defWith)
+            barWidth = array.getDimensionPixelOffset(R.styleable.RecyclerScrollBar_bar_width, defWidth)
             barHeight = array.getDimensionPixelOffset(R.styleable.RecyclerScrollBar_bar_height, defHeight)
             barTrack = array.getResourceId(R.styleable.RecyclerScrollBar_bar_track, defTrack)
             barThumb = array.getResourceId(R.styleable.RecyclerScrollBar_bar_thumb, defThumb)
@@ -184,8 +184,8 @@ class RecyclerScrollBar : FrameLayout {
     private fun moveRecyclerView(dX: Float) {
         recycler ?: return
         viewBar ?: return
-        val recyclerVerticalScrollRange = recycler!!.computeHorizontalScrollRange()
-        val totalScroll = recyclerVerticalScrollRange - recycler!!.computeHorizontalScrollExtent()
+        val scrollRange = recycler!!.computeHorizontalScrollRange()
+        val totalScroll = scrollRange - recycler!!.computeHorizontalScrollExtent()
 
         val parent = viewBar!!.parent as ViewGroup
         val barScrollRange = parent.width - viewBar!!.width

@@ -122,14 +122,14 @@ class JoystickView @JvmOverloads constructor(
         ballRegion = Region()
         ballRegion!!.setPath(path, region)
         // Touches inside a third of the edge radius around the center are treated as neutral
-        val temp = edgeRadius / 3
-        val left2 = cx - temp
-        val top2 = cy - temp
-        val right2 = cx + temp
-        val bottom2 = cy + temp
+        val deadZoneRadius = edgeRadius / 3
+        val left2 = cx - deadZoneRadius
+        val top2 = cy - deadZoneRadius
+        val right2 = cx + deadZoneRadius
+        val bottom2 = cy + deadZoneRadius
         val region2 = Region(left2, top2, right2, bottom2)
         val path2 = Path()
-        path2.addCircle(cx.toFloat(), cy.toFloat(), temp.toFloat(), Path.Direction.CW)
+        path2.addCircle(cx.toFloat(), cy.toFloat(), deadZoneRadius.toFloat(), Path.Direction.CW)
         invalidRegion = Region()
         invalidRegion!!.setPath(path2, region2)
         Log.d(TAG, "controlBackground -> $controlBackground")
@@ -193,9 +193,9 @@ class JoystickView @JvmOverloads constructor(
             stickY = ny
         } else {
             // Outside the ball region: clamp the stick onto the circle of radius dr
-            val temp = scaleValue(nx - center!!.x, ny - center!!.y)
-            stickX = ((nx - center!!.x) * dr / temp).toFloat() + center!!.x
-            stickY = ((ny - center!!.y) * dr / temp).toFloat() + center!!.y
+            val distance = scaleValue(nx - center!!.x, ny - center!!.y)
+            stickX = ((nx - center!!.x) * dr / distance).toFloat() + center!!.x
+            stickY = ((ny - center!!.y) * dr / distance).toFloat() + center!!.y
         }
         invalidate()
     }
@@ -318,25 +318,25 @@ class JoystickView @JvmOverloads constructor(
                 floatArrayOf(2 * half, half)
             }
             else -> {
-                val temp = Math.sin(Math.PI / 4)
+                val diagonal = Math.sin(Math.PI / 4)
                 when {
                     angle == ANGLE_45 -> {
                         // With half = 100, sin(π/4) ≈ 0.707 gives tmp ≈ 170.7, so the point lies
                         // on the circle of radius half at a diagonal.
-                        val tmp = (half + half * temp).toFloat()
+                        val tmp = (half + half * diagonal).toFloat()
                         floatArrayOf(tmp, tmp)
                     }
                     angle == ANGLE_135 -> {
-                        floatArrayOf((half - half * temp).toFloat(),
-                                (half + half * temp).toFloat())
+                        floatArrayOf((half - half * diagonal).toFloat(),
+                                (half + half * diagonal).toFloat())
                     }
                     angle == ANGLE_225 -> {
-                        val tmp = (half - half * temp).toFloat()
+                        val tmp = (half - half * diagonal).toFloat()
                         floatArrayOf(tmp, tmp)
                     }
                     else -> {
-                        floatArrayOf((half + half * temp).toFloat(),
-                                (half - half * temp).toFloat())
+                        floatArrayOf((half + half * diagonal).toFloat(),
+                                (half - half * diagonal).toFloat())
                     }
                 }
             }

@@ -272,12 +272,12 @@ class TouchView : RockerView
             // 100 px right of centre.
             val xv = x - center!!.x
             val yv = y - center!!.y
-            // s is taken as the touch's distance from the centre, so dr / s scales the offset down
-            // to length dr.
-            val s: Float = scaleValue(xv, yv)
-            var xvn = dr * xv / s
+            // distance is the touch's distance from the centre, so dr / distance scales the offset
+            // down to length dr.
+            val distance: Float = scaleValue(xv, yv)
+            var xvn = dr * xv / distance
             stickX = xvn + center!!.x
-            var yvn = dr * yv / s
+            var yvn = dr * yv / distance
             stickY = yvn + center!!.y
         }
 
@@ -346,10 +346,10 @@ class TouchView : RockerView
             valueAnimatorResetX?.removeAllUpdateListeners()
             valueAnimatorResetY?.removeAllUpdateListeners()
         }
-        val xDistance = center!!.x
-        val yDistance = center!!.y
+        val centerX = center!!.x
+        val centerY = center!!.y
         val moveD = calTwoPointDistant(
-            xDistance.toDouble(), yDistance.toDouble(), x.toDouble(),
+            centerX.toDouble(), centerY.toDouble(), x.toDouble(),
             y.toDouble()
         )
         // Same limit as dr, written out: the ball centre may not leave a circle of radius

@@ -25,11 +25,11 @@ object CommandReceiver {
         isOpen = true
         threadPool?.execute {
             try {
-                val ss = ServerSocket(60001, 50, InetAddress.getByName(getListenIP()))
-                serverSocket = ss
+                val server = ServerSocket(60001, 50, InetAddress.getByName(getListenIP()))
+                serverSocket = server
                 while (isOpen) {
-                    val s = ss.accept()
-                    threadPool?.execute(CommandParseRunnable(s))
+                    val client = server.accept()
+                    threadPool?.execute(CommandParseRunnable(client))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -55,15 +55,15 @@ object CommandReceiver {
                 val `in` = DataInputStream(socket?.getInputStream())
                 var out: OutputStream? = null
                 if (socket != null) out = socket!!.getOutputStream()
-                val msgStr = ByteArray(1024)
+                val buffer = ByteArray(1024)
                 var i = 0
                 while (true) {
                     val value = `in`.read()
-                    msgStr[i] = value.toByte()
-                    if (msgStr[i].toInt() == -1) break
-                    val c = msgStr[i]
+                    buffer[i] = value.toByte()
+                    if (buffer[i].toInt() == -1) break
+                    val c = buffer[i]
                     if (c.toChar() == CommunicationKey.EOF[0]) {
-                        val msg = String(msgStr, 0, i + 1, Charset.defaultCharset()).replace("\r", "")
+                        val msg = String(buffer, 0, i + 1, Charset.defaultCharset()).replace("\r", "")
                         if (listener != null) {
                             if (out != null) {
                                 val ret = listener!!.onReceive(msg)

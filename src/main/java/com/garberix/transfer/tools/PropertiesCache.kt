@@ -16,10 +16,10 @@ import java.util.Properties
  * Writes one cache file per md5 and type, replacing any earlier one. It holds the byte position,
  * the name under key md5+type, and fileMd5 under that name.
  */
-fun saveProperties(md5: String?, type: Int, length: Long, name: String?,fileMd5: String?) {
+fun saveProperties(md5: String?, type: Int, position: Long, name: String?,fileMd5: String?) {
     try {
         val properties = Properties()
-        properties[FILE_POSITION_KEY] = length.toString() + ""
+        properties[FILE_POSITION_KEY] = position.toString() + ""
         properties[md5+type] = name
         // A null name or fileMd5 makes Properties throw; the catch then skips writing the file.
         properties[name] = fileMd5

@@ -271,7 +271,7 @@ public final class PriorityDatabaseManager {
 			// serializing.
 			JSONObject jsonObject = new JSONObject();
 			List<byte[]> array = new ArrayList<byte[]>();
-			int charLen = 0;
+			int byteCount = 0;
 
 			byte[] delimiter = {0x01, 0x02, 0x03, 0x02, 0x01};
 			while(cursor.moveToNext()){
@@ -306,9 +306,9 @@ public final class PriorityDatabaseManager {
 					jsonObject.put("app_channel", app_channel);
 					jsonObject.put("network_type",netWorkType);
 					jsonObject.put("content", content);
-					// Uses the platform default charset, so charLen counts bytes, not characters.
+					// Uses the platform default charset, so byteCount counts bytes, not characters.
 					byte[] bytes = jsonObject.toString().getBytes();
-					charLen += bytes.length;
+					byteCount += bytes.length;
 					array.add(bytes);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -317,7 +317,7 @@ public final class PriorityDatabaseManager {
 			}
 			// Sized for every row's delimiter; a row dropped by a JSONException leaves its share
 			// of space zero-filled at the end.
-			ByteBuffer buffer = ByteBuffer.allocate(charLen + cursor.getCount()*delimiter.length);
+			ByteBuffer buffer = ByteBuffer.allocate(byteCount + cursor.getCount()*delimiter.length);
 			for(byte[] bytes : array){
 				buffer.put(bytes);
 				buffer.put(delimiter);
