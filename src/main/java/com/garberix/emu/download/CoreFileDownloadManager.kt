@@ -40,75 +40,75 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
     }
 
     private fun buildEvents(map: HashMap<String, LinkedTreeMap<String, Any>>): HashMap<String, UpdataDownloadCoreEvent> {
-        val map1 = HashMap<String, UpdataDownloadCoreEvent>()
+        val events = HashMap<String, UpdataDownloadCoreEvent>()
         if (map.isNotEmpty()) {
             map.keys.forEach {
                 when (it) {
                     "PSP游戏核心.so" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
                     }
                     "街机游戏核心.so" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
                     }
                     "FC模拟器核心.so" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
                     }
                     "PAUTH.zip" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
                     }
                     "pgm.zip" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
                     }
                     "MD游戏核心.so" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
 
                     }
                     "PPSSPP.zip" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
                     }
                     "GBA模拟核心.so" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
                     }
                     "neogeo.zip" -> {
-                        fillEvent(map1, map, it)
+                        fillEvent(events, map, it)
                     }
                 }
             }
         }
-        return map1
+        return events
     }
 
     private fun fillEvent(
-        map: HashMap<String, UpdataDownloadCoreEvent>, map1: HashMap<String, LinkedTreeMap<String, Any>>,
+        events: HashMap<String, UpdataDownloadCoreEvent>, coreMap: HashMap<String, LinkedTreeMap<String, Any>>,
         key: String
     ) {
-        val item = map1[key]
+        val item = coreMap[key]
         if (item != null && item.isNotEmpty()) {
             val event = UpdataDownloadCoreEvent()
-            item.keys.forEach { key1 ->
-                when (key1) {
+            item.keys.forEach { field ->
+                when (field) {
                     "fileName" -> {
-                        event.fileName = item[key1] as String
+                        event.fileName = item[field] as String
                     }
                     "isDownloaded" -> {
-                        event.isDownloaded = item[key1] as Boolean
+                        event.isDownloaded = item[field] as Boolean
                     }
                     "progress" -> {
-                        if (item[key1] == null || TextUtils.isEmpty(item[key1].toString())) {
+                        if (item[field] == null || TextUtils.isEmpty(item[field].toString())) {
                             event.progress = -1
                         } else {
-                            event.progress = (item[key1] as Double).toInt()
+                            event.progress = (item[field] as Double).toInt()
                         }
                     }
                     "progressValue" -> {
-                        if (item[key1] == null || TextUtils.isEmpty(item[key1].toString())) {
+                        if (item[field] == null || TextUtils.isEmpty(item[field].toString())) {
                             event.progressValue
                         } else {
-                            event.progressValue = (item[key1] as Double).toLong()
+                            event.progressValue = (item[field] as Double).toLong()
                         }
                     }
                 }
-                map[key] = event
+                events[key] = event
             }
         }
     }
@@ -169,8 +169,7 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
             override fun taskEnd(task: DownloadTask, cause: EndCause, exception: Exception?) {
                 if (exception != null) {
                     Log.d(tag, "CorePaht:taskEnd() -> Exception:" + exception.printStackTrace())
-                    val task1 = createDownloadTask(task.url, task.filename!!)
-                    task1.enqueue(createDownloadListener())
+                    createDownloadTask(task.url, task.filename!!).enqueue(createDownloadListener())
                 } else if (cause == EndCause.COMPLETED) {
                     val event = downloadStatusMap[task.filename!!] ?: UpdataDownloadCoreEvent().also {
                         it.fileName = task.filename!!
@@ -187,8 +186,7 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
                     } else {
                         event!!.progress = -1
                         event.progressValue = 0
-                        val task1 = createDownloadTask(task.url, task.filename!!)
-                        task1.enqueue(createDownloadListener())
+                        createDownloadTask(task.url, task.filename!!).enqueue(createDownloadListener())
                     }
                 }
             }

@@ -47,7 +47,7 @@ class ExpandView : LinearLayout {
      * slide step.
      */
     private var value = 42F
-    private val default_ = ViewGroup.LayoutParams.WRAP_CONTENT
+    private val wrapContent = ViewGroup.LayoutParams.WRAP_CONTENT
     private var size: Int = 0
     private var xValue: Float = 0F
     private var isExpand: Boolean = false
@@ -63,7 +63,7 @@ class ExpandView : LinearLayout {
         size = dip2px(value)
         xValue = size.toFloat()
         val inflate = createView(context, R.layout.view_layout_expand)
-        inflate.layoutParams = ViewGroup.LayoutParams(default_, default_)
+        inflate.layoutParams = ViewGroup.LayoutParams(wrapContent, wrapContent)
         holder = ExpandViewHolder(inflate)
         holder?.init()
         addView(inflate)
@@ -146,7 +146,7 @@ class ExpandView : LinearLayout {
 
         fun init() {
             // The layout is three icons wide so that the fully expanded row fits.
-            initLayoutParams(layout, size * 3, default_)
+            initLayoutParams(layout, size * 3, wrapContent)
             initLayoutParams(ivExpand, size, size)
             initLayoutParams(ivDelete, size, size)
             initLayoutParams(ivRename, size, size)
@@ -219,8 +219,8 @@ class ExpandView : LinearLayout {
      */
     private fun canClick(iv: ImageView?, bool: Boolean) {
         iv?.isClickable = bool
-        val bgColor = if (bool) normalColor else abnormalColor
-        iv?.setColorFilter(Color.parseColor(bgColor))
+        val tintColor = if (bool) normalColor else abnormalColor
+        iv?.setColorFilter(Color.parseColor(tintColor))
     }
 
     override fun onAttachedToWindow() {

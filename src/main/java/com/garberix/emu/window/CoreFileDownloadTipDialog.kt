@@ -60,20 +60,20 @@ class CoreFileDownloadTipDialog : BaseDialogFragment() {
     override fun initView(view: View) = ViewHolder(view).bindListeners()
 
     inner class ViewHolder(view: View) : BaseViewHolder(view) {
-        private val detailView: View = getView(R.id.v_core_download_viewoutside)
+        private val outsideView: View = getView(R.id.v_core_download_viewoutside)
         private val checkView: View = getView(R.id.tv_core_downlaod_check_bt)
-        private val entryView: View = getView(R.id.tv_core_downlaod_entry_bt)
+        private val cancelView: View = getView(R.id.tv_core_downlaod_entry_bt)
         fun bindListeners() {
             checkView.setOnClickListener {
                 // The listener runs before the dialog is closed.
                 listener?.onConfirm()
                 closeDialog()
             }
-            entryView.setOnClickListener {
+            cancelView.setOnClickListener {
                 closeDialog()
             }
             // swallow clicks on the outside area
-            detailView.setOnClickListener {  }
+            outsideView.setOnClickListener {  }
         }
     }
 

@@ -88,7 +88,7 @@ class GameMenuDialog: BaseDialogFragment() {
 
     private inner class ViewHolder(view: View): BaseViewHolder(view) {
         private val outsideView: View = getView(R.id.viewOutSide)
-        private val menuList: MenuListView = getView(R.id.gameMenu) as MenuListView
+        private val menuList: MenuListView = getView(R.id.gameMenu)
 
         fun bindListeners() {
             // A tap outside the menu closes the dialog without calling the listener.

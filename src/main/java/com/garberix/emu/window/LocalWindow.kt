@@ -187,7 +187,7 @@ class LocalWindow
     }
 
     private inner class ViewHolder(view: View): BaseViewHolder(view) {
-        private val navView: NavigationView = getView(R.id.windowList) as NavigationView
+        private val navView: NavigationView = getView(R.id.windowList)
 
         init {
             OverScrollDecoratorHelper.setUpStaticOverScroll(navView, 0)

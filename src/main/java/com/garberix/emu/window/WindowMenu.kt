@@ -1,5 +1,6 @@
 package com.garberix.emu.window
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.support.design.widget.NavigationView
 import android.view.MotionEvent
@@ -46,15 +47,15 @@ class WindowMenu {
             animationStyle = R.style.RightTopPopAnim
             isTouchable = true
             isOutsideTouchable = true
-            setBackgroundDrawable(ColorDrawable(0))
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             setTouchInterceptor(PassThroughTouchListener)
         }
         return this
     }
 
-    fun setMenu(i: Int): WindowMenu {
+    fun setMenu(menuRes: Int): WindowMenu {
         if (isShowing()) return this
-        if (isNoneNull(viewHolder)) viewHolder?.inflateMenu(i)
+        if (isNoneNull(viewHolder)) viewHolder?.inflateMenu(menuRes)
         return this
     }
 
@@ -63,13 +64,13 @@ class WindowMenu {
         return this
     }
 
-    fun setOffsetX(f: Int): WindowMenu {
-        offsetX = f
+    fun setOffsetX(offsetX: Int): WindowMenu {
+        this.offsetX = offsetX
         return this
     }
 
-    fun setOffsetY(g: Int): WindowMenu {
-        offsetY = g
+    fun setOffsetY(offsetY: Int): WindowMenu {
+        this.offsetY = offsetY
         return this
     }
 
@@ -108,8 +109,8 @@ class WindowMenu {
             navigationView = getView(R.id.popupMenu)
         }
 
-        fun inflateMenu(i: Int) {
-            navigationView.inflateMenu(i)
+        fun inflateMenu(menuRes: Int) {
+            navigationView.inflateMenu(menuRes)
         }
 
         fun setNavigationItemSelectedListener(listener: NavigationView.OnNavigationItemSelectedListener) {

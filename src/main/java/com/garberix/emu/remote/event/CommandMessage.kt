@@ -28,19 +28,19 @@ class CommandMessage {
     constructor(command: String?) {
         Log.e("command", command)
         // Gson returns null for null or empty input; the fields then keep their defaults.
-        val com = try {
+        val parsed = try {
             Gson()
-                    .fromJson<com.garberix.emu.remote.Command>(command, com.garberix.emu.remote.Command::class.java)
+                    .fromJson<Command>(command, Command::class.java)
         } catch (e: JsonParseException) {
             null
         }
-        if (com != null) {
-            ip = com.ip
-            name = com.name
-            enabled = com.enabled
-            payload = com.payload
-            type = com.type
-            timestamp = com.timestamp
+        if (parsed != null) {
+            ip = parsed.ip
+            name = parsed.name
+            enabled = parsed.enabled
+            payload = parsed.payload
+            type = parsed.type
+            timestamp = parsed.timestamp
         }
     }
 }

@@ -15,10 +15,10 @@ import com.garberix.emu.wifi.WifiHotspotHelper
  * 获取当前游戏缓存
  */
 fun getGameList(): List<Game> {
-    val or = queryGameList()
+    val games = queryGameList()
     val list = mutableListOf<Game>()
 
-    for (game in or) {
+    for (game in games) {
         if (isCanOnline(game)) {
             list.add(game)
         }

@@ -126,14 +126,14 @@ fun GameHallActivity.clickItemRoom(room: Room?) {
         return
     }
 
-    val game = room.gameName
+    val gameName = room.gameName
     val md5 = room.gameMd5
     val ip = room.deviceIp
 
     //发送加入房间命令id
     sendCommand(ip, "join")
 
-    GameRanksActivity.Launcher.start(currActivity, getTrue(), md5, ip, game, createPlayer(room))
+    GameRanksActivity.Launcher.start(currActivity, getTrue(), md5, ip, gameName, createPlayer(room))
 
     openRevise()
 
@@ -174,8 +174,8 @@ fun GameHallActivity.handleDestroy() {
     // The activity is unregistered from EventBus first, so no room events arrive while the view
     // holder and presenter are being destroyed.
     EventBus.getDefault().unregister(this)
-    val model = viewHolder
-    if (model != null) model.destroy()
+    val holder = viewHolder
+    if (holder != null) holder.destroy()
 
     val presenter = this.presenter
     if (presenter != null) presenter.destroy()
@@ -184,7 +184,7 @@ fun GameHallActivity.handleDestroy() {
 /**
  * 新增房间
  */
-fun GameHallActivity.handleFindNewRoom(device: Device, deviceSet: HashSet<Room>) {
+fun GameHallActivity.handleFindNewRoom(device: Device, rooms: HashSet<Room>) {
     Log.e("device", device.toMess())
     //排除自己和空房间
     if (device.isSelf() || device.isEmptyData()) {
@@ -194,8 +194,8 @@ fun GameHallActivity.handleFindNewRoom(device: Device, deviceSet: HashSet<Room>)
     val room = Room(device)
     // The set is a HashSet, so a repeat announcement adds a duplicate entry only if Room does not
     // define equality by its fields; after each addition the whole set is pushed to the view.
-    deviceSet.add(room)
+    rooms.add(room)
 
     val viewHolder = this.viewHolder
-    if (viewHolder != null) viewHolder.refreshData(deviceSet)
+    if (viewHolder != null) viewHolder.refreshData(rooms)
 }

@@ -21,9 +21,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     //核心1
     // the cdn host is a setting (emu.cdn), today's host by default
     val projectHead = System.getProperty("emu.cdn", "https://cdn.example/") + "gameapp/"
-    var core1 = File(createRootFile(), "Download/街机游戏核心.so")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    var coreFile = File(createRootFile(), "Download/街机游戏核心.so")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[0] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"街机游戏核心.so","街机游戏核心.so")
     var event = UpdataDownloadCoreEvent().apply {
@@ -34,9 +34,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["街机游戏核心.so"] = event
     //核心2
-    core1 = File(createRootFile(), "Download/FC模拟器核心.so")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    coreFile = File(createRootFile(), "Download/FC模拟器核心.so")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[1] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"FC模拟器核心.so","FC模拟器核心.so")
     event = UpdataDownloadCoreEvent().apply {
@@ -47,9 +47,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["FC模拟器核心.so"] = event
     //核心3
-    core1 = File(createRootFile(), "Download/GBA模拟核心.so")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    coreFile = File(createRootFile(), "Download/GBA模拟核心.so")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[2] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"GBA模拟核心.so","GBA模拟核心.so")
     event = UpdataDownloadCoreEvent().apply {
@@ -60,9 +60,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["GBA模拟核心.so"] = event
     //核心4
-    core1 = File(createRootFile(), "Download/MD游戏核心.so")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    coreFile = File(createRootFile(), "Download/MD游戏核心.so")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[3] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"MD游戏核心.so","MD游戏核心.so")
     event = UpdataDownloadCoreEvent().apply {
@@ -73,9 +73,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["MD游戏核心.so"] = event
     //核心5
-    core1 = File(createRootFile(), "Download/neogeo.zip")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    coreFile = File(createRootFile(), "Download/neogeo.zip")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[4] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"neogeo.zip","neogeo.zip")
     event = UpdataDownloadCoreEvent().apply {
@@ -86,9 +86,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["neogeo.zip"] = event
     //核心6
-    core1 = File(createRootFile(), "Download/PAUTH.zip")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    coreFile = File(createRootFile(), "Download/PAUTH.zip")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[5] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"PAUTH.zip","PAUTH.zip")
     event = UpdataDownloadCoreEvent().apply {
@@ -99,9 +99,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["PAUTH.zip"] = event
     //核心7
-    core1 = File(createRootFile(), "Download/pgm.zip")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    coreFile = File(createRootFile(), "Download/pgm.zip")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[6] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"pgm.zip","pgm.zip")
     event = UpdataDownloadCoreEvent().apply {
@@ -112,9 +112,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["pgm.zip"] = event
     //核心8
-    core1 = File(createRootFile(), "Download/PPSSPP.zip")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    coreFile = File(createRootFile(), "Download/PPSSPP.zip")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[7] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"PPSSPP.zip","PPSSPP.zip")
     event = UpdataDownloadCoreEvent().apply {
@@ -125,9 +125,9 @@ fun fromBeginDownloadCoreFile(downloadStatusMap: HashMap<String, UpdataDownloadC
     }
     downloadStatusMap["PPSSPP.zip"] = event
     //核心9
-    core1 = File(createRootFile(), "Download/PSP游戏核心.so")
-    if (core1.exists()) { //存在 删除
-        core1.delete()
+    coreFile = File(createRootFile(), "Download/PSP游戏核心.so")
+    if (coreFile.exists()) { //存在 删除
+        coreFile.delete()
     }
     tasks[8] = CoreFileDownloadManager.instance.createDownloadTask(projectHead+"PSP游戏核心.so","PSP游戏核心.so")
     event = UpdataDownloadCoreEvent().apply {

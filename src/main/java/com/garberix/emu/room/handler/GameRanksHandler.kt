@@ -46,10 +46,10 @@ fun createPlayer(room: Room?): Player {
 /**
  * 发送指令
  */
-fun sendBatchCommand(action:String,set:List<String>?){
-    if(!isEmpty(set)){
-        for (i in set!!.indices){
-            sendCommand(set[i],action)
+fun sendBatchCommand(action:String,ips:List<String>?){
+    if(!isEmpty(ips)){
+        for (i in ips!!.indices){
+            sendCommand(ips[i],action)
         }
     }
 }

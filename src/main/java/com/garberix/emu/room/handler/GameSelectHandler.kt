@@ -37,21 +37,21 @@ fun GameSelectActivity.createGameRoom(isWifi:Boolean, game: Game?){
 
 fun getNormalName(name: String?): String? {
     if(!TextUtils.isEmpty(name)){
-        var x = name!!.toByteArray(Charsets.UTF_8)
-        var len = x.size;
+        var nameBytes = name!!.toByteArray(Charsets.UTF_8)
+        var len = nameBytes.size;
         if(len>30){
             // the cut goes before a character that does not fit whole, never through it
             var end = 30
-            while (end > 0 && (x[end].toInt() and 0xC0) == 0x80) end--
+            while (end > 0 && (nameBytes[end].toInt() and 0xC0) == 0x80) end--
             var bytes = ByteArray(end);
             for (i in 0 until end){
-                bytes[i] = x[i]
+                bytes[i] = nameBytes[i]
             }
             return String(bytes, Charsets.UTF_8)
         }else{
             var bytes = ByteArray(len);
             for (i in 0 until len){
-                bytes[i] = x[i]
+                bytes[i] = nameBytes[i]
             }
             return String(bytes, Charsets.UTF_8)
         }

@@ -42,7 +42,7 @@ class GameMarketModel {
         /**
          * 任务完成
          */
-        fun taskFinished(gameUrl: String, gameName: String, isSuccess: Int, path: File)
+        fun taskFinished(gameUrl: String, gamePath: String, gameStatus: Int, gameFile: File)
 
         /**
          * 页面按钮状态重置
@@ -76,7 +76,7 @@ class GameMarketModel {
         /**
          * 页面初始化
          */
-        fun init(viewMark: Model, isGift: String)
+        fun init(model: Model, tab: String)
 
         /**
          * 页面销毁
@@ -86,7 +86,7 @@ class GameMarketModel {
         /**
          * 开始任务，任务可能是下载任务和解压任务
          */
-        fun start(builder: TextView, gameBean: GameMarketBean)
+        fun start(installButton: TextView, gameBean: GameMarketBean)
 
         /**
          * 将完成的任务发送到当前页面的主列表
@@ -96,7 +96,7 @@ class GameMarketModel {
         /**
          * 网络情况改变后，处理数据
          */
-        fun netWorkChange(isMobile: Boolean)
+        fun netWorkChange(isConnected: Boolean)
 
         /**
          * 安装游戏核心

@@ -22,7 +22,7 @@ class GameRanksModel {
         /**
          * isHost lets the same view serve both the hosting and the joining device.
          */
-        fun initData(isGift: Boolean, isHost: Boolean, gameName: String?)
+        fun initData(isWifi: Boolean, isHost: Boolean, gameName: String?)
 
         fun setProgress(press: String?)
 

@@ -9,7 +9,6 @@ import android.widget.Toast
 import com.liulishuo.okdownload.DownloadListener
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.OkDownload
-import com.liulishuo.okdownload.core.IdentifiedTask
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
@@ -61,7 +60,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
 
     override fun init(
             model: GameMarketModel.Model,
-            tag: String
+            tab: String
     ) {
         this.model = model
         // The recommend list is computed and handed to the model before the maps exist. start and
@@ -77,16 +76,16 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         }
         Log.d(tag, "start:gameBean -> gamename:${gameBean.getGameName()}  gameurl:${gameBean.getGameUrl()}")
         //下载任务
-        val context: DownloadTask = buildDownloadTask(gameBean)
+        val task: DownloadTask = buildDownloadTask(gameBean)
         // The task is tagged under the button's view id, with the task itself as the value.
-        context.addTag(installButton.getId(), context)
+        task.addTag(installButton.getId(), task)
 
         //将任务添加到map
         if (taskMap != null) {
             // The latest task for a URL is kept. A second start for the same URL replaces the
             // stored task, so viewDestroyed and changeTaskStatus act on the newest task for that
             // URL.
-            taskMap?.put(gameBean.getGameUrl(), context)
+            taskMap?.put(gameBean.getGameUrl(), task)
         }
         if (gameBeanMap != null) {
             if (!gameBeanMap!!.containsKey(gameBean.getGameUrl())) {
@@ -94,7 +93,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
             }
         }
         //添加一个下载
-        context.enqueue(createDownloadListener())
+        task.enqueue(createDownloadListener())
     }
 
     /**
@@ -228,7 +227,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                 for (key in taskMap!!.keys) {
                     // Each tracked task is handed to the same OkDownload call used on disconnect.
                     // The maps are not cleared, so the entries remain after this.
-                    OkDownload.with().downloadDispatcher().cancel(taskMap!!.get(key) as IdentifiedTask?)
+                    OkDownload.with().downloadDispatcher().cancel(taskMap!!.get(key))
                     Log.d(tag, "viewDestroyed() -> taskManager!![key]!!:" + taskMap!!.get(key)!!.filename)
                 }
             }
@@ -242,13 +241,13 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         // If either argument is null, only a log line is written and no event is posted.
         if ((gameBean != null) && (gameFile != null)) {
             val fileList: MutableList<FileBean> = ArrayList<FileBean>()
-            val run: FileBean = FileBean()
-            run.fileName = gameFile.getName()
-            run.fileIcon = gameBean.getGameIcon()
-            run.filePath = gameFile.getPath()
-            run.uri = gameFile.toURI()
-            run.isFileType = gameFile.isDirectory()
-            fileList.add(run)
+            val fileBean: FileBean = FileBean()
+            fileBean.fileName = gameFile.getName()
+            fileBean.fileIcon = gameBean.getGameIcon()
+            fileBean.filePath = gameFile.getPath()
+            fileBean.uri = gameFile.toURI()
+            fileBean.isFileType = gameFile.isDirectory()
+            fileList.add(fileBean)
             // The event carries a one-element list describing the single downloaded or found file.
             EventBus.getDefault().post(AddGameEvent(fileList))
         } else {
@@ -267,25 +266,25 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         //不存在 --> 提示错误信息 --> 修改按钮为下载
         //存在 --> 直接启动游戏
 
-        val db13Game: Game? = getGameByName(gameName)
+        val game: Game? = getGameByName(gameName)
         // A game found in the database is posted on EventBus before any launch branch, so
         // subscribers see it whether or not it can be played.
-        if (db13Game != null) {
-            Log.e(tag, "game:" + getJson(db13Game))
-            EventBus.getDefault().post(db13Game)
+        if (game != null) {
+            Log.e(tag, "game:" + getJson(game))
+            EventBus.getDefault().post(game)
             // When the game cannot be played, a core is looked up first. The model is asked to
             // show a core choice only if none is found.
-            if (db13Game.canPlay()) {
+            if (game.canPlay()) {
                 if (isAutoSave()) {
-                    launchWithHistory(db13Game)
+                    launchWithHistory(game)
                 } else {
-                    launchGame(db13Game)
+                    launchGame(game)
                 }
             } else {
                 //无核心使用检测
-                checkCoreAndLaunch(false, db13Game, object : OnModifyGameListener {
-                    override fun modifyGame(db13Game: Game) {
-                        updateGame(db13Game)
+                checkCoreAndLaunch(false, game, object : OnModifyGameListener {
+                    override fun modifyGame(game: Game) {
+                        updateGame(game)
                     }
 
                     // The model is dereferenced with !!, so this callback requires init to have
@@ -311,15 +310,15 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         }
     }
 
-    private fun resetDownloadButton(gamePath: String?, btn: TextView) {
+    private fun resetDownloadButton(gameFileName: String?, btn: TextView) {
         // A null or empty name only logs. No error is shown and the button is left as it was.
-        if ((gamePath != null) && !(gamePath.isEmpty())) {
-            val gameMarketBeans = getGameMarketListForName(gamePath)
+        if ((gameFileName != null) && !(gameFileName.isEmpty())) {
+            val gameMarketBeans = getGameMarketListForName(gameFileName)
             if ((gameMarketBeans != null) && gameMarketBeans.isNotEmpty()) {
                 for (gameMarketBean in gameMarketBeans) {
                     // Only rows whose file name equals the given name exactly are reset, even
                     // though the lookup is by name.
-                    if (gamePath == gameMarketBean.getGameFileName()) {
+                    if (gameFileName == gameMarketBean.getGameFileName()) {
                         //设置游戏状态为未下载，即没安装
                         gameMarketBean.setGameStatus(0)
                         gameMarketBean.setGameSize(0L)
@@ -338,13 +337,13 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                     }
                 }
             }
-            Log.d(tag, "startGame -> gameName:$gamePath")
+            Log.d(tag, "startGame -> gameName:$gameFileName")
             model!!.starGameError("游戏列表中未找到该游戏，请重新下载")
             btn.setText(getString(R.string.game_market_item_install_button))
             btn.setBackground(getResources().getDrawable(R.drawable.bg_button_green))
             btn.setTextColor(getColor(R.color.game_market_item_game_install_button_text_color))
         } else {
-            Log.d(tag, "startGame -> gameName:$gamePath")
+            Log.d(tag, "startGame -> gameName:$gameFileName")
         }
     }
 
@@ -378,7 +377,7 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
                             Log.d(tag, "changeTaskStatus->isCancel_id:" + entry.value.id)
                             Log.d(tag, "changeTaskStatus->isCancel_fileName:" + entry.value.filename)
                             //取消下载
-                            OkDownload.with().downloadDispatcher().cancel(entry.value as IdentifiedTask)
+                            OkDownload.with().downloadDispatcher().cancel(entry.value)
                             if (gameBean != null) {
                                 model?.resetButtonStatus(gameBean.getGameUrl())
                             }
@@ -429,27 +428,27 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
     /**
      * 历史启动
      */
-    private fun launchWithHistory(db13Game: Game) {
+    private fun launchWithHistory(game: Game) {
         // The last history entry is found by the game's md5. With no history, the game starts with
         // a plain launch.
-        val history: History? = queryLastHistoryByGameMd5(db13Game.getMd5Code())
+        val history: History? = queryLastHistoryByGameMd5(game.getMd5Code())
         if (history != null) {
             GameActivity.launchFromHistory(
                     activity,
-                    db13Game,
+                    game,
                     history.getFile(),
                     history.getReference()
             )
         } else {
-            launchGame(db13Game)
+            launchGame(game)
         }
     }
 
     /**
      * 普通启动
      */
-    private fun launchGame(db13Game: Game) {
-        GameActivity.launch(activity, db13Game)
+    private fun launchGame(game: Game) {
+        GameActivity.launch(activity, game)
     }
 
     /**
@@ -457,29 +456,29 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
      */
     private fun checkCoreAndLaunch(
             isOnline: Boolean,
-            db13Game: Game,
+            game: Game,
             listener: OnModifyGameListener
     ) {
-        val core: Core? = getCoreByGame(db13Game)
+        val core: Core? = getCoreByGame(game)
         // With no core, the decision is left to the model together with the listener. Otherwise
         // the core path is written to the game and saved before launching, so the next start can
         // take the canPlay branch.
         if (core == null) {
 
             //显示下载我们准备好的核心
-            model?.showGameMarketChoiceForCore(isOnline, db13Game, listener)
+            model?.showGameMarketChoiceForCore(isOnline, game, listener)
         } else {
-            db13Game.setCorePath(core.getCorePath())
-            updateGame(db13Game)
+            game.setCorePath(core.getCorePath())
+            updateGame(game)
             // An online start always uses a plain launch. Only an offline start consults the
             // auto-save setting and history.
             if (isOnline) {
-                launchGame(db13Game)
+                launchGame(game)
             } else {
                 if (isAutoSave()) {
-                    launchWithHistory(db13Game)
+                    launchWithHistory(game)
                 } else {
-                    launchGame(db13Game)
+                    launchGame(game)
                 }
             }
         }

@@ -3,6 +3,7 @@ package com.garberix.emu.setting.help
 import android.app.Activity
 import android.os.Handler
 import com.garberix.base.common.BasePresenter
+import com.garberix.emu.http.HttpConfig
 import com.garberix.emu.setting.model.WebModel
 import com.garberix.emu.setting.ui.activity.HelpActivity
 
@@ -24,6 +25,6 @@ class HelpPresenter(activity: HelpActivity) : BasePresenter<HelpActivity>(activi
     override fun loadHtml() {
         // Loading starts 1200 ms later on a Handler bound to the calling thread's looper. Each
         // call schedules another load.
-        Handler().postDelayed({ model?.loadData("file:///android_asset/help.html") }, 1200)
+        Handler().postDelayed({ model?.loadData(HttpConfig.LOCAL_HELP_URL) }, 1200)
     }
 }

@@ -17,8 +17,7 @@ fun View.setButtonLayout(x: Int, y: Int) {
     clearAnimation()
     val margin = ViewGroup.MarginLayoutParams(layoutParams)
     margin.setMargins(x, y, x + margin.width, y + margin.height)
-    val params = FrameLayout.LayoutParams(margin)
-    layoutParams = params
+    layoutParams = FrameLayout.LayoutParams(margin)
 }
 
 /**

@@ -35,9 +35,9 @@ abstract class BaseGameAdapter<VH : BaseViewHolder> : RecyclerView.Adapter<VH>()
     protected fun zoomView(view: View, isZoom: Boolean) {
         // Unselected items shrink to 88% of the default height, e.g. 250dp becomes 220dp; the
         // width is left unchanged.
-        val i = if (isZoom) 1f else 0.88f
+        val scale = if (isZoom) 1f else 0.88f
         val layoutParams = view.layoutParams
-        layoutParams.height = (defaultHeight * i).toInt()
+        layoutParams.height = (defaultHeight * scale).toInt()
         view.layoutParams = layoutParams
     }
 

@@ -73,9 +73,9 @@ class GameListView : RecyclerView {
                 super.onScrollStateChanged(recyclerView, newState)
                 Log.e("滑动监听2", "newState: $newState")
 
-                // zero equals RecyclerView.SCROLL_STATE_IDLE; selection is re-evaluated only once
+                // Selection is re-evaluated only once
                 // scrolling has settled.
-                if (newState == zero) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // While the adapter has isHandle set, the idle scroll leaves the selection
                     // alone.
                     if (null == mAdapter || !mAdapter!!.isHandle) {
@@ -92,8 +92,6 @@ class GameListView : RecyclerView {
     }
 
     private var isLeft = true
-
-    private var zero: Int = 0
 
     private var  mShouldScroll: Boolean = false
 
@@ -195,8 +193,8 @@ class GameListView : RecyclerView {
                     mRecyclerView.scrollToPosition(position)
                 position <= lastItem -> { // 第二种可能:跳转位置在第一个可见位置之后
                     // A visible target is brought to the start by scrolling by its left offset.
-                    val top = mRecyclerView.getChildAt(position - firstItem).left
-                    mRecyclerView.scrollBy(top, 0)
+                    val left = mRecyclerView.getChildAt(position - firstItem).left
+                    mRecyclerView.scrollBy(left, 0)
                 }
                 else -> // 第三种可能:跳转位置在最后可见项之后
                     mRecyclerView.scrollToPosition(position)

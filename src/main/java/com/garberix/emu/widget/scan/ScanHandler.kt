@@ -70,8 +70,7 @@ class ScanHandler() : Handler() {
         state = State.DONE
         cameraManager?.stopPreview()
         // Tell the decode thread to quit
-        val msg = Message.obtain(decodeThread?.getHandler(), 5)
-        msg.sendToTarget()
+        Message.obtain(decodeThread?.getHandler(), 5).sendToTarget()
         try {
             // Waits at most half a second; if the decode thread is still running afterwards,
             // shutdown continues anyway.

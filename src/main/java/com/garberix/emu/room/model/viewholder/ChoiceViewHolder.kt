@@ -73,9 +73,9 @@ class ChoiceViewHolder constructor(view: View) : BaseViewHolder(view) {
     }
 
     fun isHandle(event: MotionEvent?) {
-        // isHandle becomes true only when the event exists and its first axis is non-zero, so a
+        // isHandle becomes true only when the event exists and its X axis is non-zero, so a
         // null event or a centred axis clears it.
-        adapter.isHandle = event?.getAxisValue(0) != null && event.getAxisValue(0) != 0f
+        adapter.isHandle = event?.getAxisValue(MotionEvent.AXIS_X) != null && event.getAxisValue(MotionEvent.AXIS_X) != 0f
     }
 
 

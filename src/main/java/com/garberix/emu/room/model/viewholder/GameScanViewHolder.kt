@@ -64,10 +64,10 @@ class GameScanViewHolder constructor(view: View) : BaseViewHolder(view) {
         findView.drawViewfinder()
     }
 
-    fun openAndClose(isClose: Boolean) {
-        // isClose true means the light is on, so the button offers to turn it off; false shows the
+    fun openAndClose(isFlashOn: Boolean) {
+        // isFlashOn true means the light is on, so the button offers to turn it off; false shows the
         // open icon and text.
-        if (isClose) {
+        if (isFlashOn) {
             ivLight.setImageResource(R.drawable.ic_open)
             tvLight.text = "关闭闪光灯"
         } else {

@@ -47,8 +47,7 @@ class RanksViewHolder constructor(view: View) : BaseViewHolder(view) {
     fun init(isWifi: Boolean, isHost: Boolean, title: String?, listener: GameRanksModel.Model?) {
         // The host waits for players to join and a guest waits for the host to start, so each gets
         // its own waiting message.
-        var string = getString(if (isHost) R.string.tip_wait_join_game else R.string.tip_wait_start_game)
-        tvProgress.setText(string)
+        tvProgress.setText(getString(if (isHost) R.string.tip_wait_join_game else R.string.tip_wait_start_game))
 
         setTitle(toolbar, title)
         toolbar.setLeftIcon(R.mipmap.icon_back_new, View.OnClickListener { listener?.backFinish() })

@@ -122,8 +122,8 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
                 }
             }
 
-            override fun onLaunchClick(installButton: TextView, gameUrl: GameMarketBean) {
-                presenter?.startGame(installButton, gameUrl.gameFileName)
+            override fun onLaunchClick(installButton: TextView, gameBean: GameMarketBean) {
+                presenter?.startGame(installButton, gameBean.gameFileName)
             }
         })
         viewHolder?.recyclerView?.adapter = listAdapter

@@ -56,8 +56,8 @@ class GameSelectActivity : BaseActivity(), GameSelectModel.Model {
      *  单击列表项，选择游戏。
      *  在GameSelectModel接口调用。
      */
-    override fun selectItem(any: Game) {
-        selectGame(any)
+    override fun selectItem(game: Game) {
+        selectGame(game)
     }
 
     /**

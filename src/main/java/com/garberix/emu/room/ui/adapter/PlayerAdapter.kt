@@ -86,7 +86,7 @@ class PlayerAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
         val deviceIps = ArrayList<String>()
         if (!isEmpty(players)){
             for (p in players!!){
-                val ip = (p as Player).deviceIp
+                val ip = p.deviceIp
                 if (!p.isLocal() && ip!=null){
                     deviceIps.add(ip)
                 }

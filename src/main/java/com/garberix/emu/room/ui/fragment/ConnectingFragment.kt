@@ -75,11 +75,10 @@ class ConnectingFragment : BaseFragment(), View.OnClickListener {
                     // The host is told about the join before the ranks screen opens for the same
                     // deviceIp.
                     sendCommand(it.deviceIp, "join")
-                    val isFalse = getFalse()
                     val currActivity = this.currActivity
                     GameRanksActivity.start(
                             currActivity,
-                            isFalse,
+                            getFalse(),
                             gameMd5,
                             deviceIp,
                             gameName,

@@ -123,11 +123,11 @@ class ProblemFeedbackViewHolder(view: View) : BaseViewHolder(view) {
     private val FILE_CHOOSER_RESULT_CODE = 10000
 
     private fun openImageChooserActivity() {
-        val i = Intent(Intent.ACTION_GET_CONTENT)
-        i.addCategory(Intent.CATEGORY_OPENABLE)
-        i.type = "image/*"
+        val intent = Intent(Intent.ACTION_GET_CONTENT)
+        intent.addCategory(Intent.CATEGORY_OPENABLE)
+        intent.type = "image/*"
         activity?.let {
-            ActivityCompat.startActivityForResult(it, Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE, Bundle())
+            ActivityCompat.startActivityForResult(it, Intent.createChooser(intent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE, Bundle())
         }
     }
 

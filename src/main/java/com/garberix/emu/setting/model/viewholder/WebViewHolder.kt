@@ -1,6 +1,7 @@
 package com.garberix.emu.setting.model.viewholder
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.os.Handler
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -22,10 +23,10 @@ import com.garberix.emu.setting.model.WebModel
  */
 class WebViewHolder(view : View) : BaseViewHolder(view){
     private var listener :WebModel.Model? = null
-    private val toolbar :Toolbar = getView(R.id.toolbar) as Toolbar
-    private val webView :WebView = getView(R.id.webView) as WebView
+    private val toolbar :Toolbar = getView(R.id.toolbar)
+    private val webView :WebView = getView(R.id.webView)
     private val viewLoading:View = getView(R.id.viewLoading)
-    private val loadingView:LoadingView = getView(R.id.loadingView) as LoadingView
+    private val loadingView:LoadingView = getView(R.id.loadingView)
     @SuppressLint("SetJavaScriptEnabled")
     fun init(title:String?,model: WebModel.Model?){
         this.listener = model
@@ -47,9 +48,9 @@ class WebViewHolder(view : View) : BaseViewHolder(view){
         // Starts the page at 35 percent scale; with zoom support on, the user can still zoom in.
         webView.setInitialScale(35)
         webView.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
-        // Zero is a fully transparent colour, so the layout behind the web view shows through
+        // Transparent, so the layout behind the web view shows through
         // until the page paints.
-        webView.setBackgroundColor(0); // 设置背景色
+        webView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
         loadingView.startCount()
         webView.webChromeClient = object :WebChromeClient(){
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
@@ -72,8 +73,7 @@ class WebViewHolder(view : View) : BaseViewHolder(view){
     fun loadComplete(){
         // Handler() binds to the calling thread's looper, which is the main thread here because
         // onPageFinished is delivered there.
-        val hander = Handler()
-        hander.postDelayed(object :Runnable{
+        Handler().postDelayed(object :Runnable{
             override fun run() {
                 loadingView.finish()
                 viewLoading.visibility = View.GONE

@@ -51,7 +51,7 @@ class HandleLeftAdapter(private val type:String?, private val menu: Menu, map: H
         }
     }
 
-    fun createHolder(parent: ViewGroup, i: Int): HandleViewHolder{
+    fun createHolder(parent: ViewGroup, viewType: Int): HandleViewHolder{
         val view = parent.createView(R.layout.item_hanlde_left)
         return HandleViewHolder(view)
     }
@@ -60,9 +60,9 @@ class HandleLeftAdapter(private val type:String?, private val menu: Menu, map: H
         return getSize(menu)
     }
 
-    fun bindHolder(holder: HandleViewHolder, i: Int) {
+    fun bindHolder(holder: HandleViewHolder, position: Int) {
         // itemMap is never null here, because the constructor always runs buildTitleMap.
-        holder.initData(type,i, menu.getObj(i), itemMap!!,listener)
+        holder.initData(type,position, menu.getObj(position), itemMap!!,listener)
     }
 
     fun getItemMap() :HashMap<String,String>{

@@ -49,8 +49,8 @@ class KeyFcFragment2 : BaseFragment() {
         if (event.action == 1) {
             viewHolder?.reset()
         } else {
-            val typeMap = viewHolder?.getBean(event.alpha)
-            val json = getJson(typeMap)
+            val bean = viewHolder?.getBean(event.alpha)
+            val json = getJson(bean)
             Log.e("json", "" + json)
             // Saved under the "FB Alpha 2012" emulator name with type "JJ".
             saveKeyJson(getMapping("FB Alpha 2012", "JJ", json))

@@ -47,8 +47,8 @@ class KeyGbaFragment2 : BaseFragment() {
         if (event.action == 1) {
             viewHolder?.reset()
         } else {
-            val typeMap = viewHolder?.getBean(event.alpha)
-            val json = getJson(typeMap)
+            val bean = viewHolder?.getBean(event.alpha)
+            val json = getJson(bean)
             Log.e("json", "" + json)
             // Saved under the "mGBA" emulator name with type "GBA".
             saveKeyJson(getMapping("mGBA", "GBA", json))

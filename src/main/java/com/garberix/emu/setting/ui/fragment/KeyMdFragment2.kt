@@ -44,8 +44,8 @@ class KeyMdFragment2 : BaseFragment() {
         if (event.action == 1) {
             viewHolder?.reset()
         } else {
-            val typeMap = viewHolder?.getBean(event.alpha)
-            val json = getJson(typeMap)
+            val bean = viewHolder?.getBean(event.alpha)
+            val json = getJson(bean)
             Log.e("json", "" + json)
             // Saved under the "PicoDrive" emulator name with type "MD".
             saveKeyJson(getMapping("PicoDrive", "MD", json))

@@ -98,9 +98,9 @@ class SingleHandleFragment : BaseFragment() {
      * onResetThread later refreshes.
      */
     private inner class ViewHolder(view: View) : BaseViewHolder(view) {
-        private val leftList: RecyclerView = getView(R.id.leftList) as RecyclerView
-        private val rightList: RecyclerView = getView(R.id.rightList) as RecyclerView
-        private val leftImage: ImageView = getView(R.id.ivLeft) as ImageView
+        private val leftList: RecyclerView = getView(R.id.leftList)
+        private val rightList: RecyclerView = getView(R.id.rightList)
+        private val leftImage: ImageView = getView(R.id.ivLeft)
         private val singleView: View = getView(R.id.viewSingle)
         private val resultMap = HashMap<String, String>()
 
@@ -204,20 +204,20 @@ class SingleHandleFragment : BaseFragment() {
          */
         @SuppressLint("RestrictedApi")
         private fun createLeftMenu(): Menu {
-            val builder = NavigationMenu(context)
+            val menu = NavigationMenu(context)
             val menuInflater =
                 SupportMenuInflater(context)
-            menuInflater.inflate(R.menu.mapping_left_single_menu, builder)
-            return builder
+            menuInflater.inflate(R.menu.mapping_left_single_menu, menu)
+            return menu
         }
 
         @SuppressLint("RestrictedApi")
         private fun createRightMenu(): Menu {
-            val builder = NavigationMenu(context)
+            val menu = NavigationMenu(context)
             val menuInflater =
                 SupportMenuInflater(context)
-            menuInflater.inflate(R.menu.mapping_right_single_menu, builder)
-            return builder
+            menuInflater.inflate(R.menu.mapping_right_single_menu, menu)
+            return menu
         }
     }
 
@@ -233,8 +233,7 @@ class SingleHandleFragment : BaseFragment() {
     companion object {
 
         fun newInstance(): SingleHandleFragment {
-            val fragment = SingleHandleFragment()
-            return fragment
+            return SingleHandleFragment()
         }
     }
 }

@@ -63,13 +63,10 @@ class DecodeHandler : Handler {
                 rotatedData[x * height + height - y - 1] = data[x + y * width]
         }
 
-        val tmpWidth = width
-        val tmpHeight = height
-
         var source: PlanarYUVLuminanceSource? = null
         listener?.getCameraManager()?.let {
             // The rotated frame is height wide and width tall, so the sizes are passed swapped.
-            source = it.buildLuminanceSource(rotatedData, tmpHeight, tmpWidth)
+            source = it.buildLuminanceSource(rotatedData, height, width)
         }
 
         source?.run {
@@ -92,13 +89,11 @@ class DecodeHandler : Handler {
         rawResult?.let {
             handler?.let {
                 // decode succeeded
-                val message = Message.obtain(it, 3, rawResult)
-                message.sendToTarget()
+                Message.obtain(it, 3, rawResult).sendToTarget()
             }
         } ?: handler?.let {
             // decode failed
-            val message = Message.obtain(it, 2)
-            message.sendToTarget()
+            Message.obtain(it, 2).sendToTarget()
         }
     }
 }

@@ -31,11 +31,11 @@ class DecodeImgThread(private val imgPath: String?, private val callback: Decode
         options.inJustDecodeBounds = false
         // Downsample toward a decoded height near 400 px: 1600 px gives 4; under 400 px gives 0,
         // raised to 1.
-        var be = (options.outHeight / 400f).toInt()
-        if (be <= 0) {
-            be = 1
+        var sampleSize = (options.outHeight / 400f).toInt()
+        if (sampleSize <= 0) {
+            sampleSize = 1
         }
-        options.inSampleSize = be
+        options.inSampleSize = sampleSize
         val bitmap = BitmapFactory.decodeFile(imgPath, options)
         if (bitmap == null) {
             callback.onImageDecodeFailed()
