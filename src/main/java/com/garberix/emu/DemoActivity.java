@@ -572,8 +572,8 @@ public class DemoActivity extends Activity implements SurfaceHolder.Callback, Vi
                 }
 
                 @Override
-                public void onStateSaved(int s, String ss, String sss) {
-                    showInfo(1, String.valueOf(s), ss, sss);
+                public void onStateSaved(int stateSlot, String statePath, String shotPath) {
+                    showInfo(1, String.valueOf(stateSlot), statePath, shotPath);
                 }
 
                 @Override

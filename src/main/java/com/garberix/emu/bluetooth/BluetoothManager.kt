@@ -18,11 +18,11 @@ class BluetoothManager {
     companion object {
         private const val BLUETOOTH_DEVICE_SET: String = "bluetooth_device_set"
         fun build(): BluetoothManager{
-            return SingletonHolder.instant;
+            return SingletonHolder.instance;
         }
 
         private object SingletonHolder{
-            val instant: BluetoothManager = BluetoothManager();
+            val instance: BluetoothManager = BluetoothManager();
         }
     }
 
@@ -99,11 +99,11 @@ class BluetoothManager {
         getConnectionDeviceSet()
 
         return deviceSet.find {
-            this.getStatus(it) == "1f00"
+            this.getDeviceClassHex(it) == "1f00"
         } != null
     }
 
-    private fun getStatus(device: BluetoothDevice): String {
+    private fun getDeviceClassHex(device: BluetoothDevice): String {
         val v = device.bluetoothClass
         return Integer.toHexString(v.deviceClass)
     }

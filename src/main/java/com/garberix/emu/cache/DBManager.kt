@@ -322,8 +322,8 @@ fun queryKeyJsonListByCoreType(coreType: String?, limit: Int): List<Mapping>? {
 /**
  * The argument is matched against CoreType, not a game md5.
  */
-fun queryKeyJsonByCoreType(gameMd5: String?): Mapping? {
-    return queryKeyJsonListByCoreType(gameMd5, 1).getObj(0
+fun queryKeyJsonByCoreType(coreType: String?): Mapping? {
+    return queryKeyJsonListByCoreType(coreType, 1).getObj(0
     )
 }
 

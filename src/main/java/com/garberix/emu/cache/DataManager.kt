@@ -18,7 +18,6 @@ import com.garberix.emu.tools.getGameType
 import com.garberix.emu.tools.getPinYinFirstLetter
 import com.garberix.emu.widget.gamelist.getCoreMd5
 
-import java.lang.reflect.Type
 import java.util.HashMap
 
 fun saveGame(name: String?, path: String,md5Code:String?): Game {
@@ -31,11 +30,11 @@ fun saveGame(name: String?, path: String,md5Code:String?): Game {
     game.gameType =  getGameType(name)
     val type = game.gameType
 
-    var corePath = getCoreMd5(type)
+    var coreMd5 = getCoreMd5(type)
 
     // The core is found through the md5 that getCoreMd5 maps to the game type; if no core is
     // stored, corePath stays unset.
-    var core = getCoreByMd5Code(corePath)
+    var core = getCoreByMd5Code(coreMd5)
     if (core != null){
         game.corePath = core!!.corePath
     }
@@ -60,9 +59,9 @@ fun saveGame(name: String?, path: String,md5Code:String?,cover:Int?): Game {
     game.gameType =  getGameType(name)
     val type = game.gameType
 
-    var corePath = getCoreMd5(type)
+    var coreMd5 = getCoreMd5(type)
 
-    var core = getCoreByMd5Code(corePath)
+    var core = getCoreByMd5Code(coreMd5)
     if (core != null){
         game.corePath = core!!.corePath
     }
@@ -229,7 +228,7 @@ fun putGameCoreMap(downloadStatusMap:HashMap<String,UpdataDownloadCoreEvent>){
 fun getGameCoreMap():HashMap<String,LinkedTreeMap<String,Any>>?{
     val json = SpAPI.getString("game_core_map")
     @Suppress("UNCHECKED_CAST")
-    val type = HashMap::class.java as Type
+    val type = HashMap::class.java
     val map = (getObject(json, type) as HashMap<String, LinkedTreeMap<String, Any>>?)
     return map
 }

@@ -195,31 +195,31 @@ fun initKeyCache() {
 }
 
 private fun initPspKey() {
-    val bleanPsp = PspBean()
+    val beanPsp = PspBean()
     // Each control gets two points. Throughout this file, the second point sits about 0.019 of the
     // width left of the first and 0.042 of the height above it.
-    bleanPsp.setRocker(
+    beanPsp.setRocker(
         intArrayOf(getX(0.0676), getY(0.5902)),
         intArrayOf(getX(0.0484), getY(0.5486))
     )
-    bleanPsp.setControl(
+    beanPsp.setControl(
         intArrayOf(getX(0.0676), getY(0.1861)),
         intArrayOf(getX(0.0484), getY(0.1444))
     )
-    bleanPsp.setStart(
+    beanPsp.setStart(
         intArrayOf(getX(0.5449), getY(0.8583)),
         intArrayOf(getX(0.5256), getY(0.8167))
     )
-    bleanPsp.setSelect(
+    beanPsp.setSelect(
         intArrayOf(getX(0.3683), getY(0.8583)),
         intArrayOf(getX(0.349), getY(0.8167))
     )
     // A Y fraction of 0.0 puts the second point of the shoulder buttons at the very top edge.
-    bleanPsp.setL(
+    beanPsp.setL(
         intArrayOf(getX(0.1032), getY(0.0417)),
         intArrayOf(getX(0.084), getY(0.0))
     )
-    bleanPsp.setR(
+    beanPsp.setR(
         intArrayOf(getX(0.7971), getY(0.0417)),
         intArrayOf(getX(0.7779), getY(0.0))
     )
@@ -229,11 +229,10 @@ private fun initPspKey() {
     fight.setB(intArrayOf(getX(0.7968), getY(0.775)))
     fight.setX(intArrayOf(getX(0.7968), getY(0.4979)))
     fight.setY(intArrayOf(getX(0.733), getY(0.6361)))
-    bleanPsp.skill = fight
-    val sss = getJson(bleanPsp)
+    beanPsp.skill = fight
     // Stored under a string key; each init function writes to a different key, and initGameFolder
     // does not write these keys.
-    SpAPI.putString("PPSSPP", sss)
+    SpAPI.putString("PPSSPP", getJson(beanPsp))
 }
 
 private fun initGbaKey() {
@@ -262,9 +261,8 @@ private fun initGbaKey() {
     fight.setA(intArrayOf(getX(0.774), getY(0.641)))
     fight.setB(intArrayOf(getX(0.8702), getY(0.5854)))
     beanGba.skill = fight
-    val sss = getJson(beanGba)
     // Stored under a different key from the PSP layout, so each layout is kept separately.
-    SpAPI.putString("mGBA", sss)
+    SpAPI.putString("mGBA", getJson(beanGba))
 }
 
 private fun initNesKey() {
@@ -287,9 +285,8 @@ private fun initNesKey() {
     fight.setX(intArrayOf(getX(0.7824), getY(0.5201)))
     fight.setY(intArrayOf(getX(0.8785), getY(0.5201)))
     beanNes.skill = fight
-    val sss = getJson(beanNes)
     // NesBean is written under this key, while initFcKey writes FcBean under a different key.
-    SpAPI.putString("FCEUmm", sss)
+    SpAPI.putString("FCEUmm", getJson(beanNes))
 }
 
 private fun initFcKey() {
@@ -312,8 +309,7 @@ private fun initFcKey() {
     fight.setX(intArrayOf(getX(0.7724), getY(0.4382)))
     fight.setY(intArrayOf(getX(0.8686), getY(0.3833)))
     beanFc.skill = fight
-    val sss = getJson(beanFc)
-    SpAPI.putString("FB Alpha 2012", sss)
+    SpAPI.putString("FB Alpha 2012", getJson(beanFc))
 }
 
 private fun initMdKey() {
@@ -338,8 +334,7 @@ private fun initMdKey() {
     fight.setY(intArrayOf(getX(0.7881), getY(0.5)))
     fight.setZ(intArrayOf(getX(0.8843), getY(0.4451)))
     beanMd.skill = fight
-    val sss = getJson(beanMd)
-    SpAPI.putString("PicoDrive", sss)
+    SpAPI.putString("PicoDrive", getJson(beanMd))
 }
 
 /**
@@ -355,23 +350,20 @@ private fun initSingleHandle() {
     deviceMap["L97"] = "1"
     deviceMap["L99"] = "8"
     deviceMap["L100"] = "9"
-    val s = getJson(deviceMap)
-    SpAPI.putString("single_handle", s)
+    SpAPI.putString("single_handle", getJson(deviceMap))
     // This map uses 11xx keys. The double and default sets also add a matching 21xx map for the
     // other side.
     val deviceMap1 = HashMap<String, String>()
     deviceMap1["1101"] = "2"
     deviceMap1["1102"] = "3"
     deviceMap1["1103"] = "16"
-    val s1 = getJson(deviceMap1)
-    SpAPI.putString("single_left_map", s1)
+    SpAPI.putString("single_left_map", getJson(deviceMap1))
     val deviceMap3 = HashMap<String, String>()
     deviceMap3["1104"] = "1"
     deviceMap3["1105"] = "8"
     deviceMap3["1106"] = "9"
     deviceMap3["1107"] = "0"
-    val s3 = getJson(deviceMap3)
-    SpAPI.putString("single_right_map", s3)
+    SpAPI.putString("single_right_map", getJson(deviceMap3))
 }
 
 private fun initDoubleHandle() {
@@ -389,8 +381,7 @@ private fun initDoubleHandle() {
     deviceMap["R100"] = "1"
     deviceMap["R103"] = "3"
     deviceMap["R105"] = "11"
-    val s = getJson(deviceMap)
-    SpAPI.putString("double_handle", s)
+    SpAPI.putString("double_handle", getJson(deviceMap))
 
     val deviceMap1 = HashMap<String, String>()
     deviceMap1["1101"] = "2"
@@ -400,8 +391,7 @@ private fun initDoubleHandle() {
     deviceMap1["1105"] = "5"
     deviceMap1["1106"] = "6"
     deviceMap1["1107"] = "7"
-    val s1 = getJson(deviceMap1)
-    SpAPI.putString("double_left_map", s1)
+    SpAPI.putString("double_left_map", getJson(deviceMap1))
 
     val deviceMap2 = HashMap<String, String>()
     deviceMap2["2101"] = "3"
@@ -411,8 +401,7 @@ private fun initDoubleHandle() {
     deviceMap2["2105"] = "0"
     deviceMap2["2106"] = "9"
     deviceMap2["2107"] = "1"
-    val s2 = getJson(deviceMap2)
-    SpAPI.putString("double_right_map", s2)
+    SpAPI.putString("double_right_map", getJson(deviceMap2))
 
 }
 
@@ -435,8 +424,7 @@ private fun initDefaultHandle() {
     deviceMap["99"] = "9"
     deviceMap["100"] = "1"
     deviceMap["109"] = "2"
-    val s = getJson(deviceMap)
-    SpAPI.putString("default_handle", s)
+    SpAPI.putString("default_handle", getJson(deviceMap))
 
     val deviceMap1 = HashMap<String, String>()
     // Unlike the single and double left maps, this map also has a 1108 entry.
@@ -448,8 +436,7 @@ private fun initDefaultHandle() {
     deviceMap1["1106"] = "6"
     deviceMap1["1107"] = "7"
     deviceMap1["1108"] = "3"
-    val s1 = getJson(deviceMap1)
-    SpAPI.putString("default_left_map", s1)
+    SpAPI.putString("default_left_map", getJson(deviceMap1))
 
 
     val deviceMap2 = HashMap<String, String>()
@@ -462,8 +449,7 @@ private fun initDefaultHandle() {
     deviceMap2["2107"] = "1"
     // This map has a 2108 entry as well, matching the 1108 key in the left map.
     deviceMap2["2108"] = "2"
-    val s2 = getJson(deviceMap2)
-    SpAPI.putString("default_right_map", s2)
+    SpAPI.putString("default_right_map", getJson(deviceMap2))
 }
 
 
@@ -471,16 +457,16 @@ private fun initDefaultHandle() {
  * Maps a fraction of the landscape width, including the back-button height, to a pixel X. toInt
  * truncates, so 0.5 on a 2470 width gives 1235, and 0.0676 gives 166 (not 167).
  */
-private fun getX(double: Double): Int {
-    return (double * getValue(getTrue())).toInt()
+private fun getX(fraction: Double): Int {
+    return (fraction * getValue(getTrue())).toInt()
 }
 
 /**
  * Maps a fraction of the landscape short side to a pixel Y. For example, 0.5902 on 1080 gives 637.
  * A fraction of 0.0 always yields 0, the top edge.
  */
-private fun getY(double: Double): Int {
-    return (double * getValue(getFalse())).toInt()
+private fun getY(fraction: Double): Int {
+    return (fraction * getValue(getFalse())).toInt()
 }
 
 /**

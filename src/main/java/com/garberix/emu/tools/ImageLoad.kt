@@ -22,10 +22,10 @@ import java.io.File
             return
         }
         // A File is only built when the path has text, so the check above must run first.
-        val it = File(path)
-        if (isNoneNull(it)) {
+        val file = File(path)
+        if (isNoneNull(file)) {
             Glide.with(iv.context)
-                    .load(it)
+                    .load(file)
                     .into(iv)
         }
     }

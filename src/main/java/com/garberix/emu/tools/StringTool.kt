@@ -52,10 +52,10 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType
         }
         val buffer = StringBuffer()
         val c = str[0]
-        val ss = PinyinHelper.toHanyuPinyinStringArray(c)
+        val pinyinArray = PinyinHelper.toHanyuPinyinStringArray(c)
         // Characters without a pinyin reading keep the character itself, uppercased below.
-        if (ss != null && ss.isNotEmpty()) {
-            buffer.append(ss[0][0])
+        if (pinyinArray != null && pinyinArray.isNotEmpty()) {
+            buffer.append(pinyinArray[0][0])
         } else {
             buffer.append(c)
         }

@@ -67,33 +67,33 @@ class DataProvider : ContentProvider() {
 
         val match = sUriMatcher?.match(uri)
 
-        val build = Bundle()
+        val extras = Bundle()
         // Every branch writes the same key names that insert stored, so a put followed by a query
         // on the same path sees those values.
         if (match == URI_SINGLE_CODE) {
 
-            build.putString("single_left_map", SpAPI.getString("single_left_map"))
-            build.putString("single_right_map", SpAPI.getString("single_right_map"))
-            build.putBoolean("single_is_rocker", SpAPI.getBoolean("single_is_rocker"))
+            extras.putString("single_left_map", SpAPI.getString("single_left_map"))
+            extras.putString("single_right_map", SpAPI.getString("single_right_map"))
+            extras.putBoolean("single_is_rocker", SpAPI.getBoolean("single_is_rocker"))
 
-            dataCursor.extras = build
+            dataCursor.extras = extras
 
         } else if (match == URI_DOUBLE_CODE) {
 
-            build.putString("double_left_map", SpAPI.getString("double_left_map"))
-            build.putString("double_right_map", SpAPI.getString("double_right_map"))
-            build.putBoolean("double_is_rocker", SpAPI.getBoolean("double_is_rocker"))
+            extras.putString("double_left_map", SpAPI.getString("double_left_map"))
+            extras.putString("double_right_map", SpAPI.getString("double_right_map"))
+            extras.putBoolean("double_is_rocker", SpAPI.getBoolean("double_is_rocker"))
 
-            dataCursor.extras = build
+            dataCursor.extras = extras
 
         } else if (match == URI_DEFAULT_CODE) {
 
-            build.putString("default_left_map", SpAPI.getString("default_left_map"))
-            build.putString("default_right_map", SpAPI.getString("default_right_map"))
-            build.putBoolean("default_is_rocker", SpAPI.getBoolean("default_is_rocker"))
+            extras.putString("default_left_map", SpAPI.getString("default_left_map"))
+            extras.putString("default_right_map", SpAPI.getString("default_right_map"))
+            extras.putBoolean("default_is_rocker", SpAPI.getBoolean("default_is_rocker"))
 
             // An unmatched URI returns a cursor without these extras.
-            dataCursor.extras = build
+            dataCursor.extras = extras
         }
 
 

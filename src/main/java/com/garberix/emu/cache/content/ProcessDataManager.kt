@@ -15,12 +15,12 @@ class ProcessDataManager {
          * A single lazily created instance, held in the nested object so that it is built on first
          * access.
          */
-        fun build(): ProcessDataManager = VH.instant
+        fun build(): ProcessDataManager = SingletonHolder.instance
 
         const val AUTHORITY = "com.garberix.dataProvider"
 
-        private object VH {
-            val instant: ProcessDataManager = ProcessDataManager()
+        private object SingletonHolder {
+            val instance: ProcessDataManager = ProcessDataManager()
         }
 
     }

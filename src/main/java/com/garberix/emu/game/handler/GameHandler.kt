@@ -226,10 +226,10 @@ fun getMappingMap(handleType: String): HashMap<String, String>? {
  * Handle type "0" keys the map by code alone; other types prefix "R" or "L" so both halves of a
  * pair can map the same code differently.
  */
-private fun getKeyCode(handleType: String, r: String, keyCode: Int): String {
+private fun getKeyCode(handleType: String, sidePrefix: String, keyCode: Int): String {
     return when(handleType) {
         "0" -> "$keyCode"
-        else -> "$r$keyCode"
+        else -> "$sidePrefix$keyCode"
     }
 }
 
@@ -245,9 +245,9 @@ fun isExternal(device: InputDevice): Boolean {
     try {
         // isExternal is hidden API and is reached by reflection; if it fails, the device counts as
         // built-in.
-        val isExternal = InputDevice::class.java.getDeclaredMethod("isExternal")
-        isExternal.isAccessible = true
-        return isExternal.invoke(device) as Boolean
+        val isExternalMethod = InputDevice::class.java.getDeclaredMethod("isExternal")
+        isExternalMethod.isAccessible = true
+        return isExternalMethod.invoke(device) as Boolean
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -258,7 +258,7 @@ fun getKeyCode(device: InputDevice?, keyCode: Int): Int {
     if (device == null) return keyCode
     val name = device.name.toLowerCase()
     // On Xbox controllers code 4 (back) is treated as select.
-    if (name.contains("xbox") && keyCode == 4)
+    if (name.contains("xbox") && keyCode == KeyEvent.KEYCODE_BACK)
         return KeyEvent.KEYCODE_BUTTON_SELECT
     return keyCode
 }

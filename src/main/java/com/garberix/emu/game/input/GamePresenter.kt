@@ -190,7 +190,7 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
     }
 
     override fun getCallback(): SurfaceHolder.Callback2 {
-        return this as SurfaceHolder.Callback2
+        return this
     }
 
     override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
@@ -254,9 +254,9 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
     private fun buildLaunchArgs(game: Game?): Array<String?>? {
         val isOnline = getIntent().getBooleanExtra("isOnline", false)
         val savesPath = createGivenFile("/RetroArch/saves")?.path
-        val sMapPath = createGivenFile("/RetroArch/states")?.path
-        val extarnal = getExternalFilesDir("").absolutePath
-        val extarnalBasic = createGivenFile("/RetroArch/basic")?.path
+        val statesPath = createGivenFile("/RetroArch/states")?.path
+        val externalFilesPath = getExternalFilesDir("").absolutePath
+        val basicPath = createGivenFile("/RetroArch/basic")?.path
         Log.e("load game params", "" + game?.toMess())
         return when {
             // Without a game no arguments are built and null is passed to the core.
@@ -270,30 +270,30 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
                         when {
                             // A host launches with -H; a client connects with -C to the host
                             // address from the intent.
-                            isHost -> arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", sMapPath,
-                                    "--interpath", extarnal,
-                                    "--exterpath", extarnalBasic,
+                            isHost -> arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", statesPath,
+                                    "--interpath", externalFilesPath,
+                                    "--exterpath", basicPath,
                                     "-H")
 
-                            else -> arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", sMapPath,
-                                    "--interpath", extarnal,
-                                    "--exterpath", extarnalBasic,
+                            else -> arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", statesPath,
+                                    "--interpath", externalFilesPath,
+                                    "--exterpath", basicPath,
                                     "-C", hostIp)
                         }
                     }
                     else -> {
                         val gameHistoryPath = getIntent().getStringExtra("game_history_path")
                         if (TextUtils.isEmpty(gameHistoryPath)) {
-                            arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", sMapPath,
-                                    "--interpath", extarnal,
-                                    "--exterpath", extarnalBasic)
+                            arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", statesPath,
+                                    "--interpath", externalFilesPath,
+                                    "--exterpath", basicPath)
                         } else {
                             // When a history path is given, -l asks the core to load that state at
                             // launch.
-                            arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", sMapPath,
+                            arrayOf("-g", gamePath, "-L", corePath, "-s", savesPath, "-S", statesPath,
                                     "-l", gameHistoryPath,
-                                    "--interpath", extarnal,
-                                    "--exterpath", extarnalBasic)
+                                    "--interpath", externalFilesPath,
+                                    "--exterpath", basicPath)
                         }
                     }
                 }

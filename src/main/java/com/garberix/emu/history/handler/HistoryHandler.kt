@@ -3,6 +3,7 @@ package com.garberix.emu.history.handler
 import android.annotation.SuppressLint
 import android.content.Context
 import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
 import com.google.gson.Gson
 import com.garberix.base.api.SpAPI
 import com.garberix.base.api.getChildList
@@ -98,10 +99,10 @@ fun getPageViewList(context: Context, list: List<History>?): MutableList<History
 
 fun createHistoryListView(context: Context, list: List<History>?, page: Int): HistoryListView {
     return HistoryListView(context).also {
-        // -1 is MATCH_PARENT in both directions, so each page fills the pager.
-        val layoutParams = RecyclerView.LayoutParams(-1, -1)
-        layoutParams.width = -1
-        layoutParams.height = -1
+        // MATCH_PARENT in both directions, so each page fills the pager.
+        val layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         it.layoutParams = layoutParams
         it.refreshData(getChildList(list, page, 8))
     }

@@ -27,11 +27,11 @@ fun getCreateGameMenuList(context: Context): Menu {
 
 fun getCoreFileList(json: String?): List<Core> {
     val fileBean: Array<FileBean>? = getObject(json, Array<FileBean>::class.java)
-    val corSet: HashSet<Core> = hashSetOf()
-    corSet.addAll(getExitCoreList())
-    corSet.addAll(getCoreFileSet(fileBean))
-    corSet.addAll(getExitCoreSdcardRetroArch())
-    return corSet.toList()
+    val coreSet: HashSet<Core> = hashSetOf()
+    coreSet.addAll(getExitCoreList())
+    coreSet.addAll(getCoreFileSet(fileBean))
+    coreSet.addAll(getExitCoreSdcardRetroArch())
+    return coreSet.toList()
 }
 
 //判断retroArch是否存在
@@ -45,11 +45,11 @@ val exitCoreRetroArch: Boolean get() {
 
 //判断其它本地目录是否存在有文件
 fun getLocalCoreRetroArch(fileName: String): Boolean {
-    val alaskaFile = File("/sdcard/Download" + fileName)
-    if (!alaskaFile.exists()) {
-        alaskaFile.mkdirs()
+    val folder = File("/sdcard/Download" + fileName)
+    if (!folder.exists()) {
+        folder.mkdirs()
     }
-    return getCoreListByFile(alaskaFile).isNotEmpty()
+    return getCoreListByFile(folder).isNotEmpty()
 }
 
 //获取本地目录是的core

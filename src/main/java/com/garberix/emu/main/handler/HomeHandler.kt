@@ -1,6 +1,5 @@
 package com.garberix.emu.main.handler
 
-import android.app.Activity
 import android.support.v4.app.Fragment
 import android.util.Log
 import android.view.MenuItem
@@ -55,7 +54,7 @@ internal fun HomeActivity.handlerMenu(item: MenuItem): Boolean {
             GameOnlineActivity.start(currActivity)
         }
         R.id.menuQq -> {
-            val activity = currActivity as Activity
+            val activity = currActivity
             joinQQGroup(activity, getQQGroupKey().toString().trim())
             EventReporter.instance
                     .reportAddChat()
@@ -104,7 +103,7 @@ internal fun cleanCore() {
 }
 
 private fun HomeActivity.showGuide() {
-    NewbieGuide.with(currActivity as Activity)
+    NewbieGuide.with(currActivity)
             .setLabel("QQ")
             .alwaysShow(false)
             .addGuidePage(GuidePage.newInstance()
@@ -158,9 +157,9 @@ fun HomeActivity.initConfig(listener: ScanTask.OnScanResultListener?) {
     completeUpdate()
     // 加载配置文件
     scanGameConfigFile()
-    val coreJson = queryCoreList()
-    Log.e("coreJson", "" + getJson(coreJson))
-    if (getSize(coreJson) < 5) {
+    val coreList = queryCoreList()
+    Log.e("coreJson", "" + getJson(coreList))
+    if (getSize(coreList) < 5) {
         LoadingDialog.getInstance().withActivity(this).setMessage("正在初始化")
                 .showDialog()
         // 首次安装应用，没有core文件

@@ -1,6 +1,5 @@
 package com.garberix.emu.main.persenter
 
-import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.util.Log
@@ -106,17 +105,17 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
         return bean
     }
 
-    override fun saveGame(b: File?) {
-        if (b == null) return
+    override fun saveGame(file: File?) {
+        if (file == null) return
         // Any file whose name contains ".so" anywhere is rejected before the loading dialog is
         // shown.
-        if(b.name.contains(".so")) return
+        if(file.name.contains(".so")) return
         LoadingDialog.getInstance().withActivity(activity).setMessage(getString(R.string.loading_add_game)).showDialog()
-        Md5Task.build().createMd5Code(b, object : Md5Task.OnCreateMd5Listener {
+        Md5Task.build().createMd5Code(file, object : Md5Task.OnCreateMd5Listener {
             override fun createMd5(md5Code: String?) {
                 // Single add passes false as the batch flag, so the duplicate check or
                 // registration closes the dialog itself, with icon 0.
-                shearGame(getFalse(), b.absolutePath, md5Code, 0)
+                shearGame(getFalse(), file.absolutePath, md5Code, 0)
             }
         })
     }
@@ -133,21 +132,21 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
     }
 
     /**
-     * Adds the entry at index c, then moves to c + 1 after a 200 ms delay, so the files are hashed
-     * and moved one at a time in list order.
+     * Adds the entry at [index], then moves to index + 1 after a 200 ms delay, so the files are
+     * hashed and moved one at a time in list order.
      */
-    private fun saveGamesFrom(d: List<FileBean>?, c : Int){
-        val b = d.getObj(c)
-        Md5Task.build().createMd5Code(File(b?.filePath), object : Md5Task.OnCreateMd5Listener {
+    private fun saveGamesFrom(list: List<FileBean>?, index : Int){
+        val bean = list.getObj(index)
+        Md5Task.build().createMd5Code(File(bean?.filePath), object : Md5Task.OnCreateMd5Listener {
             override fun createMd5(md5Code: String?) {
                 // Batch mode passes true, so neither a duplicate nor a registration closes the
                 // dialog; only the end of the sequence closes it.
-                shearGame(true,b?.filePath,md5Code,b?.fileIcon)
+                shearGame(true,bean?.filePath,md5Code,bean?.fileIcon)
                 Handler().postDelayed({
                     // For a list of 3, calls run for indices 0, 1 and 2, and the dialog closes
                     // after index 2 instead of starting another.
-                    if(c + 1 < getSize(d)) {
-                        saveGamesFrom(d,c+1)
+                    if(index + 1 < getSize(list)) {
+                        saveGamesFrom(list,index+1)
                     }else{
                         if(LoadingDialog.getInstance().isVisible) LoadingDialog.getInstance().closeDialog()
                     }
@@ -156,30 +155,30 @@ class HomePresenter(ac: HomeActivity): BasePresenter<HomeActivity>(ac),HomeModel
         })
     }
 
-    private fun shearGame(b : Boolean,s : String?,c : String?,d : Int?){
-        Log.d(TAG, "isBatch->$b" + "path->$s" + "md5Code->$c" + "iconResource->$d")
+    private fun shearGame(isBatch : Boolean,path : String?,md5Code : String?,iconResource : Int?){
+        Log.d(TAG, "isBatch->$isBatch" + "path->$path" + "md5Code->$md5Code" + "iconResource->$iconResource")
         // A game with the same MD5 is skipped with a toast, and nothing is moved or saved for it.
-        if(exitsGame(c)) {
-            if(!b) LoadingDialog.getInstance().closeDialog()
-            Toast.makeText(getApplication() as Context,"游戏已存在", Toast.LENGTH_SHORT).show()
+        if(exitsGame(md5Code)) {
+            if(!isBatch) LoadingDialog.getInstance().closeDialog()
+            Toast.makeText(getApplication(),"游戏已存在", Toast.LENGTH_SHORT).show()
             return
         }
         // The file is moved into the game folder first; the game record is only saved once the
         // move reports its new path.
-        ShearTask.build().startTask(s, getGameFolder(),object : ShearTask.OnShearCompleteListener{
+        ShearTask.build().startTask(path, getGameFolder(),object : ShearTask.OnShearCompleteListener{
             override fun shearComplete(fileName: String?, newPath: String) {
                 Log.e("new game path","" + newPath)
-                registerGame(b,fileName,newPath,c,d)
+                registerGame(isBatch,fileName,newPath,md5Code,iconResource)
             }
         })
     }
 
-    private fun registerGame(z : Boolean ,s : String?,s1 : String,s2 : String?,integer : Int?){
+    private fun registerGame(isBatch : Boolean ,name : String?,path : String,md5Code : String?,iconResource : Int?){
 
-        Log.d(TAG, "isBatch->$z" + "name->$s" + "path->$s1" + "md5Code->$s2" + "iconResource->$integer")
+        Log.d(TAG, "isBatch->$isBatch" + "name->$name" + "path->$path" + "md5Code->$md5Code" + "iconResource->$iconResource")
         // The record is built from the moved file's name and new path, not from the source path.
-        val game = saveDataGame(s, s1, s2, integer)
-        if(!z) LoadingDialog.getInstance().closeDialog()
+        val game = saveDataGame(name, path, md5Code, iconResource)
+        if(!isBatch) LoadingDialog.getInstance().closeDialog()
         this.model?.createGame(game)
     }
 

@@ -113,9 +113,8 @@ class GameViewHolder(view: View) : BaseViewHolder(view) {
                     params.width = Utils.dp2px(width)
                     params.height = Utils.dp2px(height)
                     params.setMargins(0, Utils.dp2px(marginTop), 0, 0)
-                    // 1 is the value of Gravity.CENTER_HORIZONTAL: the skin screen is centered
-                    // horizontally and pinned to the top margin.
-                    params.gravity = 1
+                    // The skin screen is centered horizontally and pinned to the top margin.
+                    params.gravity = Gravity.CENTER_HORIZONTAL
                     gameView.layoutParams = params
                 }
 

@@ -12,7 +12,7 @@ import com.garberix.base.sdk.passStringData
 import com.garberix.emu.R
 
 class EmptyFragment : GamepadFragment() {
-    private var viewCache2: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     companion object {
         fun newInstance(name: String): EmptyFragment {
@@ -49,8 +49,8 @@ class EmptyFragment : GamepadFragment() {
      * code populates it.
      */
     override fun clearViewCache() {
-        if (viewCache2 != null) {
-            viewCache2!!.clear()
+        if (viewCache != null) {
+            viewCache!!.clear()
         }
     }
 

@@ -17,7 +17,7 @@ class KeyControlFragment : GamepadFragment() {
         }
     }
 
-    private var viewCache3: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     override fun getContentView(inflater: LayoutInflater, container: ViewGroup?): View? {
         return inflater.createView(container, R.layout.fragment_key_layout)
@@ -38,8 +38,8 @@ class KeyControlFragment : GamepadFragment() {
         return this
     }
     override fun clearViewCache() {
-        if (viewCache3 != null) {
-            viewCache3!!.clear()
+        if (viewCache != null) {
+            viewCache!!.clear()
         }
     }
 

@@ -70,10 +70,10 @@ class KeyFcFragment : GamepadFragment() {
     }
 
     /**
-     * Rebuilds the vibrate-state map with every control unset, so stale entries from an earlier
+     * Rebuilds the pressed-state map with every control unset, so stale entries from an earlier
      * config are dropped.
      */
-    fun vibrateOnPress() {
+    fun resetPressedStates() {
         pressedStates.clear()
         pressedStates[R.id.buttonA] = false
         pressedStates[R.id.buttonB] = false
@@ -89,7 +89,7 @@ class KeyFcFragment : GamepadFragment() {
      * Resets the per-event pressed state of the six keys before each touch pass; the rocker and
      * skip button are not tracked here.
      */
-    fun layoutLastAction() {
+    fun resetTouchedStates() {
         touchedStates.clear()
         touchedStates[R.id.buttonA] = false
         touchedStates[R.id.buttonB] = false
@@ -157,7 +157,7 @@ class KeyFcFragment : GamepadFragment() {
 
         public fun loadKeyConfig(keyJson: String?) {
             rockerView.isShock = iShock()
-            vibrateOnPress()
+            resetPressedStates()
             val fcBean: FcBean = getFcBean(keyJson)
             Log.e("keyJson","${keyJson}")
             alpha = fcBean.keyAlpha
@@ -197,11 +197,10 @@ class KeyFcFragment : GamepadFragment() {
 
         fun dispatchTouch(event: MotionEvent) {
             val pointerCount = event.pointerCount
-            // Despite its name, this holds the pointer id of the pointer that caused the event,
-            // not its index.
-            val actionIndex = event.getPointerId(event.actionIndex)
+            // Holds the pointer id of the pointer that caused the event, not its index.
+            val actionPointerId = event.getPointerId(event.actionIndex)
 
-            layoutLastAction()
+            resetTouchedStates()
 
             var orKey = 0
             for (i in 0 until pointerCount) {
@@ -219,7 +218,7 @@ class KeyFcFragment : GamepadFragment() {
                     }
                     // Only the pointer that is actually lifting releases its control; others on
                     // the same event move on.
-                    if (pId == actionIndex) {
+                    if (pId == actionPointerId) {
                         rockerView.upEvent(point)
                         rockerPointerId = -1
                         Log.e("rocker","upEvent")
@@ -231,7 +230,7 @@ class KeyFcFragment : GamepadFragment() {
                         skipButton.moveEvent(event)
                         continue
                     }
-                    if (pId == actionIndex) {
+                    if (pId == actionPointerId) {
                         skipButton.upEvent(0)
                         skipPointerId = -1
                         continue
@@ -239,10 +238,10 @@ class KeyFcFragment : GamepadFragment() {
                 }
                 // A control is captured only by the pointer going down in this event, so a finger
                 // already down elsewhere cannot take it by sliding in.
-                if (isTouchInView(skipButton, point, pId, pointerCount, event) && actionIndex == pId) {
+                if (isTouchInView(skipButton, point, pId, pointerCount, event) && actionPointerId == pId) {
                     skipPointerId = pId
                     skipButton.downEvent(event, 0)
-                } else if (isTouchInView(rockerView, point, pId, pointerCount, event) && actionIndex == pId) {
+                } else if (isTouchInView(rockerView, point, pId, pointerCount, event) && actionPointerId == pId) {
                     rockerPointerId = pId
                     rockerView.downEvent(point)
                     Log.e("rocker","downEvent")

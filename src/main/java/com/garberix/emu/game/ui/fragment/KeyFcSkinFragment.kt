@@ -46,9 +46,9 @@ class KeyFcSkinFragment : GamepadFragment() {
     }
 
     /**
-     * Despite its name, this only resets the touched-state map to six false entries.
+     * Resets the touched-state map to six false entries.
      */
-    fun vibrateOnPress() {
+    fun resetTouchedStates() {
         touchedStates.clear()
         touchedStates.put(R.id.buttonA,false)
         touchedStates.put(R.id.buttonB,false)
@@ -148,7 +148,7 @@ class KeyFcSkinFragment : GamepadFragment() {
             var pressKeyCode = 0
             // Resets the touched flag of every face and menu button to false on each event, so a
             // button only counts as touched if a pointer is found on it in this pass.
-            vibrateOnPress()
+            resetTouchedStates()
             //分析按压键码
             for (index in 0..(count - 1)) {
                 val point = Point()

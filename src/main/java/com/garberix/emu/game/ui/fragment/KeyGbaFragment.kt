@@ -105,8 +105,8 @@ class KeyGbaFragment : GamepadFragment() {
             })
 
             skipButton.setOnSkipListener(object : DragSkipButton.OnSkipListener {
-                override fun skipEvent(sound: Boolean) {
-                    skipGame(sound)
+                override fun skipEvent(isSkip: Boolean) {
+                    skipGame(isSkip)
                 }
             })
         }
@@ -162,7 +162,7 @@ class KeyGbaFragment : GamepadFragment() {
             val pointerCount = event.pointerCount
             // This is the id of the pointer that went down or up in this event. For a plain move
             // it is the primary pointer.
-            val offsetId = event.getPointerId(event.actionIndex)
+            val actionId = event.getPointerId(event.actionIndex)
 
             var currentKeyState = 0
             // Touched flags are cleared on every event and rebuilt from the pointers still
@@ -186,7 +186,7 @@ class KeyGbaFragment : GamepadFragment() {
                     if (isNotActionUp(pointerId, pointerCount, event)) {
                         directionView.moveEvent(point)
                         continue
-                    } else if (pointerId == offsetId) {
+                    } else if (pointerId == actionId) {
                         directionView.upEvent(point)
                         directionPointerId = -1
                         continue
@@ -199,7 +199,7 @@ class KeyGbaFragment : GamepadFragment() {
                     if (isNotActionUp(pointerId, pointerCount, event)) {
                         skipButton.moveEvent(event)
                         continue
-                    } else if (pointerId == offsetId) {
+                    } else if (pointerId == actionId) {
                         skipButton.upEvent(0)
                         skipPointerId = -1
                         continue
@@ -209,10 +209,10 @@ class KeyGbaFragment : GamepadFragment() {
                 /**
                  * 不改变状态
                  */
-                if (isTouchInView(skipButton, point, pointerId, pointerCount, event) && offsetId == pointerId) {
+                if (isTouchInView(skipButton, point, pointerId, pointerCount, event) && actionId == pointerId) {
                     skipPointerId = pointerId
                     skipButton.downEvent(event, 0)
-                } else if (isTouchInView(directionView, point, pointerId, pointerCount, event) && offsetId == pointerId) {
+                } else if (isTouchInView(directionView, point, pointerId, pointerCount, event) && actionId == pointerId) {
                     directionPointerId = pointerId
                     directionView.downEvent(point)
                 } else {

@@ -51,7 +51,7 @@ class KeyGbaSkinFragment : GamepadFragment() {
     }
 
     // Resets the touched state of every button to "not pressed"
-    fun vibrateOnPress() {
+    fun resetTouchedStates() {
         touchedStates.clear()
         touchedStates[R.id.buttonA] = false
         touchedStates[R.id.buttonB] = false
@@ -166,7 +166,7 @@ class KeyGbaSkinFragment : GamepadFragment() {
             val actionId = event.getPointerId(pointerIndex)
             // Touched states are cleared at the start of every event, so a button counts as
             // pressed only if some pointer in this event lands on it.
-            vibrateOnPress()
+            resetTouchedStates()
 
             for (index in 0 until pointerCount) {
                 val p = Point().apply {

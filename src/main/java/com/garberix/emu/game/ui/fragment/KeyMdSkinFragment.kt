@@ -1,6 +1,5 @@
 package com.garberix.emu.game.ui.fragment
 
-import android.app.Activity
 import android.graphics.Point
 import android.support.v7.widget.AppCompatButton
 import android.view.LayoutInflater
@@ -48,10 +47,10 @@ class KeyMdSkinFragment : GamepadFragment() {
     override fun touchEvent(event: MotionEvent) { viewHolder?.handleTouch(event) }
 
     /**
-     * Despite the name, this only resets the touched state of the eight face and system buttons to
-     * false; the pad and skip button are not included.
+     * Resets the touched state of the eight face and system buttons to false; the pad and skip
+     * button are not included.
      */
-    fun vibrateOnPress() {
+    fun resetTouchedStates() {
         touchedStates.clear()
         touchedStates[R.id.buttonA] = false
         touchedStates[R.id.buttonB] = false
@@ -96,17 +95,17 @@ class KeyMdSkinFragment : GamepadFragment() {
                     // Only right and down-right images exist; the other directions rotate them,
                     // e.g. up is right turned by -90 degrees and up-left is down-right turned by
                     // 180.
-                    val drawableFromAngle = getDrawableFromAngle(currActivity as Activity, -90F, R.mipmap.md_skin_key_direction_right)
+                    val drawableFromAngle = getDrawableFromAngle(currActivity, -90F, R.mipmap.md_skin_key_direction_right)
                     directionView.setBackground(drawableFromAngle)
                 }
 
                 override fun under() {
-                    val drawableFromAngle = getDrawableFromAngle(currActivity as Activity, 90F, R.mipmap.md_skin_key_direction_right)
+                    val drawableFromAngle = getDrawableFromAngle(currActivity, 90F, R.mipmap.md_skin_key_direction_right)
                     directionView.setBackground(drawableFromAngle)
                 }
 
                 override fun left() {
-                    val drawableFromAngle = getDrawableFromAngle(currActivity as Activity, 180F, R.mipmap.md_skin_key_direction_right)
+                    val drawableFromAngle = getDrawableFromAngle(currActivity, 180F, R.mipmap.md_skin_key_direction_right)
                     directionView.setBackground(drawableFromAngle)
                 }
 
@@ -115,22 +114,22 @@ class KeyMdSkinFragment : GamepadFragment() {
                 }
 
                 override fun upperLeft() {
-                    val drawableFromAngle = getDrawableFromAngle(currActivity as Activity, 180F, R.mipmap.md_skin_key_direction_right_bottom)
+                    val drawableFromAngle = getDrawableFromAngle(currActivity, 180F, R.mipmap.md_skin_key_direction_right_bottom)
                     directionView.setBackground(drawableFromAngle)
                 }
 
                 override fun leftLower() {
-                    val drawableFromAngle = getDrawableFromAngle(currActivity as Activity, 90F, R.mipmap.md_skin_key_direction_right_bottom)
+                    val drawableFromAngle = getDrawableFromAngle(currActivity, 90F, R.mipmap.md_skin_key_direction_right_bottom)
                     directionView.setBackground(drawableFromAngle)
                 }
 
                 override fun lowRight() {
-                    val drawableFromAngle = getDrawableFromAngle(currActivity as Activity, 0F, R.mipmap.md_skin_key_direction_right_bottom)
+                    val drawableFromAngle = getDrawableFromAngle(currActivity, 0F, R.mipmap.md_skin_key_direction_right_bottom)
                     directionView.setBackground(drawableFromAngle)
                 }
 
                 override fun upperRight() {
-                    val drawableFromAngle = getDrawableFromAngle(currActivity as Activity, -90F, R.mipmap.md_skin_key_direction_right_bottom)
+                    val drawableFromAngle = getDrawableFromAngle(currActivity, -90F, R.mipmap.md_skin_key_direction_right_bottom)
                     directionView.setBackground(drawableFromAngle)
                 }
             })
@@ -172,7 +171,7 @@ class KeyMdSkinFragment : GamepadFragment() {
 
             // Every event starts from all listed buttons marked untouched, so the states come only
             // from pointers still down in this event.
-            vibrateOnPress()
+            resetTouchedStates()
 
             for (i in 0 until pointerCount) {
                 val p = Point()
@@ -213,7 +212,7 @@ class KeyMdSkinFragment : GamepadFragment() {
                     // keep only the direction bits, then add the pressed buttons
                     val directionMask = bitUnit shl 4 or (bitUnit shl 7) or (bitUnit shl 5) or (bitUnit shl 6)
                     keyState = directionMask and keyState
-                    // The OR must follow the masking in 188; in the other order the button bits
+                    // The OR must follow the masking above; in the other order the button bits
                     // just set would be cleared again.
                     keyState = keyState or (newState)
                     sendCommand()

@@ -108,19 +108,19 @@ class KeyNesFragment : GamepadFragment() {
             })
         }
 
-        fun loadLayout(title: String?): Unit {
+        fun loadLayout(config: String?): Unit {
             directionView.setShock(iShock())
             // Resets pressedStates before the new layout takes effect.
-            vibrateOnPress()
-            val box = getNesBean(title)
+            resetPressedStates()
+            val nesBean = getNesBean(config)
             // Stored here and only applied to the views in applyAlpha.
-            keyAlpha = box.keyAlpha
+            keyAlpha = nesBean.keyAlpha
             // Throws if the saved layout lacks any of these parts. Nothing is positioned in that
             // case.
-            val start = box.start!!
-            val select = box.select!!
-            val control = box.control!!
-            val skill = box.skill!!
+            val start = nesBean.start!!
+            val select = nesBean.select!!
+            val control = nesBean.control!!
+            val skill = nesBean.skill!!
             val aBean = skill.aBean!!
             val bBean = skill.bBean!!
             val xBean = skill.xBean!!
@@ -150,7 +150,7 @@ class KeyNesFragment : GamepadFragment() {
                 val actionId = getPointerId(actionIndex)
                 // Clears touchedStates at the start of every event, so touch flags only reflect
                 // the pointers in this event.
-                isLinearHapticMotor()
+                resetTouchedStates()
                 var keyMask = 0
                 for (i in 0 until pointerCount) {
                     val point = Point(getX(i).toInt(), getY(i).toInt())
@@ -243,7 +243,7 @@ class KeyNesFragment : GamepadFragment() {
         }
     }
 
-    fun vibrateOnPress() {
+    fun resetPressedStates() {
         pressedStates.run {
             clear()
             put(R.id.buttonA, false)
@@ -257,7 +257,7 @@ class KeyNesFragment : GamepadFragment() {
         }
     }
 
-    fun isLinearHapticMotor() {
+    fun resetTouchedStates() {
         touchedStates.run {
             clear()
             put(R.id.buttonA, false)

@@ -1,6 +1,5 @@
 package com.garberix.emu.game.ui.fragment
 
-import android.app.Activity
 import android.graphics.Point
 import android.support.v7.widget.AppCompatButton
 import android.view.LayoutInflater
@@ -58,7 +57,7 @@ class KeyNesSkinFragment:GamepadFragment(){
      * Resets every face button to untouched before each touch event, so the pressed states are
      * rebuilt from the pointers in this event only.
      */
-    fun vibrateOnPress() {
+    fun resetTouchedStates() {
         touchedStates.clear()
         touchedStates[R.id.buttonA] = false
         touchedStates[R.id.buttonB] = false
@@ -101,20 +100,20 @@ class KeyNesSkinFragment:GamepadFragment(){
 
                 override fun upper() {
                     val drawable = getDrawableFromAngle(
-                            currActivity as (Activity), -90F, R.mipmap.nes_skin_key_direction_right)
+                            currActivity, -90F, R.mipmap.nes_skin_key_direction_right)
                     directionView.background = drawable;
                 }
 
                 override fun under() {
                     val drawable = getDrawableFromAngle(
-                            currActivity as (Activity), 90F, R.mipmap.nes_skin_key_direction_right)
+                            currActivity, 90F, R.mipmap.nes_skin_key_direction_right)
                     directionView.background = drawable;
                 }
 
                 //向左边的角度是180
                 override fun left() {
                     val drawable = getDrawableFromAngle(
-                            currActivity as (Activity), 180F, R.mipmap.nes_skin_key_direction_right)
+                            currActivity, 180F, R.mipmap.nes_skin_key_direction_right)
                     directionView.background = drawable;
                 }
 
@@ -124,25 +123,25 @@ class KeyNesSkinFragment:GamepadFragment(){
 
                 override fun upperLeft() {
                     val drawable = getDrawableFromAngle(
-                            currActivity as (Activity), 180F, R.mipmap.nes_skin_key_direction_right_bottom)
+                            currActivity, 180F, R.mipmap.nes_skin_key_direction_right_bottom)
                     directionView.background = drawable;
                 }
 
                 override fun leftLower() {
                     val drawable = getDrawableFromAngle(
-                            currActivity as (Activity), -90F, R.mipmap.nes_skin_key_direction_right_bottom)
+                            currActivity, -90F, R.mipmap.nes_skin_key_direction_right_bottom)
                     directionView.background = drawable;
                 }
 
                 override fun lowRight() {
                     val drawable = getDrawableFromAngle(
-                            currActivity as (Activity), 0F, R.mipmap.nes_skin_key_direction_right_bottom)
+                            currActivity, 0F, R.mipmap.nes_skin_key_direction_right_bottom)
                     directionView.background = drawable;
                 }
 
                 override fun upperRight() {
                     val drawable = getDrawableFromAngle(
-                            currActivity as (Activity), 90F, R.mipmap.nes_skin_key_direction_right_bottom)
+                            currActivity, 90F, R.mipmap.nes_skin_key_direction_right_bottom)
                     directionView.background = drawable;
                 }
             })
@@ -177,7 +176,7 @@ class KeyNesSkinFragment:GamepadFragment(){
             val pointerCount = event.pointerCount
             val actIndex = event.actionIndex
             val actPointerId = event.getPointerId(actIndex)
-            vibrateOnPress()
+            resetTouchedStates()
             // Button bits are collected across pointers within this one event, so two fingers on A
             // and B both end up set.
             var keyCode = 0

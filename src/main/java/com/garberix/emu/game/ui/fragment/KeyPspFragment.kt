@@ -167,15 +167,15 @@ class KeyPspFragment : GamepadFragment() {
         /**
          * 应用布局
          */
-        fun applyPspLayout(layoutName: String?) {
+        fun applyPspLayout(config: String?) {
             // Vibration settings are read when the layout is applied, so a changed setting only
             // takes effect on the next apply.
             rockerView.setShock(iShock())
             directionView.setShock(iShock())
             // Pressed states are cleared before the new layout is placed, so no press survives a
             // layout change.
-            vibrateOnPress()
-            val pspBean = getPspBean(layoutName)
+            resetPressedStates()
+            val pspBean = getPspBean(config)
             // Kept in the fragment and applied only in applyAlpha, so a new alpha shows up on the
             // next onStart.
             alpha = pspBean.keyAlpha
@@ -229,7 +229,7 @@ class KeyPspFragment : GamepadFragment() {
             // very event lands on it.
             var keyMask = 0
             //重置按键触摸状态
-            isLinearHapticMotor()
+            resetTouchedStates()
             for (index in 0 until pointCount) {
                 val touchPoint = Point()
                 touchPoint.x = event.getX(index).toInt()
@@ -362,7 +362,7 @@ class KeyPspFragment : GamepadFragment() {
     /**
      * 重置按键触摸状态
      */
-    fun isLinearHapticMotor() {
+    fun resetTouchedStates() {
         touchedStates.clear()
         //把所有键值全部归零
         touchedStates[R.id.buttonA] = false
@@ -378,7 +378,7 @@ class KeyPspFragment : GamepadFragment() {
     /**
      * 清理
      */
-    fun vibrateOnPress() {
+    fun resetPressedStates() {
         pressedStates.clear()
         //把所有键值全部归零
         pressedStates[R.id.buttonA] = false

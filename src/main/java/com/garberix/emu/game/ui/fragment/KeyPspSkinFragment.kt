@@ -52,7 +52,7 @@ class KeyPspSkinFragment : GamepadFragment() {
     }
 
 
-    fun vibrateOnPress() {
+    fun resetTouchedStates() {
         touchedStates.clear()
         touchedStates[R.id.buttonA] = false
         touchedStates[R.id.buttonB] = false
@@ -152,26 +152,26 @@ class KeyPspSkinFragment : GamepadFragment() {
             })
         }
 
-        private fun setRockerBackground(d: Double, view: TouchView) {
+        private fun setRockerBackground(angle: Double, view: TouchView) {
             // Only the exact values -1 (released) and multiples of 45 from 45 to 360 change the
             // image; any other angle leaves the current background unchanged.
-            if (d == -1.0) {
+            if (angle == -1.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_normal))
-            } else if (d == 45.0) {
+            } else if (angle == 45.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_bottom_right))
-            } else if (d == 90.0) {
+            } else if (angle == 90.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_bottom))
-            } else if (d == 135.0) {
+            } else if (angle == 135.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_bottom_left))
-            } else if (d == 180.0) {
+            } else if (angle == 180.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_left))
-            } else if (d == 225.0) {
+            } else if (angle == 225.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_top_left))
-            } else if (d == 270.0) {
+            } else if (angle == 270.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_top))
-            } else if (d == 315.0) {
+            } else if (angle == 315.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_top_right))
-            } else if (d == 360.0) {
+            } else if (angle == 360.0) {
                 view.setBackground(currActivity.getDrawable(R.drawable.psp_skin_key_control_rocker_right))
             }
         }
@@ -202,7 +202,7 @@ class KeyPspSkinFragment : GamepadFragment() {
             val id = event.getPointerId(event.actionIndex)
             // Every press flag is reset to false before the pointers are scanned, so a button
             // counts as held only if some pointer is on it in this event.
-            vibrateOnPress()
+            resetTouchedStates()
             var keyStat = 0
             for (i in 0 until count) {
                 val mPoint = Point()

@@ -2,7 +2,6 @@ package com.garberix.emu.game.ui.fragment
 
 import android.graphics.drawable.Drawable
 import android.support.v4.content.ContextCompat
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -337,11 +336,11 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
             // Both lists switch off the platform overscroll glow and use the decorator's bounce
             // instead; 1 is the orientation argument passed to the helper.
             OverScrollDecoratorHelper.setUpOverScroll(
-                handleListView as RecyclerView,
+                handleListView,
                 1
             )
             OverScrollDecoratorHelper.setUpOverScroll(
-                keyListView as RecyclerView,
+                keyListView,
                 1
             )
             // Starting scroll or selection for each list depends on the game type, which may be

@@ -45,7 +45,7 @@ class HistoryViewHolder(view: View) : BaseViewHolder(view) {
         historyPager.adapter = adapter
     }
 
-    private fun isExpand(expand: Boolean) {
+    private fun setExpanded(expand: Boolean) {
         if (expand) {
             expandMenu.expand()
         } else {
@@ -61,7 +61,7 @@ class HistoryViewHolder(view: View) : BaseViewHolder(view) {
         // stale ids behind.
         cleanSelect()
         adapter?.setHistories(list)
-        isExpand(getFalse())
+        setExpanded(getFalse())
         // The indicator shows one dot per page of 8, matching getPageViewList.
         leadView.setList(getLimit(list, 8))
     }

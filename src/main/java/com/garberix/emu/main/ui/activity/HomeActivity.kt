@@ -3,6 +3,8 @@ package com.garberix.emu.main.ui.activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.wifi.WifiManager
 import android.support.v4.app.Fragment
 import android.util.Log
 import android.view.MenuItem
@@ -208,10 +210,10 @@ class HomeActivity : BaseActivity(), HomeModel.Model {
      */
     private fun registerWifiReceiver(receiver: WifiStateChangeReceiver?) {
         val intentFilter = IntentFilter()
-        intentFilter.addAction("android.net.wifi.STATE_CHANGE")
-        intentFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED")
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
-        intentFilter.addAction("android.net.wifi.supplicant.STATE_CHANGE")
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+        intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
+        intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
         registerReceiver(receiver, intentFilter)
     }
 

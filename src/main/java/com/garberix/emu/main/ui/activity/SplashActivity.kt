@@ -1,5 +1,6 @@
 package com.garberix.emu.main.ui.activity
 
+import android.Manifest
 import android.view.View
 
 import com.garberix.base.common.BaseActivity
@@ -48,10 +49,10 @@ class SplashActivity : BaseActivity(), SplashModel.Model {
 
     override fun checkPermission() {
         // The four permissions are requested together, and this activity receives the result.
-        judgePermission(currActivity, arrayOf("android.permission.WRITE_EXTERNAL_STORAGE",
-                "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.ACCESS_COARSE_LOCATION",
-                "android.permission.READ_PHONE_STATE"), this)
+        judgePermission(currActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE), this)
     }
 
     override fun next() {

@@ -1,6 +1,5 @@
 package com.garberix.emu.main.ui.adapter
 
-import android.content.Context
 import android.support.design.internal.NavigationMenu
 import android.support.v7.widget.RecyclerView
 import android.view.MenuItem
@@ -53,7 +52,7 @@ class PlatformAdapter(private val listener: OnPlatformSelectedListener?) : Recyc
     }
 
     private fun loadMenu(): NavigationMenu {
-        return getMenu(getApplication() as Context, R.menu.game_sort_menu)
+        return getMenu(getApplication(), R.menu.game_sort_menu)
     }
 
     override fun getItemCount(): Int {

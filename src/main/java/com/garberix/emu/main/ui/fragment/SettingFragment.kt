@@ -1,7 +1,6 @@
 package com.garberix.emu.main.ui.fragment
 
 import android.os.Handler
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatSeekBar
 import android.view.LayoutInflater
@@ -80,12 +79,12 @@ class SettingFragment : BaseFragment() {
          * 按钮不透明度百分比
          */
         private val percentText: TextView = getView(R.id.tvPer)
-        private val verticalText: TextView = getView(R.id.tvVertical)
+        private val versionText: TextView = getView(R.id.tvVertical)
         private val upgradeHintText: TextView = getView(R.id.tvUpgradeHintlabel)
         /**
          * 点击查看版本更新
          */
-        private val verticalLayout: RelativeLayout = getView(R.id.rlVertical)
+        private val versionLayout: RelativeLayout = getView(R.id.rlVertical)
         /**
          * 帮助与反馈
          */
@@ -100,7 +99,7 @@ class SettingFragment : BaseFragment() {
             // The holder, not the fragment, is the subscriber, so the @Subscribe methods must stay
             // inside this class.
             EventBus.getDefault().register(this)
-            verticalText.text = getAppVersion(context, "com.garberix.emu")
+            versionText.text = getAppVersion(context, "com.garberix.emu")
             // The switches show the stored values before their listeners are attached, so setting
             // the first state does not write back.
             checkSwitch.setStatus(isAutoSave())
@@ -143,7 +142,7 @@ class SettingFragment : BaseFragment() {
                 EventReporter.instance.reportHelp()
             }
 
-            verticalLayout.setOnClickListener {
+            versionLayout.setOnClickListener {
                 // Sets the tip flag before checking for updates, so a prompt from this check is
                 // treated as one the user asked for.
                 setShowTipOfClick(true)
@@ -163,12 +162,12 @@ class SettingFragment : BaseFragment() {
 
             disclaimerView.setOnClickListener {
                 EventBus.getDefault().post(MenuEvent(true))
-                // The cast assumes the host activity is an AppCompatActivity. The download
+                // currActivity is a BaseActivity, so already an AppCompatActivity. The download
                 // instructions dialog opens only after the disclaimer completes.
-                DisclaimerDialog.newInstance(true).withActivity(currActivity as AppCompatActivity).setListener(
+                DisclaimerDialog.newInstance(true).withActivity(currActivity).setListener(
                         object : DisclaimerDialog.OnCompleteListener {
                             override fun complete() {
-                                DownloadInstructionsDialog.newInstance(true).withActivity(currActivity as AppCompatActivity).showDialog()
+                                DownloadInstructionsDialog.newInstance(true).withActivity(currActivity).showDialog()
                             }
 
                         }
