@@ -56,7 +56,7 @@ class BluetoothManager {
         } != null
     }
 
-    private fun hasRightHandler(): Boolean {
+    private fun hasRightHandle(): Boolean {
         getConnectionDeviceSet()
         return deviceSet.find {
             it.name?.isSame("R") ?: false
@@ -136,7 +136,7 @@ class BluetoothManager {
     }
 
     fun canDoubleHandle(): Boolean {
-        return if (hasLeftHandle() && hasRightHandler()) {
+        return if (hasLeftHandle() && hasRightHandle()) {
             true
         } else {
             Toast.makeText(getApplication(), "未检测到左手柄或右手柄", Toast.LENGTH_SHORT).show();
@@ -144,7 +144,7 @@ class BluetoothManager {
         }
     }
     fun hasDoubleHandle(): Boolean {
-        return hasLeftHandle() && hasRightHandler()
+        return hasLeftHandle() && hasRightHandle()
     }
 
     fun hasSelfDevice(): Boolean {

@@ -71,8 +71,8 @@ class GamePresenter(activity: GameActivity) : BasePresenter<GameActivity>(activi
     var mappingMap: HashMap<String, String>? = null
     var isRocker: Boolean = false
     var deviceName: String? = null
-    var speed = 0
-    val defaultValue = 1
+    var keyState = 0
+    val bitUnit = 1
     var rockerX = 0f
     var rockerY = 0f
 

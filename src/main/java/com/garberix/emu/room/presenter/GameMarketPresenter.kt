@@ -108,12 +108,11 @@ class GameMarketPresenter(activity: GameMarketActivity) : BasePresenter<GameMark
         // All downloads land in the shelf's game folder (/sdcard/RetroArch/games), so adding a
         // finished game to the shelf leaves it where it is. installIfExists and
         // resetDownloadButton build file paths from the same folder.
-        val context = DownloadTask.Builder(bean.getGameUrl(), getGameFolder().path, bean.getGameFileName())//快速创建下载
+        return DownloadTask.Builder(bean.getGameUrl(), getGameFolder().path, bean.getGameFileName())//快速创建下载
                 .setMinIntervalMillisCallbackProcess(2000)
                 .setPreAllocateLength(true)
                 .setAutoCallbackToUIThread(true)
                 .build()
-        return context
     }
     private fun installIfExists(bean: GameMarketBean, startBtn: TextView):Boolean{
         // A null file name returns false, so start goes on to download without any disk check.

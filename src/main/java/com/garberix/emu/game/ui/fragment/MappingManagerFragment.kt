@@ -151,21 +151,21 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
                 SettingActivity.startWithType(
                     currActivity,
                     7,
-                    gameType2
+                    runningGameType
                 )
             }
             R.id.menuSingle -> {
                 SettingActivity.startWithType(
                     currActivity,
                     6,
-                    gameType2
+                    runningGameType
                 )
             }
             R.id.menuDefault -> {
                 SettingActivity.startWithType(
                     currActivity,
                     8,
-                    gameType2
+                    runningGameType
                 )
             }
             else -> {
@@ -294,7 +294,7 @@ class MappingManagerFragment : BaseFragment(), MappingListView.OnClickMenuItemLi
      * Casts without a check, so this fragment must be hosted by GameActivity or it throws
      * ClassCastException.
      */
-    private val gameType2: String?
+    private val runningGameType: String?
         get() = (currActivity as GameActivity).getGameType()
 
     companion object {
