@@ -97,10 +97,6 @@ class HistoryAdapter(
         checkedMap.clear()
 
         checkedIds.clear()
-
-        SpAPI.putSet("history_set", checkedIds)
-
-        this.notifyDataSetChanged()
     }
 
     fun createItemViewHolder(parent: ViewGroup, viewType: Int): HistoryItemViewHolder {
