@@ -26,12 +26,15 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
     companion object {
         val instance = CoreFileDownloadManager()
         private val TAG: String = CoreFileDownloadManager.javaClass.simpleName
+        /** Times a failed file is fetched again before its failure is reported. */
+        private const val MAX_RETRIES = 3
         private val tag: String
             get() {
                 return TAG
             }
     }
     private var downloadStatusMap = HashMap<String, UpdataDownloadCoreEvent>()
+    private val retries = HashMap<String, Int>()
     fun init() {
         Log.d(tag, "init -> CoreFileDownloadManager.init()")
         if (getGameCoreMap() != null && getGameCoreMap()!!.isNotEmpty()) {
@@ -169,8 +172,19 @@ class CoreFileDownloadManager : ScanTask.OnScanResultListener{
             override fun taskEnd(task: DownloadTask, cause: EndCause, exception: Exception?) {
                 if (exception != null) {
                     Log.d(tag, "CorePaht:taskEnd() -> Exception:" + exception.printStackTrace())
-                    createDownloadTask(task.url, task.filename!!).enqueue(createDownloadListener())
+                    val tries = retries[task.filename!!] ?: 0
+                    if (tries < MAX_RETRIES) {
+                        retries[task.filename!!] = tries + 1
+                        createDownloadTask(task.url, task.filename!!).enqueue(createDownloadListener())
+                    } else {
+                        // failed for good: shown as not downloaded, so install can start it again
+                        retries.remove(task.filename!!)
+                        downloadStatusMap[task.filename!!]?.progress = -1
+                        org.greenrobot.eventbus.EventBus.getDefault().post(CoreFileStatusEvent(downloadStatusMap))
+                        putGameCoreMap(downloadStatusMap)
+                    }
                 } else if (cause == EndCause.COMPLETED) {
+                    retries.remove(task.filename!!)
                     val event = downloadStatusMap[task.filename!!] ?: UpdataDownloadCoreEvent().also {
                         it.fileName = task.filename!!
                         downloadStatusMap[task.filename!!] = it

@@ -433,6 +433,9 @@ class GameMarketActivity : BaseActivity(), OnClickBackListener, GameMarketModel.
             // Once the text is a percentage, it no longer equals the install label, so further
             // clicks on this button are ignored by onTabClick.
             view.text = event.progress.toString() + "%"
+        } else {
+            // a file whose download failed for good offers install again
+            updateInstallButton(event, view)
         }
     }
 

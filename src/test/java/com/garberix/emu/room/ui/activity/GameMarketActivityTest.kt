@@ -24,6 +24,7 @@ import com.garberix.emu.cache.saveCore
 import com.garberix.emu.cache.setShowCoreDownloadTip
 import com.garberix.emu.cache.setShowDownloadTip
 import com.garberix.emu.cache.setShowTip
+import com.garberix.emu.download.CoreFileDownloadManager
 import com.garberix.emu.game.ui.activity.GameActivity
 import com.garberix.emu.main.ui.activity.HomeActivity
 import com.liulishuo.okdownload.DownloadMonitor
@@ -73,9 +74,10 @@ class GameMarketActivityTest {
     @Before
     fun setUp() {
         // As on a phone: the storage has room, and okdownload's provider hands it the app before the
-        // first screen (one OkDownload per app run).
+        // first screen (one OkDownload and one core download status per app run).
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19)
         OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
+        CoreFileDownloadManager.instance.getDownloadStatusMap().clear()
         Robolectric.setupContentProvider(OkDownloadProvider::class.java)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         System.setProperty("emu.cdn", "http://127.0.0.1:${server.port()}/")
@@ -214,6 +216,24 @@ class GameMarketActivityTest {
         button("拳皇98").performClick()
         idle()
         assertNull(shownDialog())
+    }
+
+    @Test
+    fun aCoreWhoseDownloadKeepsFailingOffersInstallAgain() {
+        listOf("街机游戏核心.so", "FC模拟器核心.so", "GBA模拟核心.so", "MD游戏核心.so", "neogeo.zip", "PAUTH.zip", "pgm.zip", "PPSSPP.zip")
+                .forEach { serve(it, 300) }
+        File(folder, "PSP游戏核心.so").writeText("PPSSPP\n".repeat(60_000))
+        server.pace(80_000)
+        openMarket()
+        market.findViewById<View>(R.id.tb_game_market_core).performClick()
+        idle()
+        val button = market.findViewById<TextView>(R.id.tv_item_game_market_psp_install_button)
+        button.performClick()
+        waitUntil("part of the core") { button.text.endsWith("%") }
+
+        // the server goes away mid-download: the fetch and its retries fail
+        server.stop()
+        waitUntil("install offered again") { button.text == market.getString(R.string.game_market_item_install_button) }
     }
 
     @Test
