@@ -129,7 +129,7 @@ class KeyNesSkinFragment:GamepadFragment(){
 
                 override fun leftLower() {
                     val drawable = getDrawableFromAngle(
-                            currActivity, -90F, R.mipmap.nes_skin_key_direction_right_bottom)
+                            currActivity, 90F, R.mipmap.nes_skin_key_direction_right_bottom)
                     directionView.background = drawable;
                 }
 
@@ -141,7 +141,7 @@ class KeyNesSkinFragment:GamepadFragment(){
 
                 override fun upperRight() {
                     val drawable = getDrawableFromAngle(
-                            currActivity, 90F, R.mipmap.nes_skin_key_direction_right_bottom)
+                            currActivity, -90F, R.mipmap.nes_skin_key_direction_right_bottom)
                     directionView.background = drawable;
                 }
             })

@@ -1,11 +1,13 @@
 package com.garberix.emu.game.ui.activity
 
+import android.graphics.drawable.BitmapDrawable
 import android.view.KeyEvent
 import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.garberix.emu.R
+import com.garberix.emu.cache.insertOrReplaceSkinType
 import com.garberix.emu.cache.putAutoSave
 import com.garberix.emu.cache.queryHistoryListByGameMd5
 import com.garberix.emu.game.GameRun
@@ -15,6 +17,7 @@ import com.garberix.emu.game.GameRun.point
 import com.garberix.emu.game.GameRun.record
 import com.garberix.emu.game.GameRun.settle
 import com.garberix.emu.game.GameRun.touch
+import com.garberix.emu.game.model.bean.GameSkinType
 import com.garberix.emu.game.ui.fragment.EmptyFragment
 import com.garberix.emu.game.ui.fragment.KeyPspFragment
 import com.garberix.emu.history.ui.activity.HistoryActivity
@@ -188,6 +191,27 @@ class GameActivityTest {
         // Device 9 is no longer known, as when a pad disconnects while its key is on the way.
         val key = KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 0, 0, 9, 0, 0, InputDevice.SOURCE_GAMEPAD)
         assertFalse(activity.dispatchKeyEvent(key))
+    }
+
+    @Test
+    fun theNesSkinPadShowsTheDiagonalItIsPushedTo() {
+        insertOrReplaceSkinType(GameSkinType().apply { skinType = "FCEUmm_Skin" })
+        val activity = play(GameRun.shelf("contra.nes", "FC模拟器核心.so", "FCEUmm")).get()
+        val pad = activity.findViewById<View>(R.id.controlDirection)
+        val off = pad.width / 3f
+        // The pressed image while the pad is pushed by (dx, dy), as Robolectric describes it: its
+        // bitmaps draw nothing but tell their source and the matrix they were made with.
+        fun shown(dx: Float, dy: Float): String {
+            val at = point(pad, dx).apply { y += dy }
+            touch(activity, MotionEvent.ACTION_DOWN, at)
+            val shown = (pad.background as BitmapDrawable).bitmap
+            touch(activity, MotionEvent.ACTION_UP, at)
+            return shadowOf(shown).description
+        }
+        // The lower-right diagonal turned a quarter clockwise points lower-left, a quarter back
+        // upper-right.
+        assertTrue(shown(-off, off).let { it.contains("direction_right_bottom") && it.contains("rotate=90.0") })
+        assertTrue(shown(off, -off).let { it.contains("direction_right_bottom") && it.contains("rotate=-90.0") })
     }
 
     @Test
