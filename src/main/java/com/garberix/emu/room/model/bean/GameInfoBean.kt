@@ -7,5 +7,5 @@ class GameInfoBean(
         var Code: String,
         var Count: Int,
         var Message: String,
-        var Data: MutableList<GameInfoBean>) {
+        var Data: MutableList<GameInfoDataBean>) {
 }
