@@ -222,7 +222,7 @@ class GameMarketActivityTest {
     fun aCoreWhoseDownloadKeepsFailingOffersInstallAgain() {
         listOf("街机游戏核心.so", "FC模拟器核心.so", "GBA模拟核心.so", "MD游戏核心.so", "neogeo.zip", "PAUTH.zip", "pgm.zip", "PPSSPP.zip")
                 .forEach { serve(it, 300) }
-        File(folder, "PSP游戏核心.so").writeText("PPSSPP\n".repeat(60_000))
+        serve("PSP游戏核心.so", 420_000)
         server.pace(80_000)
         openMarket()
         market.findViewById<View>(R.id.tb_game_market_core).performClick()
